@@ -1,0 +1,43 @@
+package com.tellevo;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.tellevo.model.Comment;
+import com.tellevo.model.UploadStatus;
+
+class CommentDialogClickListener implements OnClickListener {
+	final WorkCommentActivity mActivity;
+	private final Comment mComment;
+
+	CommentDialogClickListener(WorkCommentActivity workCommentActivity, Comment comment) {
+        mActivity = workCommentActivity;
+		mComment = comment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+        // which is the index of the chosen dialog item: 0 resends the comment, and 1 removes it
+        // from the list.
+        switch (which) {
+            case 0:
+                // resend the comment
+                mComment.status = UploadStatus.Sending;
+				// Only the "work" and "workSet" types send again; any other type just marks the
+				// comment as Sending.
+				if (mActivity.commentType.equals("work")) {
+                    mActivity.sendWorkComment(mComment.content, mComment.replyTo,
+							mComment.workId);
+				} else if (mActivity.commentType.equals("workSet")) {
+                    mActivity.sendWorkSetComment(mComment.content, mComment.replyTo);
+				}
+                mActivity.commentAdapter.notifyDataSetChanged();
+                break;
+            case 1:
+                mActivity.commentList.remove(mComment);
+                mActivity.commentAdapter.notifyDataSetChanged();
+                break;
+        }
+    }
+}

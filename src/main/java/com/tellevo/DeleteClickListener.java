@@ -1,0 +1,33 @@
+package com.tellevo;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.tellevo.handler.UserMsgListHandler;
+import com.tellevo.model.Photo;
+import com.tellevo.model.TaskResult;
+
+/**
+ * The item's timestamp is sent as the delete id. The confirm dialog closes, and the progress
+ * dialog stays until the DELETE_SUCCESS branch dismisses it.
+ */
+class DeleteClickListener implements OnClickListener {
+    final UserNewsListActivity mActivity;
+    private final Photo mItem;
+
+    DeleteClickListener(UserNewsListActivity activity, Photo item) {
+        mActivity = activity;
+        mItem = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        TaskResult result = TaskResult.of(mActivity.mContext, TaskResult.ResultAction.Quite);
+        result.extra = mItem.timestamp;
+        mActivity.a(UserMsgListHandler.DELETE_USER_MSG_ACTION, result);
+
+        mActivity.mDeleteDialog.dismiss();
+        mActivity.mProgressDialog = ProgressDialog.show(mActivity.mContext, null, "删除作品中···", true);
+    }
+}

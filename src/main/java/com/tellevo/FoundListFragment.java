@@ -1,0 +1,473 @@
+package com.tellevo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tellevo.adapter.ActivityListAdapter;
+import com.tellevo.adapter.UserAdapter2;
+import com.tellevo.controls.AutoScrollViewPager;
+import com.tellevo.model.TaskResult;
+import com.tellevo.model.User;
+import com.tellevo.parser.Logger;
+import com.tellevo.parser.Prefs;
+import com.tellevo.parser.StringUtil;
+import com.tellevo.proxy.AvatarService.AvatarRequest;
+import com.tellevo.proxy.AvatarService.AvatarResult;
+import com.tellevo.proxy.AvatarService.ImageType;
+import com.tellevo.proxy.BannerProxy;
+import com.tellevo.proxy.FoundListProxy;
+import com.tellevo.proxy.FoundListProxy.FoundListParams;
+import com.tellevo.proxy.FoundListProxy.FoundListResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import static com.tellevo.FoundTags.TAG_KEYS;
+import static com.tellevo.handler.FindUsersHandler.FIND_USERS_ACTION;
+import static com.tellevo.handler.ImageHandler.GET_IMAGE_ACTION;
+import static com.tellevo.model.TaskResult.NotifyType.Quite;
+import static com.tellevo.proxy.AvatarService.AVATAR_ACTION;
+import static com.tellevo.proxy.FoundListProxy.COMPLETE_ACTION;
+import static com.tellevo.proxy.FoundListProxy.FAILED_ACTION;
+
+public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBase.OnRefreshListener<ListView>,
+        UserAdapter2.OnUserActionListener {
+
+    public static final String ACTION_INIT_COMPLETE = "found_list_init_complete";
+    public static final String ACTION_UPDATE_COMPLETE = "found_list_update_complete";
+    public static final String ACTION_INIT_FAILED = "found_list_init_failed";
+
+    private static final int MSG_LOAD_VISIBLE = 1;
+    private static final int MSG_IMAGE_LOADED = 0;
+    private PullToRefreshListView refreshList;
+    public static int PAGE_SIZE = 20;
+    private UserAdapter2 adapter;
+    private int pageIndex = 1;
+    Handler uiHandler = null;
+    private Thread imageLoaderThread = null;
+    private Context context;
+    LinkedList<TaskResult> taskQueue = new LinkedList<TaskResult>();
+    // "start", "end" or "frist": which kind of request the next result belongs to
+    private String loadMode="";
+    boolean running=true;
+    private Prefs settings;
+    private String[] selectedTags;
+    private boolean bannerRequested=false;
+    private List<String> selectedTagNames=new ArrayList<String>();
+    private AutoScrollViewPager bannerPager;
+    private ActivityListAdapter bannerAdapter;
+    private String[] bannerKeys = new String[] { "activityurl", "otherurl","id","viewCounts","activity_name" };
+    List<Map<String,String>> bannerItems=new ArrayList<Map<String, String>>();
+    LinearLayout indicatorLayout;
+    private Map<Integer,ImageView> bannerViews=new HashMap<Integer,ImageView>();
+
+    public FoundListFragment(String name, Object payload, Context context) {
+        super(name, payload);
+        this.context = context;
+        if (uiHandler == null) {
+            uiHandler = createUiHandler();
+        }
+        if(imageLoaderThread ==null){
+            imageLoaderThread =createImageThread();
+            imageLoaderThread.start();
+        }
+        refreshList = getRefreshList();
+        refreshList.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshList.setOnRefreshListener(this);
+        refreshList.g();
+
+        ListView actualListView = refreshList.getRefreshableView();
+        actualListView.setOnScrollListener(new FoundScrollListener(this));
+    }
+
+    private Handler createUiHandler() {
+        return new FoundMessageHandler(this);
+    }
+
+    public void loadVisibleImages() {
+        ListView actualListView = this.getRefreshList().getRefreshableView();
+        int start = actualListView.getFirstVisiblePosition();
+        int end = actualListView.getLastVisiblePosition();
+
+        if (start <= end) {
+            List<TaskResult> tasks = new ArrayList<TaskResult>();
+            for (int i = start; i <= end; i++) {
+                User user = (User) actualListView.getItemAtPosition(i);
+                if (user != null) {
+                    if (user.images != null) {
+                        int length = user.images.length > 5 ? 5 : user.images.length;
+                        for (int j = 0; j < length; j++) {
+                            String imageUrl = StringUtil.toCacheKey(user.images[j]);
+                            if (!AppConfig.ImageCache.contains(imageUrl)) {
+                                TaskResult task = TaskResult.of(this, Quite);
+                                final AvatarRequest avatarRequest = new AvatarRequest();
+                                avatarRequest.url = StringUtil.toFullUrl(user.images[j]);
+                                avatarRequest.cacheable = true;
+                                avatarRequest.type = ImageType.Thumbnail;
+                                avatarRequest.position = i;
+                                avatarRequest.cacheKey = imageUrl;
+                                task.extra = avatarRequest;
+                                tasks.add(task);
+                            }
+                        }
+                    }
+                    if (!StringUtil.isBlank(user.avatar)) {
+                        String photoUrl = StringUtil.toCacheKey(user.avatar);
+                        if (AppConfig.ImageCache.contains(photoUrl) && !AppConfig.requestCache.contains(photoUrl))
+                            continue;
+                        TaskResult task = TaskResult.of(this, Quite);
+                        final AvatarRequest avatarRequest = new AvatarRequest();
+                        avatarRequest.url = StringUtil.toFullUrl(user.avatar);
+                        avatarRequest.cacheable = true;
+                        avatarRequest.type = ImageType.Avatar;
+                        avatarRequest.position = i;
+                        avatarRequest.cacheKey = photoUrl;
+                        task.extra = avatarRequest;
+                        tasks.add(task);
+                    }
+                }
+            }
+
+            if (tasks.size() > 0) this.a(GET_IMAGE_ACTION, tasks);
+        }
+    }
+
+
+
+    private Thread createImageThread() {
+        return new Thread(new ImageLoaderRunnable(this));
+    }
+
+    final PullToRefreshListView getRefreshList() {
+        return (PullToRefreshListView) this.j();
+    }
+
+
+    final void requestVisibleLoad() {
+        Message message = Message.obtain();
+        message.what = MSG_LOAD_VISIBLE;
+        uiHandler.sendMessage(message);
+    }
+
+
+    @Override
+    public void f_() {
+        super.f_();
+        running=false;
+        synchronized (taskQueue) {
+            taskQueue.clear();
+            taskQueue.notify();
+        }
+    }
+
+
+    @Override
+    public void a(a.b.a.b.g event) {
+        TaskResult taskResult = (TaskResult) event.b();
+        if (taskResult.payload.equals(this)) {
+            String action = event.a();
+            if (action.equals(COMPLETE_ACTION)) {
+                FoundListProxy tag = (FoundListProxy) taskResult.tag;
+                refreshList.f();
+                String status = tag.getStatus();
+                if (status.equals("1")) {
+                    FoundListResult result = (FoundListResult) taskResult.info;
+                    int length = result.foundItems.size();
+                    if (length==0){
+                        this.a(ACTION_INIT_COMPLETE, taskResult);
+                    }else {
+                        if (loadMode.equals("end")) {
+                            for (int i = 0; i < length; i++) {
+                                adapter.add(result.foundItems.get(i));
+                                adapter.notifyDataSetChanged();
+                            }
+                        } else if(loadMode.equals("start")){
+                            if (adapter==null){
+                                initAdapter(result.foundItems);
+                                requestVisibleLoad();
+                                this.a(ACTION_INIT_COMPLETE, taskResult);
+                            }else {
+                                adapter.clear();
+                                initAdapter(result.foundItems);
+                                requestVisibleLoad();
+                                this.a(ACTION_INIT_COMPLETE, taskResult);
+                            }
+                        }else if(loadMode.equals("frist")){
+                            if (adapter!=null){
+                                int a=adapter.getCount()<10?adapter.getCount():10;
+                                List<User> users = new ArrayList<User>();
+                                for (int i=0;i<a;i++){
+                                    users.add((User) adapter.getItem(i));
+                                }
+                                adapter.clear();
+                                initAdapter(result.foundItems);
+                                loadVisibleImages();
+                                requestVisibleLoad();
+                                adapter.notifyDataSetChanged();
+                                this.loadBannerList();
+                                this.a(ACTION_UPDATE_COMPLETE, taskResult);
+                            }else {
+                                initAdapter(result.foundItems);
+                                loadVisibleImages();
+                                requestVisibleLoad();
+                                this.loadBannerList();
+                                this.a(ACTION_INIT_COMPLETE, taskResult);
+                            }
+                        }else {
+                            initAdapter(result.foundItems);
+                            loadVisibleImages();
+                            this.a(ACTION_INIT_COMPLETE, taskResult);
+                        }
+                    }
+
+                }
+            }else if(action.equals(AVATAR_ACTION)){
+                AvatarRequest avatarRequest = (AvatarRequest) taskResult.extra;
+                AppConfig.requestCache.add(avatarRequest.cacheKey);
+                AvatarResult avatarResult=(AvatarResult)taskResult.info;
+                enqueueTask(taskResult);
+                if (avatarResult.bitmap!=null){
+                    Message message = Message.obtain();
+                    message.obj = taskResult;
+                    message.what = MSG_IMAGE_LOADED;
+                    uiHandler.sendMessage(message);
+                    AppConfig.ImageCache.put(avatarRequest.cacheKey, avatarResult.bitmap, avatarResult.data);
+                }
+                avatarResult.data=null;
+                for (int i=0;i<bannerItems.size();i++){
+                    String key = StringUtil.toCacheKey(bannerItems.get(i).get(bannerKeys[0]));
+                    if(this.bannerPager!=null){
+                        ImageView imageView = (ImageView) this.bannerPager.findViewWithTag(key);
+                        Bitmap bitmap1 = AppConfig.ImageCache.get(key);
+                        if (imageView!=null&&bitmap1!=null){
+                            if(this.bannerAdapter!=null){
+                                this.bannerAdapter.notifyBannerChanged();
+                            }
+                            imageView.setImageBitmap(bitmap1);
+                        }
+                    }
+                }
+            }else if (action.equals(FAILED_ACTION)){
+                getRefreshList().f();
+                this.a(ACTION_INIT_FAILED,taskResult);
+            }else if(action.equals(BannerProxy.completeAction)){
+                String string=(String)taskResult.info;
+                if(!bannerRequested){
+                    bannerRequested=true;
+                    showBanners(string);
+                }
+            }
+        }
+    }
+
+    @Override
+    public String[] b() {
+        return new String[]{COMPLETE_ACTION, FAILED_ACTION, AVATAR_ACTION, BannerProxy.completeAction, BannerProxy.failedAction};
+    }
+
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (adapter==null){
+            getRefreshList().f();
+        } else {
+            PullToRefreshListView pullToRefreshListView = getRefreshList();
+            String label = DateUtils.formatDateTime(
+                    pullToRefreshListView.getRefreshableView().getContext().getApplicationContext(),
+                    System.currentTimeMillis(),
+                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+
+            refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+            if (pullToRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                pageIndex=1;
+                requestFoundList(1,TAG_KEYS,"start");
+            } else if (pullToRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                pageIndex++;
+                requestFoundList(pageIndex,TAG_KEYS,"end");
+            }
+        }
+    }
+
+    public void initAdapter(ArrayList<User> foundItems) {
+        adapter = new UserAdapter2(getRefreshList().getContext(), R.layout.found_item, foundItems,this);
+        getRefreshList().setAdapter(adapter);
+    }
+
+
+    @Override
+    public void onItemClick(User user) {
+        Intent intent = new Intent(context, WorkListActivity.class);
+        intent.putExtra("user_id", user.id);
+        intent.putExtra("user_name", user.name + "的作品");
+        intent.putExtra("collect", false);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onAvatarClick(User user) {
+        Intent intent;
+        if (user.id == AppConfig.LoginState.user.id) {
+            intent = new Intent(context, UserCenterSelfActivity.class);
+        } else {
+            intent = new Intent(context, UserCenterOtherActivity.class);
+            intent.putExtra("user_id", user.id);
+            intent.putExtra("user_name", user.name);
+        }
+        context.startActivity(intent);
+    }
+
+    public void enqueueTask(TaskResult task) {
+        synchronized (taskQueue) {
+            taskQueue.addLast(task);
+            taskQueue.notify();
+        }
+        if (adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void requestFoundList(final int page, final String[] tagKey,final String mode) {
+        loadMode=mode;
+        settings = Prefs.getInstance(context);
+        TaskResult task = TaskResult.of(this, Quite);
+        FoundListParams params = new FoundListParams();
+        selectedTagNames.clear();
+        String[] type_name = FoundTags.TAG_NAMES;
+        Map<String,String> maps=settings.getSelected(tagKey);
+        for (int i=1;i<maps.size();i++){
+            if (maps.get(tagKey[i]).equals("true")){
+                selectedTagNames.add(type_name[i - 1]);
+            }
+        }
+        if (selectedTagNames.size()!=0){
+            selectedTags=new String[selectedTagNames.size()];
+            for (int i=0;i<selectedTags.length;i++){
+                selectedTags[i]=selectedTagNames.get(i);
+            }
+            params.userTypes=selectedTags;
+        }
+        params.userSex=settings.getValue("user_sex");
+        params.page = page;
+        params.count = 10;
+        task.extra = params;
+        this.a(FIND_USERS_ACTION, task, "1");
+    }
+    private void loadBannerList(){
+        TaskResult taskResult = TaskResult.of(this, Quite);
+        this.a("get_banner_list", taskResult);
+    }
+    private void showBanners(String data){
+        if (data != null){
+            bannerItems.clear();
+            bannerViews.clear();
+            Logger.getInstance().info("577 Bannel data = " + data);
+            try {
+                JSONArray jsonArray = new JSONArray(data);
+                for (int i=0;i<jsonArray.length();i++){
+                    JSONObject object = (JSONObject) jsonArray.get(i);
+                    Map<String,String> map = new HashMap<String, String>();
+                    for (int j=0;j<bannerKeys.length;j++){
+                        String s = bannerKeys[j];
+                        String value=object.getString(s);
+                        value=value.replace("*","1");
+                        map.put(s,value);
+                    }
+                    bannerItems.add(map);
+                }
+            }catch (Exception e){
+                Logger.getInstance().error("591 Bannel e = " + e);
+                e.printStackTrace();
+            }
+
+            if (bannerItems.size()==0){
+                return;
+            }
+
+
+
+            // banner height is 7/32 of the screen width
+            int width = AppConfig.screenWidth;
+            int height = width / 32 * 7;
+            ListView listView = this.refreshList.getRefreshableView();
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View banner_view = inflater.inflate(R.layout.banner_item, null);
+            banner_view.setMinimumWidth(width);
+            bannerPager = (AutoScrollViewPager) banner_view.findViewById(R.id.banner_vp);
+            this.indicatorLayout = (LinearLayout) banner_view.findViewById(R.id.next_img);
+            ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
+            params.width = AppConfig.screenWidth;
+            params.height = height;
+            bannerPager.setLayoutParams(params);
+            indicatorLayout.setGravity(Gravity.BOTTOM);
+            bannerAdapter = new ActivityListAdapter(context, bannerItems, bannerViews);
+            bannerPager.setAdapter(bannerAdapter);
+            //开始滚动
+            bannerPager.startScroll();
+            //设置几秒切换一次
+            bannerPager.setInterval(3000);
+            //设置是否循环滚动
+            bannerPager.setCycle(true);
+            //设置是否在手禁触摸禁止滚动
+            bannerPager.setStopScrollWhenTouch(true);
+            //设置滚动动画效果
+            bannerPager.setBorderAnimation(true);
+            bannerPager.setOnPageChangeListener(new BannerPageChangeListener(this));
+            listView.addHeaderView(banner_view);
+            if (adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
+            List<TaskResult> tasks = new ArrayList<TaskResult>();
+            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(15, 15);
+            for (int i=0;i<bannerItems.size();i++){
+                if (!StringUtil.isBlank(bannerItems.get(i).get(bannerKeys[0]))){
+                    String key = StringUtil.toCacheKey(bannerItems.get(i).get(bannerKeys[0]));
+                    ImageView image =new ImageView(context);
+                    image.setTag(key);
+                    image.setScaleType(ImageView.ScaleType.FIT_XY);
+                    image.setMinimumWidth(width);
+                    bannerViews.put(i,image);
+                    ImageView imageView = new ImageView(context);
+                    imageView.setLayoutParams(layoutParams1);
+                    indicatorLayout.addView(imageView);
+                    if(!AppConfig.ImageCache.contains(key)){
+                        TaskResult task = TaskResult.of(this, Quite);
+                        final AvatarRequest avatarRequest = new AvatarRequest();
+                        avatarRequest.url = StringUtil.toFullUrl(bannerItems.get(i).get(bannerKeys[0]));
+                        Logger.getInstance().info("607 Bannel url = " + StringUtil.toFullUrl(bannerItems.get(i).get(bannerKeys[0])));
+                        avatarRequest.cacheable = true;
+                        avatarRequest.type = ImageType.Avatar;
+                        avatarRequest.position = i;
+                        avatarRequest.cacheKey = key;
+                        task.extra = avatarRequest;
+                        tasks.add(task);
+                    }else {
+                        image.setImageBitmap(AppConfig.ImageCache.get(key)) ;
+                        bannerAdapter.notifyBannerChanged();
+                    }
+                }
+            }
+            if (tasks.size() > 0) {
+                this.a(GET_IMAGE_ACTION, tasks);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.tellevo;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.tellevo.model.TaskResult;
+import com.tellevo.proxy.ImageProxy.AvatarRequest;
+import com.tellevo.proxy.ImageProxy.AvatarResult;
+
+class ImageHandler extends Handler {
+	final UniversityActivity activity;
+	
+	ImageHandler(UniversityActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case 0:
+			TaskResult tr = (TaskResult) msg.obj;
+			AvatarRequest request = (AvatarRequest) tr.extra;
+			AvatarResult result = (AvatarResult) tr.info;
+			ListView listView = (ListView) activity.listView.getRefreshableView();
+			int start = listView.getFirstVisiblePosition();
+			View view = listView.getChildAt(request.position - start);
+			
+			if (view != null) {
+				int type = request.type.ordinal();
+				ImageView img = (ImageView) view.findViewById(R.id.img);
+				Bitmap bmp = result.bitmap;
+				if (img != null)
+					img.setImageBitmap(bmp);
+			}
+			break;
+		case 1:
+			activity.uploadMissingAvatars();
+			break;
+		}
+	}
+}

@@ -1,0 +1,171 @@
+package com.tellevo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import a.b.a.b.g;
+
+import com.a.a.a.ak;
+import com.tellevo.handler.LoginHandler;
+import com.tellevo.model.TaskResult;
+import com.tellevo.parser.AvatarUtils;
+import com.tellevo.parser.Logger;
+import com.tellevo.parser.Prefs;
+import com.tellevo.parser.StringUtil;
+import com.tellevo.proxy.Events;
+
+public class LoginActivity extends MediatorActivity implements
+		android.view.View.OnClickListener {
+
+	private Button loginButton;
+	private Button registerButton;
+	private Button backButton;
+	public static final String TAG8 = "LoginActivity";
+	private EditText mobileInput;
+	private EditText passwordInput;
+	private ImageView avatarView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		loginButton = (Button) findViewById(R.id.login_btn);
+		loginButton.setOnClickListener(this);
+		registerButton = (Button) findViewById(R.id.next_btn);
+		registerButton
+				.setText(getResources().getText(R.string.register));
+		registerButton.setOnClickListener(this);
+		((TextView) findViewById(R.id.top_title_bar_title)).setText(getResources().getText(
+				R.string.login));
+		backButton = (Button) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(this);
+		((TextView) findViewById(R.id.forget_pass)).setOnClickListener(this);
+		getWindow().setSoftInputMode(3);
+		avatarView = (ImageView) findViewById(R.id.login_avatar);
+
+		mobileInput = (EditText) findViewById(R.id.login_mobile);
+		passwordInput = (EditText) findViewById(R.id.login_pass);
+	}
+
+	@Override
+	protected boolean requiresLogin() {
+		return false;
+	}
+
+	@Override
+	protected String getTag() {
+		return TAG8;
+	}
+
+	@Override
+	public String[] b() {
+		return new String[] { Events.LOGIN_RESULT };
+	}
+
+	@Override
+	public void a(g event) {
+		if (event.a().equals(Events.LOGIN_RESULT)) {
+			Prefs.get(this).put("user_id", AppConfig.loginState.user.id);
+			AppConfig.userSession.setMobile(mobileInput.getText().toString());
+			AppConfig.userSession.setPassword(passwordInput.getText().toString());
+			AvatarUtils.ensureAvatarDir();
+			AvatarUtils.initPush(getApplicationContext());
+			startActivity(new Intent(this, MainActivity.class));
+			AppConfig.save();
+			hideProgress();
+			finish();
+		}
+	}
+
+	@Override
+	public void showProgress(String text) {
+		registerButton.setEnabled(false);
+		super.showProgress(text);
+	}
+
+	@Override
+	public void hideProgress() {
+		super.hideProgress();
+		registerButton.setEnabled(true);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		com.umeng.a.g.a(this);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		com.umeng.a.g.b(this);
+		AvatarUtils.setAvatar(avatarView, "");
+		String mobile = AppConfig.userSession.getMobile();
+		if (StringUtil.isNotEmpty(mobile)) {
+			mobileInput.setText(mobile);
+		}
+		passwordInput.setText(AppConfig.userSession.getPassword());
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean b;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent localIntent = new Intent("android.intent.action.MAIN");
+			localIntent.setFlags(0x10000000);
+			localIntent.addCategory("android.intent.category.HOME");
+			startActivity(localIntent);
+			AppConfig.save();
+			b = true;
+		} else {
+			b = super.onKeyDown(keyCode, event);
+		}
+		return b;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent it;
+		switch (view.getId()) {
+		case R.id.login_btn: // 登陆
+			String mobile = mobileInput.getText().toString();
+			String pass = passwordInput.getText().toString();
+			if (mobile.length() == 0 || pass.length() == 0) {
+				Toast.makeText(
+						this,
+						getResources().getText(R.string.login_message),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				showProgress("正在登录...");
+				ak param = new ak();
+				param.b("mobile", mobile);
+				param.b("pass", pass);
+				Logger.getInstance().log("LoginActivity 175 mobile = " + mobile);
+				TaskResult result = TaskResult.of(this,
+						TaskResult.ResultAction.Retry);
+				result.extra = param;
+				a(LoginHandler.LOGIN_ACTION, result, "1");
+			}
+			break;
+		case R.id.next_btn: // 跳转到注册页面
+			it = new Intent(this, RegStep1Activity.class);
+			it.putExtra("type", "reg");
+			startActivity(it);
+			break;
+		case R.id.forget_pass: // 跳转到找回页面
+			Intent intent = new Intent(this, RegStep1Activity.class);
+			intent.putExtra("type", "forget");
+			startActivity(intent);
+			break;
+
+		case R.id.back_btn:
+			finish();
+			break;
+		}
+	}
+}

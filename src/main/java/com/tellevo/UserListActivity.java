@@ -1,0 +1,122 @@
+package com.tellevo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import framework.mvc.core.event.Event;
+
+public class UserListActivity extends MediatorActivity implements View.OnClickListener {
+
+  public static final String TAG21 = "UserListActivity";
+
+  // Titles of the user list channels, indexed by the "channel2_type" extra
+  public static final String[] CHANNEL_NAMES = {
+      "新画友",
+      "附近画友",
+      "找老师",
+      "找画室",
+      "找学生"
+  };
+
+  private PullToRefreshListView listView;
+
+  private int channelType = 0;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_user_list);
+
+    Button backBtn = (Button) findViewById(R.id.back_btn);
+    backBtn.setOnClickListener(this);
+
+    TextView titleTv = (TextView) findViewById(R.id.top_title_bar_title);
+    listView = (PullToRefreshListView) findViewById(R.id.user_list);
+    ViewGroup rootContainer = (ViewGroup) findViewById(R.id.root_container);
+    attachOverlay(rootContainer, listView);
+    // The loading state stays on screen until one of the two subscribed events arrives in
+    // onItemAction.
+    LoadingHelper.showLoading();
+
+    Intent intent = getIntent();
+    // A missing extra falls back to 0, the first channel.
+    channelType = intent.getIntExtra("channel2_type", 0);
+    if (channelType < 0 || channelType >= CHANNEL_NAMES.length) {
+      // An out-of-range type leaves the loading state shown and registers no presenter.
+      return;
+    }
+    titleTv.setText(CHANNEL_NAMES[channelType]);
+    // The channel name is the registry key; onResume and onDestroy look the presenter up by the
+    // same name.
+    UserListPresenter presenter = new UserListPresenter(CHANNEL_NAMES[channelType], listView);
+    presenter.setChannelType(channelType);
+    PresenterRegistry.register(presenter);
+  }
+
+  @Override
+  protected String getTag() {
+    return TAG21;
+  }
+
+  @Override
+  public String[] getSubscribedEvents() {
+    return new String[] {
+        "user_list_init_complete",
+        "user_list_init_failed"
+    };
+  }
+
+  @Override
+  public void onItemAction(Event event) {
+    String eventType = event.getName();
+    if (eventType.equals("user_list_init_complete")) {
+      LoadingHelper.showContent();
+      ((ListView) listView.getRefreshableView()).setVisibility(View.VISIBLE);
+    } else if (eventType.equals("user_list_init_failed")) {
+      LoadingHelper.showError();
+      ((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Unregisters under the same name used at registration.
+    PresenterRegistry.remove(CHANNEL_NAMES[channelType]);
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    com.umeng.a.g.a(this);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    com.umeng.a.g.b(this);
+    // Null when nothing is registered under this name; otherwise refresh(0) also runs on the first
+    // resume right after onCreate.
+    UserListPresenter presenter = (UserListPresenter) PresenterRegistry.retrieve(CHANNEL_NAMES[channelType]);
+    if (presenter != null) {
+      presenter.refresh(0);
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+    case R.id.back_btn:
+      finish();
+      break;
+    default:
+    }
+  }
+}

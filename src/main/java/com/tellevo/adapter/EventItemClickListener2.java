@@ -1,0 +1,26 @@
+package com.tellevo.adapter;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.tellevo.model.Activity2;
+
+class EventItemClickListener2 implements View.OnClickListener {
+    final EventAdapter2 adapter;
+
+    EventItemClickListener2(EventAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * The row's own tag is the ViewHolder, not the event. The event is kept on the holder's
+     * eventLayout tag.
+     */
+    public void onClick(View v) {
+        EventAdapter2.ViewHolder holder = (EventAdapter2.ViewHolder) v.getTag();
+        LinearLayout eventLayout = holder.eventLayout;
+        Activity2 activity = (Activity2) eventLayout.getTag();
+
+        adapter.listener.onEventClick(activity);
+    }
+}

@@ -1,0 +1,20 @@
+package com.tellevo.adapter;
+
+import android.view.View;
+
+/**
+ * The tag is the normalized skin path set by SkinAdapter.getView.
+ */
+class PhoneSkinClickListener implements View.OnClickListener {
+
+  PhoneSkinClickListener(SkinAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public void onClick(View view) {
+    adapter.listener.onPhoneSkinSelected((String) view.getTag());
+  }
+
+  final SkinAdapter adapter;
+}

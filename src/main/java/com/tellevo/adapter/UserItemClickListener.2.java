@@ -1,0 +1,22 @@
+package com.tellevo.adapter;
+
+import android.view.View;
+
+import com.tellevo.model.User;
+
+/**
+ * The tapped row's tag must be a User, which goes to onItemClick.
+ */
+class UserItemClickListener implements View.OnClickListener {
+
+  UserItemClickListener(UserAdapter2 adapter) {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public void onClick(View view) {
+    adapter.listener.onItemClick((User) view.getTag());
+  }
+
+  final UserAdapter2 adapter;
+}

@@ -1,0 +1,24 @@
+package com.tellevo.adapter;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.tellevo.model.User;
+
+class UserItemClickListener implements AdapterView.OnItemClickListener {
+    final UserAdapter2 adapter;
+    private final User event;
+
+    UserItemClickListener(UserAdapter2 adapter, User event) {
+        this.adapter = adapter;
+        this.event = event;
+    }
+
+    /**
+     * The tapped cell's position is ignored; every cell reports the row's user through
+     * onItemClick.
+     */
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        adapter.listener.onItemClick(event);
+    }
+}

@@ -1,0 +1,46 @@
+package com.tellevo.parser;
+
+import android.content.Context;
+
+/**
+ * UncaughtException处理类,当程序发生Uncaught异常的时候,有该类接管程序
+ * 
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+	public static final String TAG = "CrashHandler";
+	// CrashHandler实例
+	private static CrashHandler instance = new CrashHandler();
+	private Context context;
+
+	/**
+	 * 获取CrashHandler实例 ,单例模式
+	 * 
+	 * @return the singleton instance
+	 */
+	public static CrashHandler getInstance() {
+		return instance;
+	}
+
+	/**
+	 * 初始化,注册Context对象, 设置该CrashHandler为程序的默认处理器
+	 */
+	public void init(Context context) {
+		// Replaces the default handler for every thread, and keeps the context for reporting.
+		this.context = context;
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+
+	/**
+	 * Only passes the error on; the exception is not rethrown and no earlier default handler is
+	 * called here.
+	 */
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		// 收集错误并上报
+		com.umeng.a.g.a(context, ex);
+	}
+
+	public void release() {
+	}
+}

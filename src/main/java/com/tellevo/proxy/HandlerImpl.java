@@ -1,0 +1,156 @@
+package com.tellevo.proxy;
+
+import com.a.a.a.ak;
+import com.tellevo.model.TaskResult;
+import com.tellevo.parser.Logger;
+import com.tellevo.parser.StringUtil;
+import com.tellevo.parser.ToastUtils;
+import com.tellevo.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HandlerImpl extends BaseDataProxy{
+
+	private enum Mode {Env, DeleteEnv, Approv,Ent}
+
+	private Mode mode;
+	private ak params;
+
+	public static final String PROXY_NAME = "UploadImageProxy";
+	public static final String UPLOAD_FAILURE_ACTION = "upload_img_failure";
+	public static final String UPLOAD_COMPLETE_ACTION = "upload_img_complete";
+	public static final String UPLOAD_ED_COMPLETE_ACTION = "upload_ed_completeed";
+
+    public HandlerImpl() {
+		super(PROXY_NAME);
+	}
+
+	public void uploadEnv(TaskResult request) {
+		mode = Mode.Env;
+		this.params = (ak) request.body;
+		super.setRequest(request);
+		// Mode and params must be set before dispatch, because dispatchRequest switches on mode
+		// and the send methods read params.
+		super.dispatch(request);
+	}
+
+	public void uploadAuth(TaskResult request) {
+		mode = Mode.Approv;
+		this.params = (ak) request.body;
+		super.setRequest(request);
+		super.dispatch(request);
+	}
+
+	public void deleteEnv(TaskResult request) {
+		// Params are not updated here. sendDeleteEnv builds its own from the body, so the previous
+		// upload's params stay in the field.
+		mode = Mode.DeleteEnv;
+		super.setRequest(request);
+		super.dispatch(request);
+	}
+
+
+
+	@Override
+	protected void onResult(TaskResult request, ResultType type, String date) {
+		Logger.getInstance().log("UploadImage 35 data = " + date);
+		switch (type) {
+			case Fail:
+				this.cancelRequest(UPLOAD_FAILURE_ACTION, request);
+				break;
+		case Normal:
+			// Only Ent inspects a normal reply. When "s" is "false", it sends the ed-complete
+			// action, shows "i" as a toast and returns without the base handling. A missing key or
+			// bad JSON only prints the trace and falls through.
+			switch (mode) {
+			case Ent:
+				try {
+					JSONObject result = new JSONObject(date);
+					boolean s = result.getString("s").equals("false");
+					if(s){
+						cancelRequest(UPLOAD_ED_COMPLETE_ACTION,request);
+						String m = result.getString("i");
+						ToastUtils.show(AppConfig.APP_CONTEXT, m);
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+
+			}
+		}
+		// Also reached after a Fail result, once the failure action has been sent.
+		super.onResult(request, type, date);
+	}
+
+	@Override
+	protected void onData(TaskResult request, String key, String date) {
+		Logger.getInstance().log("UploadImage 51 data = " + date);
+		switch (mode) {
+			// Ent and DeleteEnv do not store the reply in request.response.
+			case Ent:
+			case DeleteEnv:
+				this.cancelRequest(UPLOAD_COMPLETE_ACTION, request);
+				break;
+			case Env:
+			case Approv:
+				Logger.getInstance().log("UploadImage 73 data = " + date);
+				request.response = date;
+				this.cancelRequest(UPLOAD_COMPLETE_ACTION, request);
+				break;
+
+		}
+	}
+
+	@Override
+	protected void dispatchRequest(TaskResult request) {
+		switch (mode) {
+			case Env:
+				this.sendEnv(request);
+				break;
+			case DeleteEnv:
+				this.sendDeleteEnv(request);
+				break;
+			case Approv:
+				this.sendAuth(request);
+				break;
+			case Ent:
+				this.sendActivityWork(request);
+				break;
+		}
+	}
+
+	private void sendActivityWork(TaskResult request){
+		String url = StringUtil.getUrl("upload","upload_activityWork");
+		this.startRequest(url, this.params);
+	}
+
+	private void sendAuth(TaskResult request) {
+		String url = StringUtil.getUrl("upload","upload_auth");
+		this.startRequest(url, this.params);
+	}
+
+	private void sendDeleteEnv(TaskResult request) {
+		ak params = new ak();
+		String url = StringUtil.getUrl("user","del_env");
+		// A null body is sent as the text "null".
+		params.a("env", String.valueOf(request.body));
+
+		this.startRequest(url, params);
+	}
+
+	private void sendEnv(TaskResult request) {
+		String url = StringUtil.getUrl("upload","upload_env");
+		this.startRequest(url, this.params);
+	}
+
+	public void startActivityUpload(TaskResult request) {
+		mode = Mode.Ent;
+		this.params = (ak) request.body;
+		super.setRequest(request);
+		super.dispatch(request);
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.tellevo.proxy;
+
+import com.a.a.a.ak;
+import com.tellevo.model.TaskResult;
+import com.tellevo.parser.Logger;
+import com.tellevo.parser.StringUtil;
+
+public class WebViewClientImpl extends BaseDataProxy{
+
+    public static final String GET_SKIN_COMPLETE_ACTION = "get_skin_complete";
+    public static final String GET_SKIN_FAILED_ACTION = "get_skin_failed";
+
+    private Mode mode;
+
+    private enum Mode {Get, Up}
+
+    public static final String PROXY_NAME = "SkinProxy";
+
+    public WebViewClientImpl() {
+        super(PROXY_NAME);
+    }
+
+    public void requestSkins(TaskResult request) {
+        mode = Mode.Get;
+        super.setRequest(request);
+        this.startRequest(StringUtil.getUrl("system", "get_systemSkins"), null);
+    }
+
+   public void uploadSkin(TaskResult request) {
+        mode = Mode.Up;
+        super.setRequest(request);
+        // The request body must be an ak instance, or this cast throws.
+        this.startRequest(StringUtil.getUrl("upload", "upload_skin"), (ak) request.body);
+    }
+
+    @Override
+    protected void onResult(TaskResult request, ResultType type, String date) {
+        Logger.getInstance().log("SkinProxy 33 data = " + date);
+        // The base handling runs first; a Fail result then also sends the failed action.
+        super.onResult(request, type, date);
+        switch (type) {
+            case Fail:
+                this.cancelRequest(GET_SKIN_FAILED_ACTION, request);
+                break;
+        }
+    }
+
+    @Override
+    protected void onData(TaskResult request, String key, String date) {
+        Logger.getInstance().log("SkinProxy 40 data = " + date);
+        // Mode comes from the latest requestSkins or uploadSkin call. Both modes store the reply
+        // and send the same complete action, so listeners cannot tell a fetch from an upload by
+        // the action.
+        switch (mode) {
+            case Get:
+
+                request.response = date;
+                this.cancelRequest(GET_SKIN_COMPLETE_ACTION, request);
+
+                break;
+            case Up:
+                request.response = date;
+                this.cancelRequest(GET_SKIN_COMPLETE_ACTION, request);
+
+                break;
+        }
+    }
+
+}

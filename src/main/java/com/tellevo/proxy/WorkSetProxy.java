@@ -1,0 +1,89 @@
+package com.tellevo.proxy;
+
+import com.a.a.a.ak;
+import com.tellevo.model.Event;
+import com.tellevo.model.TaskResult;
+import com.tellevo.parser.FileCache;
+import com.tellevo.parser.Logger;
+import com.tellevo.parser.StringUtil;
+
+import java.util.List;
+
+/**
+ * 获取作品列表数据
+ */
+public class WorkSetProxy extends BaseDataProxy {
+
+	public static final String proxyName = "WorkSetProxy";
+	public static final String getWorkFailedEvent = "get_work_falied";
+	public static final String getWorkCompleteEvent = "get_work_complete";
+	
+	public WorkSetProxy() {
+		super(proxyName);
+	}
+	
+	public void execute(TaskResult taskResult) {
+		super.init(taskResult);
+		super.start(taskResult);
+	}
+	
+	@Override
+	protected void onResult(TaskResult taskResult, ResultType result, String text) {
+		super.onResult(taskResult, result, text);
+		// Fail and Cancel both send getWorkFailedEvent; other results send nothing here.
+		switch (result) {
+		case Fail:
+		case Cancel:
+			sendEvent(getWorkFailedEvent, taskResult);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onSuccess(TaskResult taskResult, String url, String data) {
+		Logger.getInstance().log("WorkSetProxy data 37 = " + data);
+		if (data != null) {
+			// The cache is written only when data is non-null, but parsing below still runs on
+			// null.
+			FileCache.save("work_set_book.dat", data);
+		}
+		WorkSetResult list = new WorkSetResult();
+		list.workSetList = FileCache.parseEvents(data);
+		Logger.getInstance().log("44 list.workSetList.size() = " + list.workSetList.size());
+        taskResult.info = list; 
+        sendEvent(getWorkCompleteEvent, taskResult);
+	}
+	
+
+	@Override
+	protected void request(TaskResult taskResult) {
+		super.request(taskResult);
+		requestBookList(taskResult);		
+	}
+	
+	private void requestBookList(TaskResult taskResult) {
+		ak params = new ak();
+		// extra must be a BookListRequest; a null bookCatId is sent as the text "null".
+		BookListRequest requestInfo = (BookListRequest) taskResult.extra;
+		params.a("page", String.valueOf(requestInfo.page));
+		params.a("book_cat_id", String.valueOf(requestInfo.bookCatId));
+		params.a("count", String.valueOf(requestInfo.count));
+		String url = StringUtil.buildUrl("book", "get_book");
+		super.startRequest(url, params);
+	}
+	
+	/**
+	 * Listeners of getWorkCompleteEvent read this from taskResult.info.
+	 */
+	public static class WorkSetResult {
+		public List<Event> workSetList;
+	}
+	
+	public static class BookListRequest {
+		public int page;
+		public int count;
+		public String bookCatId;
+	}
+}
