@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tellevo.adapter.EventAdapter2;
 import com.tellevo.handler.ImageHandler;
+import com.tellevo.handler.NetInfoHandler;
 import com.tellevo.model.Activity2;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.AvatarUtils;
@@ -37,14 +38,14 @@ import com.tellevo.proxy.AvatarService.AvatarResult;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import mvc.framework.core.event.Event;
-import mvc.framework.core.view.base.ViewFragment;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.mediator.Mediator;
 
 /**
  * 活动列表
  *
  */
-public class ActionListFragment extends ViewFragment implements View.OnClickListener, 
+public class ActionListFragment extends Mediator implements View.OnClickListener, 
 																PullToRefreshBase.OnRefreshListener<ListView>,
 																EventAdapter2.OnEventActionListener {
 
@@ -68,7 +69,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 	//默认显示第一页
 	private int page = 1;
 	//列表数据状态，0为刷新，1为增加
-	private static int loadMode = MODE_REPLACE;
+	private int loadMode = MODE_REPLACE;
 	// 加载头像Task
 	LinkedList<TaskResult> loadQueue = new LinkedList<TaskResult>();
 	// 上下文
@@ -81,7 +82,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 	Handler handler = null;
 	private Thread loaderThread = null;
 	/**
-	 * Cleared in onIdle to end the loader loop. The thread is only started in the constructor, so
+	 * Cleared in onRemove to end the loader loop. The thread is only started in the constructor, so
 	 * it does not run again for this instance.
 	 */
 	boolean running = true;
@@ -127,7 +128,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 			loadMode = MODE_REPLACE;
 			loadPage(1);
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
-			listView.g();
+			listView.demo();
 			
 		}
 		
@@ -140,9 +141,9 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 	
 
 	@Override
-	public void onEvent(Event event) {
+	public void handleNotification(INotification event) {
 		
-		TaskResult result= (TaskResult) event.getData();
+		TaskResult result= (TaskResult) event.getBody();
 		// Events reach every subscriber, so only results whose payload is this fragment are
 		// handled here.
 		if (!result.payload.equals(this))
@@ -155,21 +156,22 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 			ActionProxy pro =(ActionProxy) result.tag;
 			// The status matches the tag passed to sendRequest: "1" for a page load, "delete" for
 			// a deletion.
-			if(pro.getStatus().equals("1")){
+			if(pro.getData().equals("1")){
 
 				listView.setVisibility(View.VISIBLE);
 				// 数据已经完成
-				listView.f();
+				listView.onRefreshComplete();
 				// 数据显示
 				ActionListData data=(ActionListData)result.info;
 				int count = data.items.size();
-				actions = data.items;
-				// An empty page leaves the adapter as it is.
+				// An empty page leaves the adapter as it is. actions stays the adapter's list, to
+				// which appended pages are added.
 				if(count != 0){			
 					if(loadMode == MODE_REPLACE){
 						if(null != adapter){
 							adapter.clear();
 						}
+						actions = data.items;
 						setupAdapter(data.items);
 						adapter.notifyDataSetChanged();
 					}else if(loadMode == MODE_APPEND){
@@ -184,7 +186,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 					adapter.notifyDataSetChanged();
 					
 				}
-			}else if(pro.getStatus().equals("delete")){
+			}else if(pro.getData().equals("delete")){
 					//删除成功
 					progressDialog.dismiss();
 					// selectedAction is the item set in onEventDelete; it is removed from both the
@@ -193,13 +195,15 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 					actions.remove(selectedAction);
 					adapter.notifyDataSetChanged();
 			}
-		}else if(evt.equals("get_action_list_faled")){// 异常错误
+		}else if(evt.equals("get_action_list_faled") || evt.equals(NetInfoHandler.NET_INFO_ACTION)){// 异常错误或服务器拒绝
 
 			ActionProxy pro =(ActionProxy) result.tag;
-			if(pro.getStatus().equals("1")){
+			if(pro.getData().equals("1")){
 
-				listView.f();
+				listView.onRefreshComplete();
 				
+			}else if(pro.getData().equals("delete")){
+				progressDialog.dismiss();
 			}
 
 		}else if (evt.equals(AvatarService.AVATAR_ACTION)){
@@ -268,20 +272,20 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 		// The image is cached only when both the bitmap and its raw bytes are present. The raw
 		// bytes are released either way.
 		if (ret.bitmap != null) {
-			if (ret.raw != null) {
-				AppConfig.imageCache.put(req.cacheKey, ret.bitmap, ret.raw);
+			if (ret.data != null) {
+				AppConfig.imageCache.put(req.cacheKey, ret.bitmap, ret.data);
 			}
 		}
-		ret.raw = null;
+		ret.data = null;
 		
 		if (null != adapter)
 			adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[]{"get_action_list_complete",
-				"get_action_list_faled",
+				"get_action_list_faled", NetInfoHandler.NET_INFO_ACTION,
 				AvatarService.AVATAR_ACTION};
 		
 	}
@@ -301,13 +305,13 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 				String url = act.imageUrl;
 				
 				if (!StringUtil.isEmpty(url)) {
-					String cacheKey = StringUtil.toFileKey(url);
+					String cacheKey = StringUtil.toCacheKey(url);
 					if (!AppConfig.imageCache.contains(cacheKey)) {
 						TaskResult ret = TaskResult.of(this, TaskResult.ResultAction.Quite);
 						AvatarRequest req = new AvatarRequest();
-						Logger.getInstance().d("EventMedai 238 url == "+ StringUtil.toUrl(url));
-						req.url = StringUtil.toUrl(url);
-						req.flag = true;
+						Logger.getInstance().debug("EventMedai 238 url == "+ StringUtil.toFullUrl(url));
+						req.url = StringUtil.toFullUrl(url);
+						req.cacheable = true;
 						req.type = AvatarService.ImageType.Avatar;
 						req.position = i;
 						req.cacheKey = cacheKey;
@@ -318,7 +322,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 			}
 			
 			if (tasks.size() > 0)
-				sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+				sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}
 		
 	}
@@ -347,12 +351,12 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 		data.page = page;
 		result.extra = data;
 		
-		sendRequest("get_action_list",	result, "1");
+		sendNotification("get_action_list",	result, "1");
 
 	}
 
     final PullToRefreshListView getListView() {
-        return (PullToRefreshListView) getView();
+        return (PullToRefreshListView) getViewComponent();
     }
 
 	
@@ -371,7 +375,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 		//没有数据 
 		if(null == adapter){
 			// With no adapter yet, no request is sent.
-			getListView().f();
+			getListView().onRefreshComplete();
 		}else{
 			PullToRefreshListView listView= getListView();
 			String label = DateUtils.formatDateTime(
@@ -400,8 +404,8 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 	 * leaves its loop.
 	 */
 	@Override
-	public void onIdle() {
-		super.onIdle();
+	public void onRemove() {
+		super.onRemove();
 		running = false;
 		synchronized (this.loadQueue) {
 			this.loadQueue.clear();
@@ -485,7 +489,7 @@ public class ActionListFragment extends ViewFragment implements View.OnClickList
 		
 		// Deletion uses the same "get_action_list" command; the "delete" status lets onEvent tell
 		// its reply apart.
-		sendRequest("get_action_list",	result, "delete");
+		sendNotification("get_action_list",	result, "delete");
 	}
 
 }

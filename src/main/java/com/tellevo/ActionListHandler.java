@@ -31,9 +31,10 @@ class ActionListHandler extends Handler {
 
 			ListView listView = this.activity.getListView().getRefreshableView();
 			int first = listView.getFirstVisiblePosition();
-			// The child index is relative to the first visible row; for example, position 7 with
-			// first 5 is child 2. A row off screen gives null and is skipped.
-			View v = listView.getChildAt(req.position - first);
+			// The child index is relative to the first visible row and counts the pull header; for
+			// example, position 7 with one header and first 5 is child 3. A row off screen gives null
+			// and is skipped.
+			View v = listView.getChildAt(req.position + listView.getHeaderViewsCount() - first);
 			//存在的话则设置头像
 			if (null != v) {
 				ImageView imageView=(ImageView) v.findViewById(R.id.event_img);

@@ -26,7 +26,7 @@ class ActionListLoaderRunnable implements Runnable {
 				} catch (InterruptedException e) {
 					continue;
 				}
-				// Checked again after waking. onIdle empties the queue before notifying, so the
+				// Checked again after waking. onRemove empties the queue before notifying, so the
 				// loop falls through to the running check and ends.
 				if (this.activity.loadQueue.peek() == null)
 					continue;
@@ -45,9 +45,9 @@ class ActionListLoaderRunnable implements Runnable {
 				this.activity.handler.sendMessage(msg);
 				
 				//保存图片缓存
-				AppConfig.imageCache.put(req.cacheKey, result.bitmap, result.raw);
+				AppConfig.imageCache.put(req.cacheKey, result.bitmap, result.data);
 			}
-			result.raw = null;
+			result.data = null;
 		}
 	}
 }

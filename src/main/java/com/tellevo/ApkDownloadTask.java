@@ -38,7 +38,13 @@ class ApkDownloadTask implements Runnable {
 				owner.showDownloadNotification("下载失败", false, System.currentTimeMillis(), new Intent(),0);
 			}
 		} else {
-			Toast.makeText(owner.context, Environment.getExternalStorageState(), Toast.LENGTH_SHORT).show();
+			// Toast needs the UI thread
+			owner.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(owner.context, Environment.getExternalStorageState(), Toast.LENGTH_SHORT).show();
+				}
+			});
 			owner.message.what = UpdateManager.STATE_FAILED;
 		}
 	}

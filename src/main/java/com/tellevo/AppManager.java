@@ -2,13 +2,16 @@ package com.tellevo;
 
 import android.app.Activity;
 
+import org.puremvc.java.interfaces.IProxy;
+import org.puremvc.java.patterns.facade.Facade;
+
 import com.tellevo.handler.StartupHandler;
 import com.tellevo.proxy.NetTextProxy;
 
-public class AppManager extends a.b.a.c.b.a_2 {
+public class AppManager extends Facade {
     private static AppManager sInstance = null;
 
-    public static a.b.a.c.b.a_2 getManager() {
+    public static Facade getManager() {
         return getInstance();
     }
 
@@ -24,15 +27,15 @@ public class AppManager extends a.b.a.c.b.a_2 {
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void initializeController() {
+        super.initializeController();
 
-        a(StartupHandler.STARTUP_ACTION, new StartupHandler());
+        registerCommand(StartupHandler.STARTUP_ACTION, StartupHandler::new);
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void initializeModel() {
+        super.initializeModel();
     }
 
     /**
@@ -40,14 +43,14 @@ public class AppManager extends a.b.a.c.b.a_2 {
      * fails on the cast.
      */
     @Override
-    public a.b.a.b.j a(String key) {
-        a.b.a.b.j obj = super.a(key);
+    public IProxy retrieveProxy(String key) {
+        IProxy obj = super.retrieveProxy(key);
         AppConfig.netTextProxy = (NetTextProxy) obj;
         return obj;
     }
 
     public void registerActivity(Activity activity) {
-        a(StartupHandler.STARTUP_ACTION, activity);
+        sendNotification(StartupHandler.STARTUP_ACTION, activity);
     }
 
 }

@@ -14,7 +14,7 @@ class AvatarUpdater implements Runnable {
 	@Override
 	public void run() {
 		// Touches a view, so it must run on the UI thread, and avatarBitmap must already be set.
-		final Bitmap cicleBitmap = BitmapUtils.toCircle(activity.avatarBitmap);
+		final Bitmap cicleBitmap = BitmapUtils.toRoundBitmap(activity.avatarBitmap);
 		activity.avatarView.setImageBitmap(cicleBitmap);
 	}
 }

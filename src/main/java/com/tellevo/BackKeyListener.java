@@ -22,7 +22,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
         // dialog's own back handling in place.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.removeListener(CancelNetHandler.CANCEL_NET_ACTION);
+            activity.sendNotification(CancelNetHandler.CANCEL_NET_ACTION);
             activity.hideProgress();
         }
         return false;

@@ -24,12 +24,12 @@ class CommentDialogClickListener implements OnClickListener {
             case 0:
                 // resend the comment
                 mComment.status = UploadStatus.Sending;
-				// Only the "work" and "workSet" types send again; any other type just marks the
-				// comment as Sending.
+				// Work comments go through sendWorkComment; work sets, exams and universities
+				// through sendWorkSetComment.
 				if (mActivity.commentType.equals("work")) {
                     mActivity.sendWorkComment(mComment.content, mComment.replyTo,
 							mComment.workId);
-				} else if (mActivity.commentType.equals("workSet")) {
+				} else {
                     mActivity.sendWorkSetComment(mComment.content, mComment.replyTo);
 				}
                 mActivity.commentAdapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.tellevo.handler.UserMsgListHandler;
-import com.tellevo.model.Photo;
+import com.tellevo.model.Message;
 import com.tellevo.model.TaskResult;
 
 /**
@@ -14,9 +14,9 @@ import com.tellevo.model.TaskResult;
  */
 class DeleteClickListener implements OnClickListener {
     final UserNewsListActivity mActivity;
-    private final Photo mItem;
+    private final Message mItem;
 
-    DeleteClickListener(UserNewsListActivity activity, Photo item) {
+    DeleteClickListener(UserNewsListActivity activity, Message item) {
         mActivity = activity;
         mItem = item;
     }
@@ -25,7 +25,7 @@ class DeleteClickListener implements OnClickListener {
     public void onClick(View v) {
         TaskResult result = TaskResult.of(mActivity.mContext, TaskResult.ResultAction.Quite);
         result.extra = mItem.timestamp;
-        mActivity.a(UserMsgListHandler.DELETE_USER_MSG_ACTION, result);
+        mActivity.sendNotification(UserMsgListHandler.DELETE_USER_MSG_ACTION, result);
 
         mActivity.mDeleteDialog.dismiss();
         mActivity.mProgressDialog = ProgressDialog.show(mActivity.mContext, null, "删除作品中···", true);

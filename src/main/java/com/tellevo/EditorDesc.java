@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -86,13 +88,13 @@ public class EditorDesc extends MediatorActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override

@@ -1,5 +1,9 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tellevo.model.Activity2;
 import com.tellevo.proxy.AvatarService;
 
 import java.util.ArrayList;
@@ -39,14 +44,14 @@ public class EventActivity extends MediatorActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onItemAction(a.b.a.b.g e) {
-		super.onItemAction(e);
+	public void handleNotification(INotification e) {
+		super.handleNotification(e);
 		
 	}
 	
 	@Override
-	public String[] getSubscribedEvents() {
-		return super.getSubscribedEvents();
+	public String[] listNotificationInterests() {
+		return super.listNotificationInterests();
 	}
 	
 	@Override
@@ -66,13 +71,13 @@ public class EventActivity extends MediatorActivity implements View.OnClickListe
 		{
 			isEvenType = true;
 		}
-		ArrayList<Object> list = (ArrayList<Object>)i.getSerializableExtra("list");
+		ArrayList<Activity2> list = (ArrayList<Activity2>)i.getSerializableExtra("list");
 		// "user_activity.dat" is also the key used to unregister in onDestroy. Both strings must
 		// stay identical, or the loader stays registered after this screen closes.
 		loader = new ActionListFragment("user_activity.dat",
 				listView, this, list,isEvenType);
 		
-		ActivityDataManager.register(loader);
+		AppManager.getInstance().registerMediator(loader);
 	}
 	
 	
@@ -92,7 +97,7 @@ public class EventActivity extends MediatorActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		// Unregisters with the same key that onCreate registered the loader under.
-		ActivityDataManager.unregister("user_activity.dat");
+		AppManager.getInstance().removeMediator("user_activity.dat");
 		AvatarService.clear();
 		super.onDestroy();
 		
@@ -102,7 +107,7 @@ public class EventActivity extends MediatorActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		//友盟统计
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override

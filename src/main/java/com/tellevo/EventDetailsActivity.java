@@ -1,5 +1,9 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,10 +51,10 @@ public class EventDetailsActivity extends MediatorActivity implements
 	private final static int FIRST_LOAD = 0;
 	private final static int LOAD_MORE = 1;
 	/**
-	 * Static, so every instance of this screen shares it. onCreate and onRefresh set it before
-	 * each list request, and onItemAction reads it when the reply arrives.
+	 * onCreate and onRefresh set it before each list request, and handleNotification reads it
+	 * when the reply arrives.
 	 */
-	private static int loadMode = FIRST_LOAD;
+	private int loadMode = FIRST_LOAD;
 
 	private TextView titleView;
 	private Button backButton;
@@ -105,22 +109,22 @@ public class EventDetailsActivity extends MediatorActivity implements
 		headImg.setVisibility(View.VISIBLE);
 
 		this.eventImage = (ImageView) findViewById(R.id.event_img);
-		String url = StringUtil.getImageUrl(event.imagePath);
+		String url = StringUtil.toCacheKey(event.imageUrl);
 		// A cached cover is shown at once. Otherwise one image request is sent, and its
-		// LOAD_COMPLETE reply decodes it, caches it and calls loadEventImage.
-		if (Globals.imageCache.contains(url)) {
+		// AVATAR_ACTION reply decodes it, caches it and calls loadEventImage.
+		if (AppConfig.imageCache.contains(url)) {
 			loadEventImage();
 		} else {
 			ArrayList<TaskResult> tasks = new ArrayList<TaskResult>();
 			TaskResult task = TaskResult.of(this, ResultAction.Quite);
 			AvatarRequest request = new AvatarRequest();
-			request.path = StringUtil.getImagePath(event.imagePath);
+			request.url = StringUtil.toFullUrl(event.imageUrl);
 			request.cacheable = true;
 			request.type = ImageType.Avatar;
-			request.url = url;
+			request.cacheKey = url;
 			task.extra = request;
 			tasks.add(task);
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}
 		this.nameView = (TextView) findViewById(R.id.event_name);
 		nameView.setText(event.name);
@@ -130,11 +134,11 @@ public class EventDetailsActivity extends MediatorActivity implements
 		String timeStr;
 		// Different dates give "A至B 每天S至E"; the same date gives "A S至E". Both dates are compared
 		// as strings.
-		if (!event.startDate.equals(event.endDate)) {
-			timeStr = event.startDate + "至" + event.endDate + " 每天" + event.startTime + "至"
+		if (!event.beginDate.equals(event.endDate)) {
+			timeStr = event.beginDate + "至" + event.endDate + " 每天" + event.beginTime + "至"
 					+ event.endTime;
 		} else {
-			timeStr = event.startDate + " " + event.startTime + "至" + event.endTime;
+			timeStr = event.beginDate + " " + event.beginTime + "至" + event.endTime;
 		}
 		timeView.setText(timeStr);
 
@@ -151,7 +155,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		addressView.setText(event.address);
 
 		this.viewCountView = (TextView) findViewById(R.id.activity_person);
-		viewCountView.setText(event.viewCount + "人浏览此活动");
+		viewCountView.setText(event.viewCounts + "人浏览此活动");
 
 		this.detailsLayout = (LinearLayout) findViewById(R.id.ll_event_details);
 		detailsLayout.setOnClickListener(this);
@@ -164,21 +168,21 @@ public class EventDetailsActivity extends MediatorActivity implements
 		// Only pulling from the end is enabled, so onRefresh normally takes the next-page branch.
 		listView.setMode(Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(this);
-		listView.g();
+		listView.demo();
 		((ListView) listView.getRefreshableView())
 				.setOnScrollListener(new EventDetailsScrollListener(this));
 	}
 
 	/** 加载活动封面图 **/
 	private void loadEventImage() {
-		String url = StringUtil.getImageUrl(event.imagePath);
+		String url = StringUtil.toCacheKey(event.imageUrl);
 		// Lookup order is memory cache, then the disk cache file, then the bundled event_back
 		// drawable.
-		Bitmap b = Globals.imageCache.memoryCache.get(url);
+		Bitmap b = AppConfig.imageCache.memoryCache.get(url);
 		Bitmap notFound = BitmapFactory.decodeResource(getResources(),
 				R.drawable.event_back);
 		if (b == null) {
-			Uri path = Globals.imageCache.diskCache.getUri(url);
+			Uri path = AppConfig.imageCache.diskCache.getUri(url);
 			if (path != null) {
 				b = BitmapFactory.decodeFile(path.getEncodedPath());
 			} else {
@@ -189,33 +193,33 @@ public class EventDetailsActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g e) {
-		TaskResult result = (TaskResult) e.b();
-		String event = e.a();
+	public void handleNotification(INotification e) {
+		TaskResult result = (TaskResult) e.getBody();
+		String event = e.getName();
 
 		// Replies to requests sent by other screens are ignored.
 		if (result.payload.equals(this)) {
-			if (event.equals(AvatarService.LOAD_COMPLETE)) {
+			if (event.equals(AvatarService.AVATAR_ACTION)) {
 				AvatarRequest request = (AvatarRequest) result.extra;
 				AvatarResult avatarResult = (AvatarResult) result.info;
 				// Dropping the url from staleImages stops loadVisibleAvatars from fetching it
 				// again.
-				Globals.staleImages.remove(request.url);
+				AppConfig.staleImages.remove(request.cacheKey);
 				onAvatarLoaded(request, avatarResult);
 			} else if (event.equals("get_action_list_faled")) {
 				// Tag "2" is the paged list. Replies to the tag "3" summary request are not acted
 				// on here.
-				String type = (String) ((ActionProxy) result.tag).getRequestTag();
+				String type = (String) ((ActionProxy) result.tag).getData();
 				if (type.equals("2")) {
 					viewFlipper.setVisibility(View.GONE);
-					listView.f();
+					listView.onRefreshComplete();
 				}
 			} else if (event.equals("get_action_list_complete")) {
 				viewFlipper.setVisibility(View.VISIBLE);
-				String type = (String) ((ActionProxy) result.tag).getRequestTag();
+				String type = (String) ((ActionProxy) result.tag).getData();
 				if (type.equals("2")) {
 					viewFlipper.setDisplayedChild(0);
-					listView.f();
+					listView.onRefreshComplete();
 
 					FoundListResult resu = (FoundListResult) result.info;
 					ArrayList<PrizeUser> list = resu.winners;
@@ -228,26 +232,27 @@ public class EventDetailsActivity extends MediatorActivity implements
 							}
 							showActionList(list);
 						} else if (loadMode == LOAD_MORE) {
-							for (int i = 0; i < adapter.getCount(); i++) {
-								PrizeUser addUser = adapter.getItem(i);
-								list.add(addUser);
-								adapter.notifyDataSetChanged();
+							for (int i = 0; i < list.size(); i++) {
+								adapter.add(list.get(i));
 							}
+							adapter.notifyDataSetChanged();
 						}
 						// Only rows laid out after the adapter change get avatar requests.
 						loadVisibleAvatars();
 					}
-					// 再请求一次活动列表（标记 "3"）
-					requestActionSummary();
+					// 记录一次浏览（标记 "3"），只在第一页之后
+					if (loadMode == FIRST_LOAD) {
+						requestActionSummary();
+					}
 				}
 			}
 		}
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		// Any event string compared in onItemAction must be listed here, or it is never delivered.
-		return new String[] { AvatarService.LOAD_COMPLETE,
+		return new String[] { AvatarService.AVATAR_ACTION,
 				"get_action_list_complete",
 				"get_action_list_faled" };
 	}
@@ -272,18 +277,18 @@ public class EventDetailsActivity extends MediatorActivity implements
 			// 跳转到活动详情页面
 			Intent intent = new Intent(EventDetailsActivity.this,
 					IntroduceWebViewActivity.class);
-			String intro_url = event.introUrl;
+			String intro_url = event.otherUrl;
 			Logger.getInstance().log("EventDeatior 277 =====  url ==  " + intro_url);
 			intent.putExtra("url", intro_url);
 			intent.putExtra("activity_id", event.id);
-			intent.putExtra("viewCounts", event.viewCount);
+			intent.putExtra("viewCounts", event.viewCounts);
 			intent.putExtra("activity_name", event.name);
-			intent.putExtra("img_path", event.imagePath);
+			intent.putExtra("img_path", event.imageUrl);
 			startActivity(intent);
 			break;
 		case R.id.head_right:
 			ShareManager manager = new ShareManager();
-			manager.setContent(event.name, StringUtil.getImageUrl(event.imagePath));
+			manager.setContent(event.name, StringUtil.toFullUrl(event.imageUrl));
 			manager.share(this);
 			break;
 		default:
@@ -295,7 +300,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// With no adapter yet there is nothing to page, so no request is made.
 		if (adapter == null) {
-			listView.f();
+			listView.onRefreshComplete();
 		} else {
 			String label = DateUtils.formatDateTime(
 					((ListView) listView.getRefreshableView()).getContext()
@@ -326,7 +331,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		// either way.
 		avatar.bitmap = ImageUtil.decodeBytes(avatar.data);
 		if (avatar.bitmap != null) {
-			Globals.imageCache.put(request.url, avatar.bitmap, avatar.data);
+			AppConfig.imageCache.put(request.cacheKey, avatar.bitmap, avatar.data);
 		}
 
 		avatar.data = null;
@@ -366,22 +371,22 @@ public class EventDetailsActivity extends MediatorActivity implements
 				continue;
 			}
 
-			String url = StringUtil.getImageUrl(path);
+			String url = StringUtil.toCacheKey(path);
 
 			// 已缓存且无需刷新的头像不再请求
-			if (Globals.imageCache.contains(url)) {
-				if (!Globals.staleImages.contains(url)) {
+			if (AppConfig.imageCache.contains(url)) {
+				if (!AppConfig.staleImages.contains(url)) {
 					continue;
 				}
 			}
 
 			TaskResult task = TaskResult.of(this, ResultAction.Quite);
 			AvatarRequest request = new AvatarRequest();
-			request.path = StringUtil.getImagePath(path);
+			request.url = StringUtil.toFullUrl(path);
 			request.cacheable = true;
 			request.type = ImageType.Avatar;
 			request.position = i;
-			request.url = url;
+			request.cacheKey = url;
 
 			task.extra = request;
 			tasks.add(task);
@@ -390,7 +395,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		// All visible rows go in one batched request. None is sent when every avatar is already
 		// cached.
 		if (tasks.size() > 0) {
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}
 	}
 
@@ -406,7 +411,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		Intent intent;
 		// Your own profile opens the self page with no extras. Anyone else's passes their id and
 		// name.
-		if (user.userId == Globals.loginState.user.id) {
+		if (user.userId == AppConfig.loginState.user.id) {
 			intent = new Intent(EventDetailsActivity.this,
 					UserCenterSelfActivity.class);
 		} else {
@@ -427,7 +432,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		request.page = page;
 		request.activityId = event.id;
 		task.extra = request;
-		sendRequest("get_action_list", task, "2");
+		sendNotification("get_action_list", task, "2");
 	}
 
 	private void requestActionSummary() {
@@ -436,18 +441,18 @@ public class EventDetailsActivity extends MediatorActivity implements
 		request.activityId = event.id;
 		task.extra = request;
 		// Has no count or page. Tag "3" separates its reply from the paged list.
-		sendRequest("get_action_list", task, "3");
+		sendNotification("get_action_list", task, "3");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

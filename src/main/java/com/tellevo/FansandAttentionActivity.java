@@ -1,5 +1,9 @@
 package com.tellevo;
 
+import com.loopj.android.http.RequestParams;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,7 +74,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 		initViews();
 		// The loading overlay covers the list until a complete or failed reply hides it.
 		attachOverlay((ViewGroup) findViewById(R.id.ll), listView);
-		LoadingHelper.show();
+		overlay.show();
 	}
 
 	private void initViews() {
@@ -88,46 +92,47 @@ public class FansandAttentionActivity extends MediatorActivity implements
 		listView = (PullToRefreshListView) findViewById(R.id.fans_list);
 		listView.setMode(Mode.BOTH);
 		listView.setOnRefreshListener(this);
-		listView.g();
+		listView.demo();
 		((ListView) listView.getRefreshableView())
 				.setOnScrollListener(new FansScrollListener(this));
 	}
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, including returning from a profile, and requests whatever page is
-		// current.
+		// Only the first resume loads: returning from a profile keeps the rows already shown.
 		super.onResume();
 		// 获取关注和列表页面信息
-		requestFansPage(page);
+		if (adapter == null) {
+			requestFansPage(page);
+		}
 	}
 
 	// 正在取消关注的列表位置
 	private int pendingPosition;
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { "get_fans_and_attention_complete",
 				"get_fans_and_attention_failed",
-				AvatarService.LOAD_COMPLETE, WorkProxy.ATTENTION_CANCELLED,
+				AvatarService.AVATAR_ACTION, WorkProxy.ATTENTION_CANCELLED,
 				WorkProxy.CANCEL_ATTENTION_FAILED };
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g e) {
-		super.onItemAction(e);
-		String evt = e.a();
-		TaskResult result = (TaskResult) e.b();
+	public void handleNotification(INotification e) {
+		super.handleNotification(e);
+		String evt = e.getName();
+		TaskResult result = (TaskResult) e.getBody();
 		if (result.payload.equals(this)) {
-			if (evt.equals(AvatarService.LOAD_COMPLETE)) {
+			if (evt.equals(AvatarService.AVATAR_ACTION)) {
 				AvatarResult avatarResult;
 				avatarResult = (AvatarResult) result.info;
 				AvatarRequest request = (AvatarRequest) result.extra;
-				Globals.staleImages.remove(request.url);
+				AppConfig.staleImages.remove(request.cacheKey);
 
 				// Only a decoded bitmap is cached, and its bytes are dropped after caching.
 				if (avatarResult.bitmap != null) {
-					Globals.imageCache.put(request.url, avatarResult.bitmap, avatarResult.data);
+					AppConfig.imageCache.put(request.cacheKey, avatarResult.bitmap, avatarResult.data);
 					avatarResult.data = null;
 				}
 
@@ -137,8 +142,8 @@ public class FansandAttentionActivity extends MediatorActivity implements
 			} else if (evt
 					.equals("get_fans_and_attention_complete")) {
 				// 请求数据成功；拿到数据
-				LoadingHelper.hide();
-				listView.f();
+				overlay.hide();
+				listView.onRefreshComplete();
 				// info is a JSON array string. On a parse error the error is logged and the list
 				// is left unchanged.
 				String obj = (String) result.info;
@@ -174,9 +179,9 @@ public class FansandAttentionActivity extends MediatorActivity implements
 				}
 			} else if (evt.equals("get_fans_and_attention_failed")) {
 				// 获取数据失败 ，提示用户，获取失败
-				listView.f();
-				LoadingHelper.hide();
-				LoadingHelper.showFailed();
+				listView.onRefreshComplete();
+				overlay.hide();
+				overlay.showFailed();
 			} else if (evt.equals(WorkProxy.ATTENTION_CANCELLED)) {
 				// 取消关注成功，移除该项
 				hideProgress();
@@ -195,12 +200,12 @@ public class FansandAttentionActivity extends MediatorActivity implements
 		TaskResult task = TaskResult.of(this, ResultAction.Quite);
 		FansRequest request = new FansRequest();
 		// Requests are always made for the logged-in user.
-		request.userId = String.valueOf(Globals.loginState.user.id);
+		request.userId = String.valueOf(AppConfig.loginState.user.id);
 		request.userType = userType;
 		request.count = 10;
 		request.page = page;
 		task.extra = request;
-		sendRequest("GET_FANS_AND_ATTENTION", task);
+		sendNotification("GET_FANS_AND_ATTENTION", task);
 	}
 
 	// 解析Json
@@ -224,7 +229,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 							.replace("*", "64");
 					map.put("avatar_path", avatar_path);
 					// Marking the url stale makes loadAvatars fetch it even if it is cached.
-					Globals.staleImages.put(StringUtil.getImageUrl(avatar_path), "");
+					AppConfig.staleImages.add(StringUtil.toCacheKey(avatar_path));
 					list.add(map);
 				}
 			}
@@ -245,7 +250,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LoadingHelper.hide();
+		overlay.hide();
 		// The shared AvatarService is cleared with the list when this screen is destroyed.
 		list.clear();
 		AvatarService.clear();
@@ -268,21 +273,21 @@ public class FansandAttentionActivity extends MediatorActivity implements
 	// 取消关注
 	@Override
 	public void onCancelAttention(int id) {
-		com.a.a.a.ak params = new com.a.a.a.ak();
+		RequestParams params = new RequestParams();
 		// id is a list position, not a user id. It is kept so the row can be removed on success.
 		pendingPosition = id;
-		params.a("to_user_id", list.get(id).get("user_id"));
-		params.a("attention", 0);
+		params.put("to_user_id", list.get(id).get("user_id"));
+		params.put("attention", 0);
 		TaskResult task = TaskResult.of(this, ResultAction.Notify);
 		task.extra = params;
-		sendRequest(AttentionHandler.ATTENTION_ACTION, task);
+		sendNotification(AttentionHandler.ATTENTION_ACTION, task);
 		showProgress("正在取消关注···");
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (adapter == null) {
-			listView.f();
+			listView.onRefreshComplete();
 		} else {
 			String label = DateUtils.formatDateTime(
 					((ListView) listView.getRefreshableView()).getContext()
@@ -328,25 +333,25 @@ public class FansandAttentionActivity extends MediatorActivity implements
 			if (StringUtil.isEmpty(path)) {
 				continue;
 			}
-			String url = StringUtil.getImageUrl(path);
+			String url = StringUtil.toCacheKey(path);
 
-			if (Globals.imageCache.contains(url)) {
-				if (!Globals.staleImages.contains(url)) {
+			if (AppConfig.imageCache.contains(url)) {
+				if (!AppConfig.staleImages.contains(url)) {
 					continue;
 				}
 			}
 			TaskResult task = TaskResult.of(this, ResultAction.Quite);
 			AvatarRequest request = new AvatarRequest();
-			request.path = StringUtil.getImagePath(path);
+			request.url = StringUtil.toFullUrl(path);
 			request.cacheable = true;
 			request.type = ImageType.Avatar;
 			request.position = i;
-			request.url = url;
+			request.cacheKey = url;
 			task.extra = request;
 			tasks.add(task);
 		}
 		if (tasks.size() > 0) {
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}
 	}
 }

@@ -1,11 +1,16 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tellevo.handler.RegisterHandler;
 import com.tellevo.model.TaskResult;
@@ -58,9 +63,9 @@ public class ForgetPassActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g e) {
-		String action = e.a();
-		TaskResult r = (TaskResult) e.b();
+	public void handleNotification(INotification e) {
+		String action = e.getName();
+		TaskResult r = (TaskResult) e.getBody();
 
 		// Every subscribed event carries a RegisterProxy as its tag; only STEP_COMPLETE is
 		// subscribed.
@@ -68,11 +73,14 @@ public class ForgetPassActivity extends MediatorActivity implements
 
 		if (action.equals(RegisterProxy.STEP_COMPLETE)) {
 			if (p.getType() == RegisterType.ForgetPass) {
-				String step = (String) p.getRequestTag();
+				String step = (String) p.getData();
 				// "5" is the tag submitPassword sends, so only this screen's step moves on to
 				// login.
 				if (step.equals("5")) {
-					startActivity(new Intent(this, LoginActivity.class));
+					// 回到原来的登录界面：同名的界面只有一个能收到事件
+					Intent login = new Intent(this, LoginActivity.class);
+					login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(login);
 					hideProgress();
 					finish();
 				}
@@ -87,7 +95,7 @@ public class ForgetPassActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { RegisterProxy.STEP_COMPLETE };
 	}
 
@@ -107,24 +115,25 @@ public class ForgetPassActivity extends MediatorActivity implements
 
 	private void submitPassword() {
 		String password = inputView.getText().toString().trim();
-		// trim never returns null, so a request is sent on every tap, even an empty one.
-		if (password != null) {
+		if (password.length() == 0) {
+			Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
+		} else {
 			TaskResult task = TaskResult.of(this, ResultAction.Retry);
 			task.extra = password;
-			sendRequest(RegisterHandler.REGISTER_ACTION, task, "5");
+			sendNotification(RegisterHandler.REGISTER_ACTION, task, "5");
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.tellevo;
 
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.mediator.Mediator;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,15 +44,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static com.tellevo.FoundTags.TAG_KEYS;
 import static com.tellevo.handler.FindUsersHandler.FIND_USERS_ACTION;
 import static com.tellevo.handler.ImageHandler.GET_IMAGE_ACTION;
-import static com.tellevo.model.TaskResult.NotifyType.Quite;
+import static com.tellevo.model.TaskResult.ResultAction.Quite;
 import static com.tellevo.proxy.AvatarService.AVATAR_ACTION;
-import static com.tellevo.proxy.FoundListProxy.COMPLETE_ACTION;
-import static com.tellevo.proxy.FoundListProxy.FAILED_ACTION;
+import static com.tellevo.proxy.FoundListProxy.completeAction;
+import static com.tellevo.proxy.FoundListProxy.failedAction;
 
-public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBase.OnRefreshListener<ListView>,
+public class FoundListFragment extends Mediator implements PullToRefreshBase.OnRefreshListener<ListView>,
         UserAdapter2.OnUserActionListener {
 
     public static final String ACTION_INIT_COMPLETE = "found_list_init_complete";
@@ -93,7 +95,7 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
         refreshList = getRefreshList();
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(this);
-        refreshList.g();
+        refreshList.demo();
 
         ListView actualListView = refreshList.getRefreshableView();
         actualListView.setOnScrollListener(new FoundScrollListener(this));
@@ -113,14 +115,14 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
             for (int i = start; i <= end; i++) {
                 User user = (User) actualListView.getItemAtPosition(i);
                 if (user != null) {
-                    if (user.images != null) {
-                        int length = user.images.length > 5 ? 5 : user.images.length;
+                    if (user.worksSmall != null) {
+                        int length = user.worksSmall.length > 6 ? 6 : user.worksSmall.length;
                         for (int j = 0; j < length; j++) {
-                            String imageUrl = StringUtil.toCacheKey(user.images[j]);
-                            if (!AppConfig.ImageCache.contains(imageUrl)) {
+                            String imageUrl = StringUtil.toCacheKey(user.worksSmall[j]);
+                            if (!AppConfig.imageCache.contains(imageUrl)) {
                                 TaskResult task = TaskResult.of(this, Quite);
                                 final AvatarRequest avatarRequest = new AvatarRequest();
-                                avatarRequest.url = StringUtil.toFullUrl(user.images[j]);
+                                avatarRequest.url = StringUtil.toFullUrl(user.worksSmall[j]);
                                 avatarRequest.cacheable = true;
                                 avatarRequest.type = ImageType.Thumbnail;
                                 avatarRequest.position = i;
@@ -130,13 +132,13 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
                             }
                         }
                     }
-                    if (!StringUtil.isBlank(user.avatar)) {
-                        String photoUrl = StringUtil.toCacheKey(user.avatar);
-                        if (AppConfig.ImageCache.contains(photoUrl) && !AppConfig.requestCache.contains(photoUrl))
+                    if (!StringUtil.isBlank(user.avatarPath)) {
+                        String photoUrl = StringUtil.toCacheKey(user.avatarPath);
+                        if (AppConfig.imageCache.contains(photoUrl) && !AppConfig.staleImages.contains(photoUrl))
                             continue;
                         TaskResult task = TaskResult.of(this, Quite);
                         final AvatarRequest avatarRequest = new AvatarRequest();
-                        avatarRequest.url = StringUtil.toFullUrl(user.avatar);
+                        avatarRequest.url = StringUtil.toFullUrl(user.avatarPath);
                         avatarRequest.cacheable = true;
                         avatarRequest.type = ImageType.Avatar;
                         avatarRequest.position = i;
@@ -147,7 +149,7 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
                 }
             }
 
-            if (tasks.size() > 0) this.a(GET_IMAGE_ACTION, tasks);
+            if (tasks.size() > 0) this.sendNotification(GET_IMAGE_ACTION, tasks);
         }
     }
 
@@ -158,7 +160,7 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
     }
 
     final PullToRefreshListView getRefreshList() {
-        return (PullToRefreshListView) this.j();
+        return (PullToRefreshListView) this.getViewComponent();
     }
 
 
@@ -170,8 +172,8 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
 
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onRemove() {
+        super.onRemove();
         running=false;
         synchronized (taskQueue) {
             taskQueue.clear();
@@ -181,19 +183,20 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
 
 
     @Override
-    public void a(a.b.a.b.g event) {
-        TaskResult taskResult = (TaskResult) event.b();
+    public void handleNotification(INotification event) {
+        TaskResult taskResult = (TaskResult) event.getBody();
         if (taskResult.payload.equals(this)) {
-            String action = event.a();
-            if (action.equals(COMPLETE_ACTION)) {
+            String action = event.getName();
+            if (action.equals(completeAction)) {
                 FoundListProxy tag = (FoundListProxy) taskResult.tag;
-                refreshList.f();
-                String status = tag.getStatus();
+                refreshList.onRefreshComplete();
+                String status = (String) tag.getData();
                 if (status.equals("1")) {
                     FoundListResult result = (FoundListResult) taskResult.info;
                     int length = result.foundItems.size();
                     if (length==0){
-                        this.a(ACTION_INIT_COMPLETE, taskResult);
+                        if (!loadMode.equals("end") && adapter!=null) adapter.clear();
+                        this.sendNotification(ACTION_INIT_COMPLETE, taskResult);
                     }else {
                         if (loadMode.equals("end")) {
                             for (int i = 0; i < length; i++) {
@@ -204,12 +207,12 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
                             if (adapter==null){
                                 initAdapter(result.foundItems);
                                 requestVisibleLoad();
-                                this.a(ACTION_INIT_COMPLETE, taskResult);
+                                this.sendNotification(ACTION_INIT_COMPLETE, taskResult);
                             }else {
                                 adapter.clear();
                                 initAdapter(result.foundItems);
                                 requestVisibleLoad();
-                                this.a(ACTION_INIT_COMPLETE, taskResult);
+                                this.sendNotification(ACTION_INIT_COMPLETE, taskResult);
                             }
                         }else if(loadMode.equals("frist")){
                             if (adapter!=null){
@@ -224,25 +227,26 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
                                 requestVisibleLoad();
                                 adapter.notifyDataSetChanged();
                                 this.loadBannerList();
-                                this.a(ACTION_UPDATE_COMPLETE, taskResult);
+                                this.sendNotification(ACTION_UPDATE_COMPLETE, taskResult);
                             }else {
                                 initAdapter(result.foundItems);
                                 loadVisibleImages();
                                 requestVisibleLoad();
                                 this.loadBannerList();
-                                this.a(ACTION_INIT_COMPLETE, taskResult);
+                                this.sendNotification(ACTION_INIT_COMPLETE, taskResult);
                             }
                         }else {
                             initAdapter(result.foundItems);
                             loadVisibleImages();
-                            this.a(ACTION_INIT_COMPLETE, taskResult);
+                            requestVisibleLoad();
+                            this.sendNotification(ACTION_INIT_COMPLETE, taskResult);
                         }
                     }
 
                 }
             }else if(action.equals(AVATAR_ACTION)){
                 AvatarRequest avatarRequest = (AvatarRequest) taskResult.extra;
-                AppConfig.requestCache.add(avatarRequest.cacheKey);
+                AppConfig.staleImages.remove(avatarRequest.cacheKey);
                 AvatarResult avatarResult=(AvatarResult)taskResult.info;
                 enqueueTask(taskResult);
                 if (avatarResult.bitmap!=null){
@@ -250,25 +254,26 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
                     message.obj = taskResult;
                     message.what = MSG_IMAGE_LOADED;
                     uiHandler.sendMessage(message);
-                    AppConfig.ImageCache.put(avatarRequest.cacheKey, avatarResult.bitmap, avatarResult.data);
+                    AppConfig.imageCache.put(avatarRequest.cacheKey, avatarResult.bitmap, avatarResult.data);
                 }
                 avatarResult.data=null;
                 for (int i=0;i<bannerItems.size();i++){
                     String key = StringUtil.toCacheKey(bannerItems.get(i).get(bannerKeys[0]));
                     if(this.bannerPager!=null){
                         ImageView imageView = (ImageView) this.bannerPager.findViewWithTag(key);
-                        Bitmap bitmap1 = AppConfig.ImageCache.get(key);
+                        Bitmap bitmap1 = AppConfig.imageCache.get(key);
                         if (imageView!=null&&bitmap1!=null){
                             if(this.bannerAdapter!=null){
-                                this.bannerAdapter.notifyBannerChanged();
+                                this.bannerAdapter.notifyDataSetChanged();
                             }
                             imageView.setImageBitmap(bitmap1);
                         }
                     }
                 }
-            }else if (action.equals(FAILED_ACTION)){
-                getRefreshList().f();
-                this.a(ACTION_INIT_FAILED,taskResult);
+            }else if (action.equals(failedAction)){
+                getRefreshList().onRefreshComplete();
+                if (loadMode.equals("end")) pageIndex--;
+                this.sendNotification(ACTION_INIT_FAILED,taskResult);
             }else if(action.equals(BannerProxy.completeAction)){
                 String string=(String)taskResult.info;
                 if(!bannerRequested){
@@ -280,15 +285,15 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
     }
 
     @Override
-    public String[] b() {
-        return new String[]{COMPLETE_ACTION, FAILED_ACTION, AVATAR_ACTION, BannerProxy.completeAction, BannerProxy.failedAction};
+    public String[] listNotificationInterests() {
+        return new String[]{completeAction, failedAction, AVATAR_ACTION, BannerProxy.completeAction, BannerProxy.failedAction};
     }
 
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if (adapter==null){
-            getRefreshList().f();
+            getRefreshList().onRefreshComplete();
         } else {
             PullToRefreshListView pullToRefreshListView = getRefreshList();
             String label = DateUtils.formatDateTime(
@@ -299,10 +304,10 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             if (pullToRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 pageIndex=1;
-                requestFoundList(1,TAG_KEYS,"start");
+                requestFoundList(1,FilterConfig.roles,"start");
             } else if (pullToRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 pageIndex++;
-                requestFoundList(pageIndex,TAG_KEYS,"end");
+                requestFoundList(pageIndex,FilterConfig.roles,"end");
             }
         }
     }
@@ -316,8 +321,8 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
     @Override
     public void onItemClick(User user) {
         Intent intent = new Intent(context, WorkListActivity.class);
-        intent.putExtra("user_id", user.id);
-        intent.putExtra("user_name", user.name + "的作品");
+        intent.putExtra("user_id", user.userId);
+        intent.putExtra("user_name", user.userName + "的作品");
         intent.putExtra("collect", false);
         context.startActivity(intent);
     }
@@ -325,12 +330,12 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
     @Override
     public void onAvatarClick(User user) {
         Intent intent;
-        if (user.id == AppConfig.LoginState.user.id) {
+        if (user.userId == AppConfig.loginState.user.id) {
             intent = new Intent(context, UserCenterSelfActivity.class);
         } else {
             intent = new Intent(context, UserCenterOtherActivity.class);
-            intent.putExtra("user_id", user.id);
-            intent.putExtra("user_name", user.name);
+            intent.putExtra("user_id", user.userId);
+            intent.putExtra("user_name", user.userName);
         }
         context.startActivity(intent);
     }
@@ -347,12 +352,13 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
 
     public void requestFoundList(final int page, final String[] tagKey,final String mode) {
         loadMode=mode;
+        pageIndex=page;
         settings = Prefs.getInstance(context);
         TaskResult task = TaskResult.of(this, Quite);
         FoundListParams params = new FoundListParams();
         selectedTagNames.clear();
-        String[] type_name = FoundTags.TAG_NAMES;
-        Map<String,String> maps=settings.getSelected(tagKey);
+        String[] type_name = FilterConfig.typeIds;
+        Map<String,String> maps=settings.loadFilterStates(tagKey);
         for (int i=1;i<maps.size();i++){
             if (maps.get(tagKey[i]).equals("true")){
                 selectedTagNames.add(type_name[i - 1]);
@@ -365,15 +371,15 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
             }
             params.userTypes=selectedTags;
         }
-        params.userSex=settings.getValue("user_sex");
+        params.userSex=settings.getString("user_sex");
         params.page = page;
         params.count = 10;
         task.extra = params;
-        this.a(FIND_USERS_ACTION, task, "1");
+        this.sendNotification(FIND_USERS_ACTION, task, "1");
     }
     private void loadBannerList(){
         TaskResult taskResult = TaskResult.of(this, Quite);
-        this.a("get_banner_list", taskResult);
+        this.sendNotification("get_banner_list", taskResult);
     }
     private void showBanners(String data){
         if (data != null){
@@ -406,7 +412,7 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
 
             // banner height is 7/32 of the screen width
             int width = AppConfig.screenWidth;
-            int height = width / 32 * 7;
+            int height = width * 7 / 32;
             ListView listView = this.refreshList.getRefreshableView();
             LayoutInflater inflater = LayoutInflater.from(context);
             View banner_view = inflater.inflate(R.layout.banner_item, null);
@@ -447,26 +453,27 @@ public class FoundListFragment extends a.b.a.c.c.a_2 implements PullToRefreshBas
                     bannerViews.put(i,image);
                     ImageView imageView = new ImageView(context);
                     imageView.setLayoutParams(layoutParams1);
+                    imageView.setImageResource(i == 0 ? R.drawable.current : R.drawable.no_current);
                     indicatorLayout.addView(imageView);
-                    if(!AppConfig.ImageCache.contains(key)){
+                    if(!AppConfig.imageCache.contains(key)){
                         TaskResult task = TaskResult.of(this, Quite);
                         final AvatarRequest avatarRequest = new AvatarRequest();
                         avatarRequest.url = StringUtil.toFullUrl(bannerItems.get(i).get(bannerKeys[0]));
                         Logger.getInstance().info("607 Bannel url = " + StringUtil.toFullUrl(bannerItems.get(i).get(bannerKeys[0])));
                         avatarRequest.cacheable = true;
-                        avatarRequest.type = ImageType.Avatar;
+                        avatarRequest.type = ImageType.BitImage;
                         avatarRequest.position = i;
                         avatarRequest.cacheKey = key;
                         task.extra = avatarRequest;
                         tasks.add(task);
                     }else {
-                        image.setImageBitmap(AppConfig.ImageCache.get(key)) ;
-                        bannerAdapter.notifyBannerChanged();
+                        image.setImageBitmap(AppConfig.imageCache.get(key)) ;
+                        bannerAdapter.notifyDataSetChanged();
                     }
                 }
             }
             if (tasks.size() > 0) {
-                this.a(GET_IMAGE_ACTION, tasks);
+                this.sendNotification(GET_IMAGE_ACTION, tasks);
             }
         }
     }

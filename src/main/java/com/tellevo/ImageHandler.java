@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.ImageProxy.AvatarRequest;
-import com.tellevo.proxy.ImageProxy.AvatarResult;
+import com.tellevo.proxy.AvatarService.AvatarRequest;
+import com.tellevo.proxy.AvatarService.AvatarResult;
 
 class ImageHandler extends Handler {
 	final UniversityActivity activity;
@@ -28,7 +28,8 @@ class ImageHandler extends Handler {
 			AvatarResult result = (AvatarResult) tr.info;
 			ListView listView = (ListView) activity.listView.getRefreshableView();
 			int start = listView.getFirstVisiblePosition();
-			View view = listView.getChildAt(request.position - start);
+			// The pull header counts as a list row before the schools.
+			View view = listView.getChildAt(request.position + listView.getHeaderViewsCount() - start);
 			
 			if (view != null) {
 				int type = request.type.ordinal();

@@ -32,7 +32,7 @@ class ImageLoaderRunnable implements Runnable {
                 message.obj = task;
                 message.what = 0;
                 fragment.uiHandler.sendMessage(message);
-                AppConfig.ImageCache.put(avatarRequest.cacheKey, avatarResult.bitmap, avatarResult.data);
+                AppConfig.imageCache.put(avatarRequest.cacheKey, avatarResult.bitmap, avatarResult.data);
             }
             avatarResult.data=null;
         }

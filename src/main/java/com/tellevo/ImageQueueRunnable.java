@@ -42,7 +42,7 @@ class ImageQueueRunnable implements Runnable {
 			}
 			
 			// Raw bytes are released once the task is handled, whether or not it had a bitmap.
-			result.raw = null;
+			result.data = null;
 		}
 	}
 }

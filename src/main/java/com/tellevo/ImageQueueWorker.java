@@ -3,7 +3,7 @@ package com.tellevo;
 import android.os.Message;
 
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.ImageProxy.AvatarResult;
+import com.tellevo.proxy.AvatarService.AvatarResult;
 
  class ImageQueueWorker implements Runnable {
 	final UniversityActivity activity;
@@ -40,7 +40,7 @@ import com.tellevo.proxy.ImageProxy.AvatarResult;
 				activity.uiHandler.sendMessage(msg);
 			}
 			
-			avatarResult.rawData = null;
+			avatarResult.data = null;
 		}
 	}
 }

@@ -36,7 +36,7 @@ class IntroWebViewClient extends WebViewClient {
                 theID = split[1];
                 int user_id = Integer.valueOf(theID);
                 Intent userIntent = null;
-                if (user_id == AppConfig.LoginState.user.id) {
+                if (user_id == AppConfig.loginState.user.id) {
                     userIntent = new Intent(activity, UserCenterSelfActivity.class);
                 } else {
                     userIntent = new Intent(activity, UserCenterOtherActivity.class);
@@ -74,8 +74,8 @@ class IntroWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         Logger.getInstance().info(" introduceWebView ur = " + activity.activityId + "  == " + activity.viewCounts);
         activity.webView.loadUrl("javascript: setParameter(" + "'" + activity.activityId + "'" + "," +
-                "'" + activity.viewCounts + "'" + "," + "'" + AppConfig.LoginState.user.id + "'"
-                + "," + "''" + "," + "'" + AppConfig.UserSession.getToken() + "')");
+                "'" + activity.viewCounts + "'" + "," + "'" + AppConfig.loginState.user.id + "'"
+                + "," + "''" + "," + "'" + AppConfig.userSession.getToken() + "')");
     }
 
     @Override

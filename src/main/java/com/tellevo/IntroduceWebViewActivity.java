@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import a.b.a.b.g;
+import org.puremvc.java.interfaces.INotification;
 
 import com.tellevo.controls.ActivityResultParser;
 import com.tellevo.model.TaskResult;
@@ -116,7 +116,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 		webView.setWebChromeClient(new JsChromeClient());
 	}
 
-	private WebViewClient webViewClient = new WebViewClientImpl(this);
+	private WebViewClient webViewClient = new IntroWebViewClient(this);
 
 	protected class JsChromeClient extends WebChromeClient {
 
@@ -127,7 +127,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 					.getContext());
 			builder.setTitle("对话框").setMessage(message)
 					.setPositiveButton("确定", null);
-			builder.setOnKeyListener(new DialogKeyListener(this));
+			builder.setOnKeyListener(new ConsumeKeyListener(this));
 			builder.setCancelable(false);
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -155,7 +155,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 			finish();
 		} else if (v.getId() == R.id.head_right) {
 			ShareManager manager = new ShareManager();
-			manager.setContent(activityName, StringUtil.toImageUrl(imagePath));
+			manager.setContent(activityName, StringUtil.toFullUrl(imagePath));
 			manager.share(this);
 		} else if (v.getId() == R.id.reload) {
 			viewFlipper.setDisplayedChild(0);
@@ -168,22 +168,22 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent intent) {
 		if (reqCode != 3) {
-			Bitmap bmp = ActivityResultParser.getBitmap(reqCode, resultCode, intent);
+			Bitmap bmp = ActivityResultParser.parse(reqCode, resultCode, intent);
 			if (bmp != null) {
 				uploadDialog = ProgressDialog.show(this, null, "上传图片中···",
 						false, true);
-				(new Thread(new UploadTask(this, bmp))).start();
+				(new Thread(new SaveBitmapRunnable(this, bmp))).start();
 			} else {
 				Toast.makeText(this, "您未拍照或选择作品", 0).show();
 			}
 		}
 	}
 
-	private Handler handler = new HandlerImpl(this);
+	private Handler handler = new UploadHandler(this);
 
-	private void uploadImage(Bitmap bitmap) {
-		pendingBitmap = ImageUtil.compress(bitmap);
-		byte[] bm = ImageUtil.toByteArray(pendingBitmap, false);
+	void uploadImage(Bitmap bitmap) {
+		pendingBitmap = ImageUtil.compressAndDecode(bitmap);
+		byte[] bm = ImageUtil.toBytes(pendingBitmap, false);
 		Message msg = new Message();
 		msg.obj = bm;
 		msg.what = 1;
@@ -193,9 +193,9 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 	private ProgressDialog uploadDialog;
 	private Bitmap pendingBitmap;
 
-	public void a(g event) {
-		String type = event.a();
-		TaskResult result = (TaskResult) event.b();
+	public void handleNotification(INotification event) {
+		String type = event.getName();
+		TaskResult result = (TaskResult) event.getBody();
 		if (type.equals("upload_img_failure")) {
 			uploadDialog.dismiss();
 			Toast.makeText(this, "上传失败，请重试···", 0).show();
@@ -210,7 +210,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 		}
 	}
 
-	public String[] b() {
+	public String[] listNotificationInterests() {
 		return new String[] { "upload_img_complete", "upload_img_failure",
 				"upload_ed_completeed" };
 	}

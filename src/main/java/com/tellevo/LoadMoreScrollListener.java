@@ -18,7 +18,10 @@ class LoadMoreScrollListener implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			owner.handler.sendEmptyMessage(1);
+			// 停在列表底部时才取下一页
+			if (view.getLastVisiblePosition() >= view.getCount() - 1) {
+				owner.handler.sendEmptyMessage(1);
+			}
 			break;
 		}
 	}

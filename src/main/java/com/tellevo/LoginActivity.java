@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -10,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.a.b.g;
+import org.puremvc.java.interfaces.INotification;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.handler.LoginHandler;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.AvatarUtils;
@@ -65,14 +67,14 @@ public class LoginActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] b() {
+	public String[] listNotificationInterests() {
 		return new String[] { Events.LOGIN_RESULT };
 	}
 
 	@Override
-	public void a(g event) {
-		if (event.a().equals(Events.LOGIN_RESULT)) {
-			Prefs.get(this).put("user_id", AppConfig.loginState.user.id);
+	public void handleNotification(INotification event) {
+		if (event.getName().equals(Events.LOGIN_RESULT)) {
+			Prefs.getInstance(this).putInt("user_id", AppConfig.loginState.user.id);
 			AppConfig.userSession.setMobile(mobileInput.getText().toString());
 			AppConfig.userSession.setPassword(passwordInput.getText().toString());
 			AvatarUtils.ensureAvatarDir();
@@ -99,12 +101,12 @@ public class LoginActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 		AvatarUtils.setAvatar(avatarView, "");
 		String mobile = AppConfig.userSession.getMobile();
 		if (StringUtil.isNotEmpty(mobile)) {
@@ -142,14 +144,14 @@ public class LoginActivity extends MediatorActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				showProgress("正在登录...");
-				ak param = new ak();
-				param.b("mobile", mobile);
-				param.b("pass", pass);
+				RequestParams param = new RequestParams();
+				param.add("mobile", mobile);
+				param.add("pass", pass);
 				Logger.getInstance().log("LoginActivity 175 mobile = " + mobile);
 				TaskResult result = TaskResult.of(this,
 						TaskResult.ResultAction.Retry);
 				result.extra = param;
-				a(LoginHandler.LOGIN_ACTION, result, "1");
+				sendNotification(LoginHandler.LOGIN_ACTION, result, "1");
 			}
 			break;
 		case R.id.next_btn: // 跳转到注册页面

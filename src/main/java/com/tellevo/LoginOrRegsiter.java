@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -9,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import a.b.a.b.g;
+import org.puremvc.java.interfaces.INotification;
 
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.tellevo.model.TaskResult;
 import com.tellevo.social.LoginHelper;
 import com.tellevo.parser.AvatarUtils;
@@ -128,23 +130,23 @@ public class LoginOrRegsiter extends MediatorActivity implements
 			break;
 		case R.id.login:
 			platform = 0;
-			thirdPartyLogin.login(h.QQ);
+			thirdPartyLogin.login(SHARE_MEDIA.QQ);
 			break;
 		case R.id.weixin:
 			platform = 1;
-			thirdPartyLogin.login(h.WEIXIN);
+			thirdPartyLogin.login(SHARE_MEDIA.WEIXIN);
 			break;
 		}
 	}
 
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -169,17 +171,17 @@ public class LoginOrRegsiter extends MediatorActivity implements
 		finish();
 	}
 
-	public void a(g event) {
-		super.a(event);
-		TaskResult result = (TaskResult) event.b();
-		String type = event.a();
+	public void handleNotification(INotification event) {
+		super.handleNotification(event);
+		TaskResult result = (TaskResult) event.getBody();
+		String type = event.getName();
 		if (!result.payload.equals(this) || !type.equals(Events.LOGIN_RESULT)) {
 			return;
 		}
 		boolean found = (Boolean) result.info;
 		Map<String, Object> userInfo = thirdPartyLogin.getUserInfo();
 		if (found) {
-			Prefs.get(this).put("user_id", AppConfig.loginState.user.id);
+			Prefs.getInstance(this).putInt("user_id", AppConfig.loginState.user.id);
 			AppConfig.userSession.setMobile((String) userInfo.get("uid"));
 			AppConfig.userSession.setPassword("");
 			AvatarUtils.ensureAvatarDir();
@@ -192,7 +194,7 @@ public class LoginOrRegsiter extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] b() {
+	public String[] listNotificationInterests() {
 		return new String[] { Events.LOGIN_RESULT };
 	}
 

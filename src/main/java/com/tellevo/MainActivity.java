@@ -1,5 +1,8 @@
 package com.tellevo;
 
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.mediator.Mediator;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.tellevo.adapter.FilterGridAdapter;
@@ -71,7 +74,7 @@ import org.json.JSONObject;
 
 /**
  * Main screen with four swipeable pages: found list, square, studio news and the user's own page.
- * Its data objects are registered with ActivityDataManager by name, and click, touch and page
+ * Its data objects are registered with the AppManager facade by name, and click, touch and page
  * events are handled here.
  */
 public class MainActivity extends MediatorActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener {
@@ -142,7 +145,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The registration order matters. refreshFound() looks up "main_found.dat" and onResume()
-		// looks up "studioMediator" through ActivityDataManager, so both must be registered before
+		// looks up "studioMediator" through the AppManager facade, so both must be registered before
 		// those calls run.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
@@ -150,7 +153,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		 * Process upload activity
 		 */
 		UpdateManager manager = new UpdateManager("upload",savedInstanceState,this);
-		ActivityDataManager.register(manager);
+		AppManager.getInstance().registerMediator(manager);
 		
 		userConfig = Prefs.getInstance(this);
 		
@@ -164,14 +167,14 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		navMover.reset();
 		
 		foundAdapter = new FoundListFragment("main_found.dat",workList,this);
-		ActivityDataManager.register(foundAdapter);
+		AppManager.getInstance().registerMediator(foundAdapter);
 		
 		refreshFound();
 		/*
 		 * Init news page
 		 */
 		studioMediator = new StudioMediator("studioMediator",msgList,0,"","main",this);
-		ActivityDataManager.register(studioMediator);
+		AppManager.getInstance().registerMediator(studioMediator);
 		
 		// A cached list shows right away while the request from refreshFound() is in flight. With
 		// no cache, listEmpty is set so a failed load can switch the flipper to child 2.
@@ -216,7 +219,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	 */
 	private void loadFilterRoles(){
 		String cachePath = AvatarUtils.getAvatarDir()+"user_type.dat";
-		byte[] realContent = FileUtil.readFile(cachePath);
+		byte[] realContent = FileUtil.readBytes(cachePath);
 		if(realContent!=null){
 			try {
 				JSONArray array = new JSONArray(new String(realContent));
@@ -343,7 +346,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		// Only these events reach onItemAction. Any new branch there also needs its name added
 		// here.
 		return new String[] {
@@ -351,7 +354,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 				"found_list_update_complete",
 				StudioProxy.STUDIO_UNREAD_EVENT,
 				"found_list_init_failed",
-				AvatarService.AVATAR_EVENT,
+				AvatarService.AVATAR_ACTION,
 				WorkProxy.WORK_LIST_EVENT,
 				GroupProxy.GROUP_EVENT,
 				WorkProxy.WORK_INFO_EVENT,
@@ -364,16 +367,16 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g event) {
-		String eventName = event.a();
-		TaskResult task = (TaskResult) event.b();
+	public void handleNotification(INotification event) {
+		String eventName = event.getName();
+		TaskResult task = (TaskResult) event.getBody();
 		if (eventName
 				.equals("found_list_init_complete"))
 		{
 			listEmpty = false;
 			foundFlipper.setDisplayedChild(0);
-			a.b.a.c.c.a_2 req = (a.b.a.c.c.a_2) task.payload;
-			if(req.i().equals("main_found.dat"))
+			Mediator req = (Mediator) task.payload;
+			if(req.getMediatorName().equals("main_found.dat"))
 			{
 				workList.getRefreshableView().setVisibility(View.VISIBLE);
 				FoundListResult result = (FoundListResult) task.info;
@@ -390,8 +393,8 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		{
 			listEmpty = false;
 			foundFlipper.setDisplayedChild(0);
-			a.b.a.c.c.a_2 req = (a.b.a.c.c.a_2) task.payload;
-			if(req.i().equals("main_found.dat"))
+			Mediator req = (Mediator) task.payload;
+			if(req.getMediatorName().equals("main_found.dat"))
 			{
 				FoundListResult result = (FoundListResult) task.info;
 				// No size check here; saveCachedFound still skips writing when the JSON comes out
@@ -401,8 +404,6 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		}else if (eventName
 				.equals(StudioProxy.STUDIO_UNREAD_EVENT))
 		{
-			listEmpty = false;
-			foundFlipper.setDisplayedChild(0);
 			// The unread count is kept globally so refreshUserInfo() can restore the badge later.
 			AppConfig.unreadCount = (Integer) task.info;
 			if(AppConfig.unreadCount>0){
@@ -434,7 +435,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 				bindUser(AppConfig.loginState.user);
 			}
 
-		}  else if (eventName.equals(AvatarService.AVATAR_EVENT)) {
+		}  else if (eventName.equals(AvatarService.AVATAR_ACTION)) {
 			if (task.payload.equals(this)) {
 				// extra is the AvatarRequest built in addImageTask, so req.url is the cache key
 				// the bitmap is stored under.
@@ -547,7 +548,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			Intent enterUpload = new Intent(this, UploadService.class);
 			enterUpload.putExtra("txt", "上传成功");
 			startService(enterUpload);
-			onResume();
+			refreshUserInfo();
 			// StopServiceTask is handed the same intent that started UploadService; it runs on its
 			// own thread so the UI thread is not blocked.
 			new Thread(new StopServiceTask(this,enterUpload)).start();
@@ -556,11 +557,12 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			Intent enterUpload = new Intent(this, UploadService.class);
 			enterUpload.putExtra("txt", "上传失败");
 			startService(enterUpload);
+			new Thread(new StopServiceTask(this,enterUpload)).start();
 		} else if (eventName.equals("get_recomment_complete")){
 			if (task.payload.equals(this)) {
 				// The proxy's mode tells which of the two chained requests this reply answers.
 				RecommendProxy recommend = (RecommendProxy) task.tag;
-				String recommendType = (String) recommend.getMode();
+				String recommendType = (String) recommend.getData();
 				ArrayList<Recommendation> works;
 				Recommendation work;
 				LinearLayout recommentStudio, recommentTeacher;
@@ -614,9 +616,10 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	@Override
 	protected void onDestroy() {
 		// Unregisters the names registered in onCreate.
-		ActivityDataManager.unregister("main_found.dat");
-		ActivityDataManager.unregister("studioMediator");
-		AvatarService.stop();
+		AppManager.getInstance().removeMediator("main_found.dat");
+		AppManager.getInstance().removeMediator("studioMediator");
+		AppManager.getInstance().removeMediator("upload");
+		AvatarService.clear();
 		super.onDestroy();
 	}
 
@@ -649,7 +652,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	private ArrayList<User> loadCachedFound(){
 		if(AppConfig.currentUser!=null){
 			String cachePath = AvatarUtils.getAvatarDir()+"main_found.dat";
-			byte[] realContent = FileUtil.readFile(cachePath);
+			byte[] realContent = FileUtil.readBytes(cachePath);
 			if(realContent!=null){
 				ArrayList<User> users = FoundUtil.parseUsers(new String(realContent));
 				if(users.size()>0){
@@ -669,7 +672,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			String json = FoundUtil.usersToJson(users);
 			if(!StringUtil.isEmpty(json)){
 				String cachePath = AvatarUtils.getAvatarDir()+"main_found.dat";
-				FileUtil.writeFile(cachePath, json.getBytes());
+				FileUtil.writeBytes(cachePath, json.getBytes());
 			}
 		}
 	}
@@ -707,7 +710,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
         	userConfig.putString("user_sex", sexFilter);
         	userConfig.putBoolean("isFristMain", true);
         }else {
-        	sexFilter=userConfig.getString(sexFilter);
+        	sexFilter=userConfig.getString("user_sex");
         	filterState = userConfig.loadFilterStates(filterRoles);
 		}
 		// Set only by the back key, so coming back from the home screen shows the found page
@@ -718,30 +721,30 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		}
 		
 		refreshUserInfo();
-		((StudioMediator)ActivityDataManager.get("studioMediator")).loadMainPage(1);
+		((StudioMediator)AppManager.getInstance().retrieveMediator("studioMediator")).loadMainPage(1);
 	}
 	private void refreshUserInfo(){
 		// When logged out, the user id is restored from preferences. An id of 0 means there is no
 		// user, and no user-info request is sent.
-		if(AppConfig.loginState.isLoggedIn()){
+		if(AppConfig.loginState.isValid()){
 			bindUser(AppConfig.loginState.user);
 		}else{
-			AppConfig.loginState.user.index= userConfig.getInt("user_id");
+			AppConfig.loginState.user.id= userConfig.getInt("user_id");
 		}
 		
 		Logger.getInstance().log("MainActivity 779 ========= urid ===== "+
-				AppConfig.loginState.user.index+"  AppConfig.account.info.avatar_path = "+AppConfig.loginState.user.name);
-		if(AppConfig.loginState.user.index!=0){
+				AppConfig.loginState.user.id+"  AppConfig.account.info.avatar_path = "+AppConfig.loginState.user.name);
+		if(AppConfig.loginState.user.id!=0){
 			String newUsrId = AppConfig.loginState.user.name;
 			if(!StringUtil.isEmpty(newUsrId)){
 				GroupProxy.refreshGroup();
     		}
 			// Quite results are answered through onItemAction as WORK_INFO_EVENT.
 			TaskResult task = TaskResult.of(this, ResultAction.Quite);
-			ak args = new ak();
-			args.a("user_id", AppConfig.loginState.user.index);
+			RequestParams args = new RequestParams();
+			args.put("user_id", AppConfig.loginState.user.id);
 			task.extra = args;
-	    	sendRequest(UserInfoHandler.GET_USER_INFO_ACTION, task);
+	    	sendNotification(UserInfoHandler.GET_USER_INFO_ACTION, task);
 	    	setNewsVisible(AppConfig.unreadCount>0);
 		}
 	}
@@ -771,7 +774,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		// Shows the pending view first, then asks for page 1 again with the same role list.
 		case R.id.rel_reload:
 			foundFlipper.setDisplayedChild(1);
-			((FoundListFragment)ActivityDataManager.get("main_found.dat")).requestFoundList(1,filterRoles,"frist");
+			((FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat")).requestFoundList(1,filterRoles,"frist");
 			break;
 		case R.id.ll_art : 
 			Intent intent2 = new Intent(this,EventActivity.class);
@@ -818,7 +821,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			break;
 		case R.id.ll_reload:
 			newsFlipper.setDisplayedChild(1);
-			((StudioMediator)ActivityDataManager.get("studioMediator")).loadMainPage(1);
+			((StudioMediator)AppManager.getInstance().retrieveMediator("studioMediator")).loadMainPage(1);
 			break;
 		case R.id.txt_filter:
 			showFilterPopup(v);
@@ -850,7 +853,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			// popup both see the new filter.
 			userConfig.saveFilterStates(filterRoles, filterState);
 			userConfig.putString("user_sex",sexFilter);
-			FoundListFragment foundAdapter = (FoundListFragment)ActivityDataManager.get("main_found.dat");
+			FoundListFragment foundAdapter = (FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat");
 			foundAdapter.requestFoundList(1,filterRoles,"filter");
 			filterPopup.dismiss();
 			break;
@@ -859,14 +862,14 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			// never shown.
 			if(AppConfig.loginState.user!=null&&!collectCountView.getText().toString().trim().equals("0")){
 				Intent collect = new Intent(this,WorkListActivity.class);
-				collect.putExtra("user_id", AppConfig.loginState.user.index);
+				collect.putExtra("user_id", AppConfig.loginState.user.id);
 				collect.putExtra("user_name", "我的收藏");
 				collect.putExtra("collect", true);
 				startActivity(collect);
 			}
 			break;
 		case R.id.ll_space_msg:
-			Intent news = new Intent(this,UserNewsListActivity.class);
+			Intent news = new Intent(this,MsgUsersListActivity.class);
 			startActivity(news);
 			break;
 		case R.id.ll_space_attention:
@@ -891,7 +894,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			Intent recomStudio = new Intent(this,RecommentWorkActivity.class);
 			recomStudio.putExtra("type", "Studio");
 			recomStudio.putExtra("name", "我");
-			recomStudio.putExtra("user_id", AppConfig.loginState.user.index);
+			recomStudio.putExtra("user_id", AppConfig.loginState.user.id);
 			startActivity(recomStudio);
 			break;
 		case R.id.recom_teacher:
@@ -973,6 +976,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		filterCancelButton.setOnClickListener(this);
 		
 		filterGrid = (GridView)filterView.findViewById(R.id.filter_gridview);
+		filterState = userConfig.loadFilterStates(filterRoles);
 		filterAdapter = new FilterGridAdapter(this, filterState, filterRoles);
 		filterGrid.setAdapter(filterAdapter);
 		filterGrid.setOnItemClickListener(new ToggleItemClickListener(this));
@@ -1059,7 +1063,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		workLayout2.setOnClickListener(this);
 		avatarView = (ImageView)selfView.findViewById(R.id.user_avatar);	
 		Bitmap tempAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_100);
-		  Bitmap tempOutAvatar = BitmapUtils.round(tempAvatar);
+		  Bitmap tempOutAvatar = BitmapUtils.toRoundBitmap(tempAvatar);
 		  avatarView.setImageBitmap(tempOutAvatar);
 		
 		
@@ -1072,7 +1076,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	 * environment and art images at 2 each.
 	 */
 	private void bindUser(Work info) {
-		// Cleared so only keys still missing after this bind are refreshed by AVATAR_EVENT.
+		// Cleared so only this bind's thumbnail keys, in slot order, are redrawn by AVATAR_ACTION.
 		recommendPaths.clear();
 		TextView title = (TextView) selfView.findViewById(R.id.top_title_bar_title);
 		if(!StringUtil.isEmpty(info.email)){
@@ -1296,10 +1300,10 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			temp = (ImageView) imgLayout.getChildAt(i);
 			temp.setVisibility(View.VISIBLE);
 			url = StringUtil.toCacheKey(extra.title);
-			// Keys not in the cache are remembered in recommendPaths and fetched. Cached ones fall
-			// back from memory to a disk URI.
+			// Every key is remembered in recommendPaths in slot order; keys not in the cache are
+			// fetched. Cached ones fall back from memory to a disk URI.
+			recommendPaths.add(url);
 			if (!AppConfig.imageCache.contains(url)) {
-				recommendPaths.add(url);
 				addImageTask(tasks, avatarCount,i, url, extra.title);
 			} else {
 				Bitmap bmp = AppConfig.imageCache.memoryCache.get(url);
@@ -1323,7 +1327,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			recomTemp = (ImageView)recommendLayout.getChildAt(j);
 			recomTemp.setVisibility(View.VISIBLE);
 			cacheKey = StringUtil.toCacheKey(info.tags[j]);
-			recommendCount = j;
+			recommendCount = j + 1;
 			if(!AppConfig.imageCache.contains(cacheKey)){
 				addImageTask(tasks, envChildCount, j, cacheKey, info.tags[j]);
 			}else{
@@ -1345,7 +1349,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			art = info.attachments.get(k);
 			imgArt = (ImageView)artImgLayout.getChildAt(k);
 			imgArt.setVisibility(View.VISIBLE);
-			artCount = k;
+			artCount = k + 1;
 			cacheKey = StringUtil.toCacheKey(art.imageUrl);
 			if(!AppConfig.imageCache.contains(cacheKey)){
 				addImageTask(tasks, arts, k, cacheKey, art.imageUrl);
@@ -1366,7 +1370,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 
 		// All missing images go out as one request, and only when at least one is missing.
 		if (tasks.size() > 0) {
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}
 	}
 
@@ -1380,8 +1384,8 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		TaskResult rti = TaskResult.of(MainActivity.this,
 				ResultAction.Quite);
 		AvatarRequest request = new AvatarRequest();
-		request.key = StringUtil.toKey(url);
-		request.cache = true;
+		request.cacheKey = StringUtil.toCacheKey(url);
+		request.cacheable = true;
 		request.type = ImageType.Thumbnail;
 		request.position = count - i - 1;
 		request.url = path;
@@ -1447,9 +1451,9 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		TaskResult task = TaskResult.of(this, ResultAction.Quite);
 		RecommendQuery query = new RecommendQuery();
 		query.page = page;
-		query.userId = AppConfig.loginState.user.index;
+		query.userId = AppConfig.loginState.user.id;
 		task.extra = query;
-		sendRequest("get_recomment", task,"studio");
+		sendNotification("get_recomment", task,"studio");
 	}
 	/**
 	 * Teacher recommendations are looked up by the user's zipCode field, not by id.
@@ -1460,7 +1464,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		query.page = page;
 		query.location = AppConfig.loginState.user.zipCode;
 		task.extra = query;
-		sendRequest("get_recomment", task,"teacher");
+		sendNotification("get_recomment", task,"teacher");
 	}
 	/**
 	 * Opens the work list only when the shown count is not "0".
@@ -1468,7 +1472,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	private void openMyWorks() {
 		if (!workCountView.getText().equals("0")) {
 			Intent i = new Intent(this, WorkListActivity.class);
-			i.putExtra("user_id", AppConfig.loginState.user.index);
+			i.putExtra("user_id", AppConfig.loginState.user.id);
 			i.putExtra("user_name", "我的作品");
 			i.putExtra("collect", false);
 			startActivity(i);
@@ -1481,7 +1485,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	 * passed as is, as in the reload click.
 	 */
 	private void refreshFound(){
-		FoundListFragment foundAdapter = (FoundListFragment)ActivityDataManager.get("main_found.dat");
+		FoundListFragment foundAdapter = (FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat");
 		foundAdapter.requestFoundList(1,filterRoles,"frist");
 	}
 }

@@ -1,8 +1,8 @@
 package com.tellevo;
 
-import a.b.a.b.e;
-import a.b.a.b.g;
-import a.b.a.b.h;
+import org.puremvc.java.interfaces.IMediator;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.interfaces.INotifier;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -19,7 +19,7 @@ import com.tellevo.handler.AppEvents;
 import com.tellevo.model.TaskResult;
 import com.tellevo.service.NetstateReceiver;
 
-public class MediatorActivity extends Activity implements e, h {
+public class MediatorActivity extends Activity implements INotifier, IMediator {
 
 	private static Context appContext;
 	protected RequestController overlay;
@@ -27,29 +27,29 @@ public class MediatorActivity extends Activity implements e, h {
 
 	private ProgressDialog progressDialog;
 	private String pendingMessage;
-	protected a.b.a.c.b.a_2 controller = a.b.a.c.b.a_2.f();
+	protected AppManager controller = AppManager.getInstance();
 
 	protected String tagName = null;
 	protected Object data = null;
 
 	@Override
-	public void a(String key, Object eventData, String prefix) {
-		controller.a(key, eventData, prefix);
+	public void sendNotification(String key, Object eventData, String prefix) {
+		controller.sendNotification(key, eventData, prefix);
 	}
 
 	@Override
-	public void a(String key, Object eventData) {
-		controller.a(key, eventData);
+	public void sendNotification(String key, Object eventData) {
+		controller.sendNotification(key, eventData);
 
 	}
 
 	@Override
-	public void b(String key) {
-		controller.b(key);
+	public void sendNotification(String key) {
+		controller.sendNotification(key);
 	}
 
 	@Override
-	public final String i() {
+	public final String getMediatorName() {
 		return tagName;
 	}
 
@@ -58,32 +58,32 @@ public class MediatorActivity extends Activity implements e, h {
 	}
 
 	@Override
-	public void a(Object obj) {
+	public void setViewComponent(Object obj) {
 		this.data = obj;
 	}
 
 	@Override
-	public Object j() {
+	public Object getViewComponent() {
 		return data;
 	}
 
 	@Override
-	public void a(g e) {
+	public void handleNotification(INotification e) {
 
 	}
 
 	@Override
-	public String[] b() {
+	public String[] listNotificationInterests() {
 		return new String[0];
 	}
 
 	@Override
-	public void k() {
+	public void onRegister() {
 
 	}
 
 	@Override
-	public void f_() {
+	public void onRemove() {
 
 	}
 
@@ -110,12 +110,14 @@ public class MediatorActivity extends Activity implements e, h {
 		AppConfig.activities.put(getTag(), this);
 		tagName = getTag();
 		data = this;
-		controller.a(this);
+		// 同名的旧界面让出名字，事件交给新打开的这个
+		controller.removeMediator(tagName);
+		controller.registerMediator(this);
 		if (flag && requiresLogin()) {
-			if (!AppConfig.loginState.isLoggedIn()) {
+			if (!AppConfig.loginState.isValid()) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
-				a(AppEvents.STARTUP, TaskResult
+				sendNotification(AppEvents.STARTUP, TaskResult
 						.of(this, TaskResult.ResultAction.Notify));
 			}
 		}
@@ -123,7 +125,9 @@ public class MediatorActivity extends Activity implements e, h {
 
 	protected void onDestroy() {
 		AppConfig.activities.remove(tagName);
-		controller.i(tagName);
+		if (controller.retrieveMediator(tagName) == this) {
+			controller.removeMediator(tagName);
+		}
 		unregisterReceiver(netStateReceiver);
 		super.onDestroy();
 	}

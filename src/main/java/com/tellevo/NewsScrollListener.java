@@ -19,7 +19,7 @@ class NewsScrollListener implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			activity.loadMore();
+			activity.loadVisibleAvatars();
 			break;
 		}
 	}

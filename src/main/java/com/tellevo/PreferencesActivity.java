@@ -1,6 +1,8 @@
 package com.tellevo;
 
-import a.b.a.b.g;
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,15 +25,13 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
         setContentView(R.layout.activity_preferences);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.exit_login_btn).setOnClickListener(this);
-        PresenterRegistry.a(new LogoutMediator());
-        PresenterRegistry.a(LoginHandler.LOGOUT_ACTION, new LoginHandler());
+        AppManager.getInstance().registerProxy(new LogoutMediator());
+        AppManager.getInstance().registerCommand(LoginHandler.LOGOUT_ACTION, LoginHandler::new);
     }
 
 	@Override
 	protected void onDestroy()
 	{
-		PresenterRegistry.c(LogoutMediator.MEDIATOR_NAME);
-		PresenterRegistry.e(LoginHandler.LOGOUT_ACTION);
 		super.onDestroy();
 	}
 
@@ -42,22 +42,22 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
 	}
 
 	@Override
-	public String[] getSubscribedEvents()
+	public String[] listNotificationInterests()
 	{
 		return new String[] {LogoutMediator.LOGOUT_COMPLETE};
 	}
 	
 	@Override
-	public void handleNotification(g event)
+	public void handleNotification(INotification event)
 	{
-		if (event.a().equals(LogoutMediator.LOGOUT_COMPLETE))
+		if (event.getName().equals(LogoutMediator.LOGOUT_COMPLETE))
 		{
 			// clear the stored session, close the main screen and go back to login
-			AppConfig.UserSession.setToken("");
-			AppConfig.LoginState.clear();
+			AppConfig.userSession.setToken("");
+			AppConfig.loginState.reset();
 			// The main screen is looked up by name and may be absent, so it is finished only when
 			// found.
-			Activity activity = (Activity) PresenterRegistry.g("MainActivity");
+			Activity activity = (Activity) AppManager.getInstance().retrieveMediator("MainActivity");
 			if (activity != null)
 				activity.finish();
 			Intent intent = new Intent(PreferencesActivity.this, LoginActivity.class);
@@ -79,7 +79,7 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
 			case R.id.exit_login_btn:
 				// The screen does not close here; it waits until LOGOUT_COMPLETE arrives in
 				// handleNotification.
-				sendRequest(LoginHandler.LOGOUT_ACTION, TaskResult.of(this, TaskResult.ResultAction.Retry));
+				sendNotification(LoginHandler.LOGOUT_ACTION, TaskResult.of(this, TaskResult.ResultAction.Retry));
 				break;
 		}
 	}
@@ -88,13 +88,13 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
 	protected void onPause()
 	{
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

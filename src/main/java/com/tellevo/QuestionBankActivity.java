@@ -1,6 +1,8 @@
 package com.tellevo;
 
-import a.b.a.b.g;
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -60,22 +62,22 @@ public class QuestionBankActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public void handleNotification(g event) {
+	public void handleNotification(INotification event) {
 		super.handleNotification(event);
-		TaskResult result = (TaskResult) event.b();
+		TaskResult result = (TaskResult) event.getBody();
 		// Only replies whose payload is this activity are handled; results meant for other screens
 		// are ignored.
 		if (!result.payload.equals(this))
 			return;
 
-		String action = event.a();
+		String action = event.getName();
 		if (action.equals("get_question_complete")) {
 			QuestionProxy proxy = (QuestionProxy) result.tag;
-			String resultCode = (String) proxy.getResultCode();
+			String resultCode = (String) proxy.getData();
 			// "1": exam question list
 			if (resultCode.equals("1")) {
 				viewFlipper.setDisplayedChild(0);
-				pullToRefreshList.f();
+				pullToRefreshList.onRefreshComplete();
 				String data = (String) result.info;
 				Logger.getInstance().info("Question 80 data = " + data);
 				// A null or empty reply leaves the current list and the cache file untouched.
@@ -90,7 +92,12 @@ public class QuestionBankActivity extends MediatorActivity implements
 						}
 					}
 					parseQuestions(data);
-					setupAdapter(questions);
+					// Later pages keep the adapter, so the list stays where it was scrolled.
+					if (null == questionAdapter) {
+						setupAdapter(questions);
+					} else {
+						questionAdapter.notifyDataSetChanged();
+					}
 					loadAvatars();
 				}
 			// "2": university locations
@@ -128,12 +135,12 @@ public class QuestionBankActivity extends MediatorActivity implements
 			examinationTab.setFocusable(true);
 			universityTab.setFocusable(true);
 		} else if (action.equals("get_question_failed")) {
-			// The flipper stays hidden until the exam tab is clicked and sets it visible.
+			// The flipper stays hidden until a tab is clicked and sets it visible.
 			viewFlipper.setVisibility(View.GONE);
-			pullToRefreshList.f();
+			pullToRefreshList.onRefreshComplete();
 			examinationTab.setFocusable(true);
 			universityTab.setFocusable(true);
-		}else if (action.equals(AvatarService.AVATAR_COMPLETE))
+		}else if (action.equals(AvatarService.AVATAR_ACTION))
 		{
 			AvatarService.AvatarRequest req = (AvatarService.AvatarRequest)result.extra;
 			AvatarService.AvatarResult imgResult = (AvatarService.AvatarResult)result.info;
@@ -141,7 +148,7 @@ public class QuestionBankActivity extends MediatorActivity implements
 			Bitmap bitmap = ImageUtil.decodeBytes(imgResult.data);
 			imgResult.bitmap = bitmap;
 			if (bitmap != null)
-				AppConfig.ImageCache.put(req.key, bitmap, imgResult.data);
+				AppConfig.imageCache.put(req.cacheKey, bitmap, imgResult.data);
 			imgResult.data = null;
 			if (null != questionAdapter) {
 				questionAdapter.notifyDataSetChanged();
@@ -154,9 +161,9 @@ public class QuestionBankActivity extends MediatorActivity implements
 		try {
 			JSONArray array = new JSONArray(input);
 			// Fewer than 9 items marks the last page and stops pull-to-load, e.g. a page of 8
-			// disables it while a full page of 10 keeps it.
-			if (array.length() < 9)
-				pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
+			// disables it while a full page of 10 turns it on again.
+			pullToRefreshList.setMode(array.length() < 9 ? PullToRefreshBase.Mode.DISABLED
+					: PullToRefreshBase.Mode.PULL_FROM_END);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
 				AccountInfo question = new AccountInfo();
@@ -184,9 +191,9 @@ public class QuestionBankActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { "get_question_complete",
-				"get_question_failed",AvatarService.AVATAR_COMPLETE };
+				"get_question_failed",AvatarService.AVATAR_ACTION };
 	}
 
 	@Override
@@ -220,7 +227,7 @@ public class QuestionBankActivity extends MediatorActivity implements
 		pullToRefreshList
 				.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 		pullToRefreshList.setOnRefreshListener(this);
-		pullToRefreshList.g();
+		pullToRefreshList.demo();
 		((ListView) pullToRefreshList.getRefreshableView())
 				.setOnScrollListener(new QuestionBankScrollListener(this));
 
@@ -236,13 +243,13 @@ public class QuestionBankActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -271,7 +278,7 @@ public class QuestionBankActivity extends MediatorActivity implements
 
 		case R.id.txt_university:
 			page = 1;
-			listView.setVisibility(View.VISIBLE);
+			viewFlipper.setVisibility(View.VISIBLE);
 			universityTab.setFocusable(false);
 			examinationTab.setFocusable(true);
 			universityTab.setBackgroundColor(getResources().getColor(
@@ -298,18 +305,18 @@ public class QuestionBankActivity extends MediatorActivity implements
 		// Page size is 10; parseQuestions treats any reply under 9 items as the end.
 		query.count = 10;
 		result.extra = query;
-		sendRequest(QuestionHandler.GET_QUESTION_ACTION, result, "1");
+		sendNotification(QuestionHandler.GET_QUESTION_ACTION, result, "1");
 	}
 
 	private void requestLocations(int page) {
 		TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Quite);
-		sendRequest(QuestionHandler.GET_QUESTION_ACTION, result, "2");
+		sendNotification(QuestionHandler.GET_QUESTION_ACTION, result, "2");
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (null == questionAdapter) {
-			pullToRefreshList.f();
+			pullToRefreshList.onRefreshComplete();
 		} else {
 			String label = DateUtils.formatDateTime(pullToRefreshList
 					.getRefreshableView().getContext().getApplicationContext(),
@@ -367,25 +374,25 @@ public class QuestionBankActivity extends MediatorActivity implements
 			if (info == null || StringUtil.isEmpty(info.nickname))
 				continue;
 			
-			String key = StringUtil.toKey(info.nickname);
-			// An image already in ImageCache is skipped unless workCache also holds its key.
-			if (AppConfig.ImageCache.contains(key) && !AppConfig.workCache.contains(key))
+			String key = StringUtil.toCacheKey(info.nickname);
+			// An image already in ImageCache is skipped unless staleImages also holds its key.
+			if (AppConfig.imageCache.contains(key) && !AppConfig.staleImages.contains(key))
 				continue;
 			TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Quite);
 			AvatarService.AvatarRequest req = new AvatarService.AvatarRequest();
-			req.source = StringUtil.toUrl(info.nickname);
-			req.useCache = true;
+			req.url = StringUtil.toFullUrl(info.nickname);
+			req.cacheable = true;
 			req.type = AvatarService.ImageType.Avatar;
 			// The position is the index into questions, the same list the adapter shows.
 			req.position = i;
-			req.key = key;
+			req.cacheKey = key;
 			result.extra = req;
 			tasks.add(result);
 		}
 
 		// All missing images go out as one batch; nothing is sent when none are needed.
 		if (tasks.size() > 0) {
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}
 	}
 }

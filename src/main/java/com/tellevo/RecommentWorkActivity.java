@@ -1,6 +1,8 @@
 package com.tellevo;
 
-import a.b.a.b.g;
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public class RecommentWorkActivity extends MediatorActivity implements
 		View.OnClickListener {
 	private static final String TAG = "RecommentWorkActivity";
-	private static final String MED_NAME_KEY = "medName";
+	private final String MED_NAME_KEY = "medName" + System.identityHashCode(this);
 	private StudioMediator mediator;
 	private Button backButton;
 	private TextView titleView;
@@ -70,13 +72,13 @@ public class RecommentWorkActivity extends MediatorActivity implements
 		// onDestroy pass back to reach this mediator.
 		mediator = new StudioMediator(MED_NAME_KEY, messageList, userId,
 				location, type, this);
-		PresenterRegistry.a(mediator);
+		AppManager.getInstance().registerMediator(mediator);
 	}
 	
 
 	@Override
-	public void handleNotification(g event) {
-		String action = event.a();
+	public void handleNotification(INotification event) {
+		String action = event.getName();
 		
 		if (action.equals("get_studio_complete")) {
 			// Child 0 shows the list and child 3 the reload view; a reload click shows child 1 and
@@ -88,7 +90,7 @@ public class RecommentWorkActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { "get_studio_complete",
 				"get_studio_failed" };
 	}
@@ -96,26 +98,26 @@ public class RecommentWorkActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		PresenterRegistry.i(MED_NAME_KEY);
+		AppManager.getInstance().removeMediator(MED_NAME_KEY);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 		// Runs on every return to the screen, so page 1 is reloaded each time, not only after
 		// onCreate.
 		if (type.equals("Teacher")) {
-			StudioMediator mediator=(StudioMediator) PresenterRegistry.g(MED_NAME_KEY);
+			StudioMediator mediator=(StudioMediator) AppManager.getInstance().retrieveMediator(MED_NAME_KEY);
 			mediator.loadTeacherPage(1);
 		}else if (type.equals("Studio")) {
-			StudioMediator mediator=(StudioMediator) PresenterRegistry.g(MED_NAME_KEY);
+			StudioMediator mediator=(StudioMediator) AppManager.getInstance().retrieveMediator(MED_NAME_KEY);
 			mediator.loadStudioPage(1);
 		}
 		
@@ -131,10 +133,10 @@ public class RecommentWorkActivity extends MediatorActivity implements
 		case R.id.ll_reload:
 			newsFlipper.setDisplayedChild(1);
 			if (type.equals("Teacher")) {
-				StudioMediator mediator=(StudioMediator) PresenterRegistry.g(MED_NAME_KEY);
+				StudioMediator mediator=(StudioMediator) AppManager.getInstance().retrieveMediator(MED_NAME_KEY);
 				mediator.loadTeacherPage(1);
 			}else if (type.equals("Studio")) {
-				StudioMediator mediator=(StudioMediator) PresenterRegistry.g(MED_NAME_KEY);
+				StudioMediator mediator=(StudioMediator) AppManager.getInstance().retrieveMediator(MED_NAME_KEY);
 				mediator.loadStudioPage(1);
 			}
 			

@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,7 +13,7 @@ import com.tellevo.controls.ActivityResultParser;
 import com.tellevo.parser.DialogUtils;
 
 /**
- * Exposes the mobile number and password held in AppGlobals.userSession, and offers three ways on:
+ * Exposes the mobile number and password held in AppConfig.userSession, and offers three ways on:
  * upload a work photo, open the main screen, or open the user's own space.
  */
 public class RegSuccessActivity extends MediatorActivity implements View.OnClickListener
@@ -27,8 +29,8 @@ public class RegSuccessActivity extends MediatorActivity implements View.OnClick
         ((Button) findViewById(R.id.upload_work_btn)).setOnClickListener(this);
         findViewById(R.id.enter_main).setOnClickListener(this);
         findViewById(R.id.enter_space).setOnClickListener(this);
-        ((TextView) findViewById(R.id.mobile)).setText(AppGlobals.userSession.getMobile());
-        ((TextView) findViewById(R.id.password)).setText(AppGlobals.userSession.getPassword());
+        ((TextView) findViewById(R.id.mobile)).setText(AppConfig.userSession.getMobile());
+        ((TextView) findViewById(R.id.password)).setText(AppConfig.userSession.getPassword());
     }
 
     @Override
@@ -82,12 +84,12 @@ public class RegSuccessActivity extends MediatorActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // The parse result is stored before the null check, so a result that parses to null also
-        // replaces any earlier AppGlobals.workPhoto.
-        AppGlobals.workPhoto = ActivityResultParser.parse(requestCode, resultCode, data);
-        if (AppGlobals.workPhoto != null)
+        // replaces any earlier AppConfig.uploadBitmap.
+        AppConfig.uploadBitmap = ActivityResultParser.parse(requestCode, resultCode, data);
+        if (AppConfig.uploadBitmap != null)
         {
             Intent intent = new Intent(this, UploadWorkActivity.class);
-            // The photo itself travels through AppGlobals.workPhoto; the intent carries only this
+            // The photo itself travels through AppConfig.uploadBitmap; the intent carries only this
             // boolean flag.
             intent.putExtra("has_work_photo", true);
             startActivity(intent);
@@ -98,13 +100,13 @@ public class RegSuccessActivity extends MediatorActivity implements View.OnClick
     protected void onPause()
     {
         super.onPause();
-        com.umeng.a.g.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        com.umeng.a.g.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -20,14 +20,14 @@ class RetryClickListener implements DialogInterface.OnClickListener {
         final RegisterProxy.RegisterRequest rr = new RegisterProxy.RegisterRequest();
         final TaskResult tr = TaskResult
                 .of(this, TaskResult.ResultAction.Retry);
-        rr.account = AppConfig.UserSession.getAccount();
+        rr.account = AppConfig.userSession.getMobile();
         // Mode "reg" sends type "0" and "forget" sends "1"; any other mode leaves type unset.
         if (activity.mode.equals("reg"))
             rr.type = "0";
         if (activity.mode.equals("forget"))
             rr.type = "1";
         tr.extra = rr;
-        activity.sendRequest(RegisterHandler.REGISTER_ACTION, tr,
+        activity.sendNotification(RegisterHandler.REGISTER_ACTION, tr,
                 "21");
     }
 }

@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -95,14 +97,14 @@ public class SelectCityActivity extends MediatorActivity implements View.OnClick
     protected void onPause()
     {
         super.onPause();
-        com.umeng.a.g.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        com.umeng.a.g.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -191,14 +193,13 @@ public class SelectCityActivity extends MediatorActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key is consumed, not only back. Back steps from the city page to the province page
-        // before it finishes.
+        // Back steps from the city page to the province page before it finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             goBack();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

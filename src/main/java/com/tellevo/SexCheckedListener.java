@@ -22,5 +22,6 @@ class SexCheckedListener implements RadioGroup.OnCheckedChangeListener {
 			activity.avatarBitmap = BitmapFactory.decodeResource(
 					activity.getResources(), R.drawable.woman);
 		}
+		new AvatarUpdater(activity).run();
 	}
 }

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.a.b.g;
+import org.puremvc.java.interfaces.INotification;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.tellevo.adapter.SkinAdapter;
 import com.tellevo.handler.SkinHandler;
@@ -29,7 +29,7 @@ import com.tellevo.parser.ImageUtil;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.Prefs;
 import com.tellevo.parser.StringUtil;
-import com.tellevo.proxy.SkinProxy;
+import com.tellevo.proxy.WebViewClientImpl;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Picks a skin from a grid whose items are keyed by strings in skinUrls. "1" is always the first
  * entry and "2" is the custom-upload tile; the server's image URLs follow them.
  */
-public class SkinActivity extends MediatorActivity implements View.OnClickListener, SkinAdapter.OnSkinActionListener {
+public class SkinActivity extends MediatorActivity implements View.OnClickListener, SkinAdapter.SkinListener {
     private static final String TAG16 = "SkinActivity";
     private GridView skinGrid;
     private SkinAdapter adapter;
@@ -78,7 +78,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         // Must be read before initViews, which decides from it whether to add the "2" upload tile.
         hasUploadOption = getIntent().getBooleanExtra("type", false);
 
-        prefs = Prefs.from(this);
+        prefs = Prefs.getInstance(this);
         initViews();
     }
 
@@ -94,11 +94,11 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         }
         // A null or empty skinPath both fall back to "1", so "select" always holds a non-empty
         // value.
-        if (AppConfig.loginState.settings.skinPath != null) {
-            if (AppConfig.loginState.settings.skinPath.equals("")) {
+        if (AppConfig.loginState.user.website != null) {
+            if (AppConfig.loginState.user.website.equals("")) {
                 prefs.putString("select", "1");
             } else {
-                prefs.putString("select", AppConfig.loginState.settings.skinPath);
+                prefs.putString("select", AppConfig.loginState.user.website);
             }
         } else {
             prefs.putString("select", "1");
@@ -108,11 +108,11 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemAction(g event) {
-        TaskResult result = (TaskResult) event.b();
-        String e = event.a();
+    public void handleNotification(INotification event) {
+        TaskResult result = (TaskResult) event.getBody();
+        String e = event.getName();
         if (e.equals("get_skin_complete")) {
-            String tag = (String) ((SkinProxy) result.tag).getType();
+            String tag = (String) ((WebViewClientImpl) result.tag).getData();
             if (tag.equals(SkinHandler.GET_SUB_ACTION)) {
                 String data = (String) result.info;
                 Logger.getInstance().debug(TAG16 + " 146 data = " + data);
@@ -121,14 +121,13 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObj = (JSONObject) array.get(i);
                         String pic_url = jsonObj.getString("pic_url");
-                        skinUrls.add(pic_url);
+                        skinUrls.add(pic_url.replace("*", "t2"));
                     }
-                    // Loads every entry from startIndex up to the list size, including the fixed
-                    // "1" and "2" items. With 2 fixed items and 5 server URLs, imageCount becomes
-                    // 7.
+                    // Loads the server entries only, after the fixed "1" and "2" items. With 2 fixed
+                    // items and 5 server URLs, entries 2 to 6 are loaded.
                     if (skinUrls.size() > 0) {
                         imageCount = skinUrls.size();
-                        loadImages(startIndex, imageCount);
+                        loadImages(imageCount - array.length(), imageCount);
                     }
                 } catch (JSONException e1) {
                     Logger.getInstance().error(TAG16 + " 87 e = " + e1);
@@ -144,12 +143,12 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
                 // 将结果返回
                 getIntent().putExtra("path", path);
                 // Result code 7 with extra "path" is the reply to the caller, the same as for a
-                // preset skin in onSkinChosen.
+                // preset skin in onSkinSelected.
                 setResult(7, getIntent());
                 finish();
             }
         } else if (e.equals("get_skin_failed")) {
-            String tag = (String) ((SkinProxy) result.tag).getType();
+            String tag = (String) ((WebViewClientImpl) result.tag).getData();
             if (tag.equals(SkinHandler.UPLOAD_SUB_ACTION)) {
                 progressDialog2.dismiss();
                 Toast.makeText(this, "上传失败，请重新上传···", Toast.LENGTH_SHORT).show();
@@ -158,7 +157,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     }
 
     @Override
-    public String[] getSubscribedEvents() {
+    public String[] listNotificationInterests() {
         return new String[] { "get_skin_complete", "get_skin_failed" };
     }
 
@@ -187,7 +186,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
 
     private void requestSkinList() {
         TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Quite);
-        sendRequest(SkinHandler.GET_SKIN_ACTION, result, SkinHandler.GET_SUB_ACTION);
+        sendNotification(SkinHandler.GET_SKIN_ACTION, result, SkinHandler.GET_SUB_ACTION);
     }
 
     // 加载图片，有缓存时直接显示，否则启动下载任务
@@ -199,7 +198,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
             // The end bound is exclusive, so imageCount must not exceed skinUrls.size().
             for (int i = start; i < imageCount; i++) {
                 // 检查缓存中是否已经存在该图片
-                imageUrl = StringUtil.toFileName(skinUrls.get(i));
+                imageUrl = StringUtil.toCacheKey(skinUrls.get(i));
                 bitmap = AppConfig.imageCache.get(imageUrl);
                 if (bitmap == null) { // 在没有缓存的时候加载图片，创建一个任务下载图片，并且放入了集合中
                     LoadSkinImageTask task = new LoadSkinImageTask();
@@ -246,7 +245,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
 
         protected Bitmap loadBitmap(String... args) {
             // The cache key is the file-name form of the URL, the same key loadImages checks.
-            imageUrl = StringUtil.toFileName(args[0]);
+            imageUrl = StringUtil.toCacheKey(args[0]);
             byte[] bytes = ImageFetcher.downloadBytes(args[0]);
             Bitmap bitmap = ImageUtil.decodeBytes(bytes);
             // Only a successful download and decode is cached. A failed one returns null and shows
@@ -275,8 +274,8 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSkinChosen(String path) {
-        // "2" is the upload tile. Choosing it does not end the screen; onCustomSkinRequested opens
+    public void onSkinSelected(String path) {
+        // "2" is the upload tile. Choosing it does not end the screen; onPhoneSkinSelected opens
         // the photo picker instead.
         if (!path.equals("2")) {
             // 保存选中的皮肤
@@ -301,14 +300,14 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         }
     }
 
-    private void uploadSkinImage(Bitmap bitmap) {
+    void uploadSkinImage(Bitmap bitmap) {
         // The compressed bitmap and its bytes are kept so the exact uploaded image can be cached
         // once the server returns its path.
         pendingBitmap = ImageUtil.compressAndDecode(bitmap);
         pendingBytes = ImageUtil.toBytes(pendingBitmap, false);
-        ak params = new ak();
+        RequestParams params = new RequestParams();
         // A random UUID prefix keeps upload file names distinct, e.g. "<uuid>-image.jpg".
-        params.a("qqfile", new ByteArrayInputStream(pendingBytes), UUID.randomUUID().toString() + "-image.jpg");
+        params.put("qqfile", new ByteArrayInputStream(pendingBytes), UUID.randomUUID().toString() + "-image.jpg");
         Message msg = new Message();
         msg.what = 1;
         msg.obj = params;
@@ -322,7 +321,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCustomSkinRequested(String requestCode) {
+    public void onPhoneSkinSelected(String requestCode) {
         if (requestCode.equals("2")) {
             DialogUtils.showPhotoPicker(this);
         }

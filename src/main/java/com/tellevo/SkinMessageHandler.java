@@ -3,7 +3,7 @@ package com.tellevo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.handler.SkinHandler;
 import com.tellevo.model.TaskResult;
 
@@ -17,14 +17,14 @@ class SkinMessageHandler extends Handler {
     @Override
     public void handleMessage(final Message msg) {
         super.handleMessage(msg);
-        // Only what == 1 is handled, and then msg.obj must be an ak; it travels as the request's
+        // Only what == 1 is handled, and then msg.obj must be a RequestParams; it travels as the request's
         // extra.
         if (msg.what == 1) {
-            final ak bitmap = (ak) msg.obj;
+            final RequestParams bitmap = (RequestParams) msg.obj;
             final TaskResult tr = TaskResult.of(this,
                     TaskResult.ResultAction.Notify);
             tr.extra = bitmap;
-            activity.sendRequest(SkinHandler.GET_SKIN_ACTION, tr,
+            activity.sendNotification(SkinHandler.GET_SKIN_ACTION, tr,
                     SkinHandler.UPLOAD_SUB_ACTION);
         }
     }

@@ -23,7 +23,7 @@ public class StartupActivity extends MediatorActivity {
         AppConfig.firstLaunch = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup);
-        prefs = Prefs.from(this);
+        prefs = Prefs.getInstance(this);
         // Push is set up only when there is no live session, there is a stored login state, and a
         // non-zero user_id is saved.
         if (!AppConfig.userSession.isLoggedIn() && AppConfig.loginState.hasSession() && prefs.getInt("user_id") != 0) {

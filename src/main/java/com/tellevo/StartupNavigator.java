@@ -14,7 +14,7 @@ class StartupNavigator implements Runnable {
         Intent intent = null;
         // The main screen needs both the logged-in flag and a non-zero stored user_id; anything
         // else goes to login or register.
-        if (AppConfig.LoginState.isLoggedIn() && activity.prefs.getInt("user_id") != 0) {
+        if (AppConfig.loginState.isValid() && activity.prefs.getInt("user_id") != 0) {
             intent = new Intent(activity, MainActivity.class);
         } else {
             intent = new Intent(activity,

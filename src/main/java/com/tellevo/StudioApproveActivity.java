@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.a.b.g;
+import org.puremvc.java.interfaces.INotification;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.tellevo.controls.ActivityResultParser;
 import com.tellevo.model.TaskResult;
@@ -95,9 +95,9 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
     }
 
     @Override
-    public void onItemAction(g event) {
-        TaskResult result = (TaskResult) event.b();
-        String e = event.a();
+    public void handleNotification(INotification event) {
+        TaskResult result = (TaskResult) event.getBody();
+        String e = event.getName();
         if (e.equals("upload_img_failure")) {
             progressDialog3.dismiss();
             uploadSucceeded = false;
@@ -110,7 +110,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
     }
 
     @Override
-    public String[] getSubscribedEvents() {
+    public String[] listNotificationInterests() {
         return new String[] { "upload_img_complete", "upload_img_failure" };
     }
 
@@ -167,7 +167,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
             finish();
             break;
         case R.id.next_btn:
-            // The dialog is dismissed by the upload events in onItemAction or by showUploadError.
+            // The dialog is dismissed by the upload events in handleNotification or by showUploadError.
             progressDialog3 = ProgressDialog.show(this, null, "上传认证材料中···", false, true);
             StudioApproveRefreshThread refreshThread = new StudioApproveRefreshThread(this);
             refreshThread.start();
@@ -242,12 +242,8 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
     }
 
     final void uploadAll() {
-        ak param = new ak();
+        RequestParams param = new RequestParams();
         Message message = new Message();
-        // With no photos chosen at all, nothing is sent.
-        if (bitmapsByKey.size() == 0) {
-            return;
-        }
         for (int i = 0; i < 4; i++) {
             Bitmap bitmap = bitmapsByKey.get(imageKeys[i]);
             // A missing photo stops the upload at the first gap. For example, if only index 1 is
@@ -263,7 +259,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
                 continue;
             }
             byte[] data = ImageUtil.toBytes(bitmap, false);
-            param.a(imageKeys[i], new ByteArrayInputStream(data), UUID.randomUUID().toString() + "-image" + i + ".jpg");
+            param.put(imageKeys[i], new ByteArrayInputStream(data), UUID.randomUUID().toString() + "-image" + i + ".jpg");
         }
         // Reached only when indices 0 to 2 are all present. The request carries three or four
         // files.
@@ -272,7 +268,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
         handler.sendMessage(message);
     }
 
-    private void showUploadError(int index) {
+    void showUploadError(int index) {
         progressDialog3.dismiss();
         // The index comes from uploadAll and is always between 0 and 2, matching the three
         // messages.

@@ -27,7 +27,7 @@ class StudioApproveHandler extends Handler {
             case 1: // '\001'
                 Object obj = (Bitmap) message.obj;
                 activity.bitmapsByKey.put(activity.imageKeys[3], ((Bitmap) (obj)));
-                activity.aptitudeView.setImageBitmap((Bitmap) activity.bitmapsByKey.get(activity.imageKeys[0]));
+                activity.aptitudeView.setImageBitmap((Bitmap) activity.bitmapsByKey.get(activity.imageKeys[3]));
                 break;
 
             // Once the first ID card image is shown, the second ID card view becomes visible.
@@ -55,7 +55,7 @@ class StudioApproveHandler extends Handler {
             case 5: // '\005'
                 TaskResult taskresult = TaskResult.of(this, TaskResult.ResultAction.Notify);
                 taskresult.extra = (RequestParams) message.obj;
-                activity.sendRequest(UploadImageHandler.UPLOAD_IMAGE_ACTION, taskresult, "approv");
+                activity.sendNotification(UploadImageHandler.UPLOAD_IMG_ACTION, taskresult, "approv");
                 break;
 
             // message.obj must be a boxed Integer. A null here throws on unboxing.

@@ -1,5 +1,9 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -25,7 +29,7 @@ import com.tellevo.parser.DialogUtils;
 import com.tellevo.parser.ImageUtil;
 import com.tellevo.parser.StringUtil;
 import com.tellevo.proxy.AvatarService;
-import com.tellevo.proxy.UploadImageProxy;
+import com.tellevo.proxy.HandlerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,23 +107,24 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
         adapter = new StudioEnviAdapter(this, environments, type,this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new StudioEnvironmentScrollListener(this));
+		uploadMissingThumbnails();
     }
 	
 
     @Override
-    public void onItemAction(a.b.a.b.g event) {
-		TaskResult result = (TaskResult) event.b();
-		String action = event.a();
+    public void handleNotification(INotification event) {
+		TaskResult result = (TaskResult) event.getBody();
+		String action = event.getName();
 		if (action.equals("upload_img_complete")) {
 			// The tag passed to sendRequest separates the two results: "Env" is a finished upload
 			// and "deleteEnv" is a finished removal.
-			String type = (String) ((UploadImageProxy)result.tag).resultOrdinals();
+			String type = (String) ((HandlerImpl)result.tag).getData();
 			if (type.equals("Env")) {
 				emptyView.setVisibility(View.GONE);
 				progressDialog.dismiss();
 				// The image is cached under the returned name before the list changes, so the
 				// redraw finds it without fetching it again.
-				AppConfig.ImageCache.put(StringUtil.toCacheKey((String) result.info), bitmap,imageBytes);
+				AppConfig.imageCache.put(StringUtil.toCacheKey((String) result.info), bitmap,imageBytes);
 				// New images go to the front of the list.
 				environments.add(0, (String) result.info);
  				adapter.notifyDataSetChanged();
@@ -133,22 +138,22 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 					emptyView.setVisibility(View.VISIBLE);
 					// Removing the last entry stores null in the profile, not an empty array,
 					// which matches saveEnvironments.
-					AppConfig.LoginState.profile.environmentImages = null;
+					AppConfig.loginState.user.tags = null;
 				}
 				adapter.notifyDataSetChanged();
 			}
 		} else if (action.equals("upload_img_failure")) {
 			progressDialog.dismiss();
 			Toast.makeText(this, "上传失败，请重试···", Toast.LENGTH_SHORT).show();
-			emptyView.setVisibility(View.VISIBLE);
-		} else if (action.equals(AvatarService.REQUEST_COMPLETE)){
+			emptyView.setVisibility(environments.size() == 0 ? View.VISIBLE : View.GONE);
+		} else if (action.equals(AvatarService.AVATAR_ACTION)){
 			AvatarService.AvatarResult avatarResult = (AvatarService.AvatarResult) result.info;
 			AvatarService.AvatarRequest request = (AvatarService.AvatarRequest)result.extra;
-			if (avatarResult.bitmap != null && avatarResult.bytes != null) {
-				AppConfig.ImageCache.put(request.cacheKey, avatarResult.bitmap, avatarResult.bytes);
+			if (avatarResult.bitmap != null && avatarResult.data != null) {
+				AppConfig.imageCache.put(request.cacheKey, avatarResult.bitmap, avatarResult.data);
 			}
 			// The bytes are cached or dropped at this point, so the result no longer holds them.
-			avatarResult.bytes = null;
+			avatarResult.data = null;
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -156,9 +161,9 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 	}
     
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { 
-				AvatarService.REQUEST_COMPLETE,
+				AvatarService.AVATAR_ACTION,
 				"upload_img_complete",
 				"upload_img_failure"};
 	}
@@ -169,7 +174,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 		if (requestCode == 3) {
 			return;
 		}
-		Bitmap bitmap = ActivityResultParser.parseBitmap(requestCode, resultCode, data);
+		Bitmap bitmap = ActivityResultParser.parse(requestCode, resultCode, data);
 		if (bitmap != null) {
 			// The dialog can be cancelled by the user, but the upload still continues.
 			progressDialog = ProgressDialog.show(this, null, "上传图片中···", false, true);
@@ -187,13 +192,13 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
     
     @Override
@@ -255,12 +260,12 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
     
 
     // Runs off the UI thread; the encoded image goes to the handler for upload.
-    private void processBitmap(Bitmap bitmap){
+    void processBitmap(Bitmap bitmap){
     	// The image is resized before encoding, so fewer bytes are uploaded. Both results are kept
     	// in fields for caching when the upload completes.
-    	Bitmap tempBitmap = ImageUtil.resize(bitmap);
+    	Bitmap tempBitmap = ImageUtil.compressAndDecode(bitmap);
 		this.bitmap = tempBitmap;
-		imageBytes = ImageUtil.toByteArray(this.bitmap, false);  
+		imageBytes = ImageUtil.toBytes(this.bitmap, false);  
 		Message msg = new Message();
         msg.obj = imageBytes;
         msg.what = 1;
@@ -270,7 +275,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 	private void deleteEnvironment(String id) {
 		TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Notify);
 		result.extra = id;
-		sendRequest(UploadImageHandler.UPLOAD_IMG_ACTION, result,"deleteEnv");
+		sendNotification(UploadImageHandler.UPLOAD_IMG_ACTION, result,"deleteEnv");
 	}
 	
 	
@@ -284,11 +289,11 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 			String avatar = environments.get(i);
 			if (avatar != null) {
 				String cacheCode = StringUtil.toCacheKey(avatar);
-				if (!AppConfig.ImageCache.contains(cacheCode)) {
+				if (!AppConfig.imageCache.contains(cacheCode)) {
 					TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Quite);
 					AvatarService.AvatarRequest request = new AvatarService.AvatarRequest();
-					request.url = StringUtil.toImageUrl(avatar);
-					request.useCache = true;
+					request.url = StringUtil.toFullUrl(avatar);
+					request.cacheable = true;
 					request.type = AvatarService.ImageType.Thumbnail;
 					request.position = i;
 					request.cacheKey = cacheCode;
@@ -299,7 +304,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 			}
 		}
 		if (results.size()>0) {
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, results);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, results);
 		}
 	}
 	
@@ -310,9 +315,9 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 	        for (int i = 0; i < environments.size(); i++) {
 	        	envi[i] = environments.get(i);
 	        }
-	        AppConfig.LoginState.profile.environmentImages = envi;
+	        AppConfig.loginState.user.tags = envi;
 		}else {
-			AppConfig.LoginState.profile.environmentImages = null;
+			AppConfig.loginState.user.tags = null;
 		}
 	}
 }

@@ -28,7 +28,7 @@ class StudioEnvironmentHandler extends Handler {
             params.put("qqfile", new ByteArrayInputStream(imageBytes), (new StringBuilder(String.valueOf(uuid.toString()))).append("-image.jpg").toString());
             TaskResult taskresult = TaskResult.of(this, TaskResult.ResultAction.Notify);
             taskresult.extra = params;
-            activity.sendRequest(UploadImageHandler.UPLOAD_IMAGE_ACTION, taskresult, "Env");
+            activity.sendNotification(UploadImageHandler.UPLOAD_IMG_ACTION, taskresult, "Env");
         }
     }
 }

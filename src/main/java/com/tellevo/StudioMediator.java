@@ -78,7 +78,7 @@ public class StudioMediator
         // Only pulling from the end is enabled. It loads the next page rather than reloading.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        listView.g();
+        listView.demo();
 
         listView.setOnRefreshListener(this);
 
@@ -102,7 +102,7 @@ public class StudioMediator
         String name = notification.getName();
         if (name.equals("get_recomment_complete")) {
             RecommendProxy recommendProxy = (RecommendProxy) result.tag;
-            listView.f();
+            listView.onRefreshComplete();
             String type=(String)recommendProxy.getData();
             // All three types add rows the same way; the type only tells which query answered. A
             // null type throws here.
@@ -117,6 +117,7 @@ public class StudioMediator
             }
             sendNotification(GET_STUDIO_COMPLETE, result);
         } else if (name.equals("get_recomment_failed")) {
+            listView.onRefreshComplete();
 
             // A failure before any data has loaded is reported as failure. Once rows exist, they
             // stay and completion is reported.
@@ -125,22 +126,22 @@ public class StudioMediator
             } else {
                 sendNotification(GET_STUDIO_COMPLETE, result);
             }
-        } else if (name.equals(AvatarService.IMAGE_LOADED)) {
+        } else if (name.equals(AvatarService.AVATAR_ACTION)) {
             AvatarService.AvatarRequest request = (AvatarService.AvatarRequest) result.extra;
             // A finished load clears the expired mark for this path, so refreshVisibleAvatars
             // stops requesting it.
-            AppConfig.ExpiredImages.remove(request.path);
+            AppConfig.staleImages.remove(request.cacheKey);
             AvatarService.AvatarResult avatarresult = (AvatarService.AvatarResult) result.info;
-            if (avatarresult.imageData != null) {
+            if (avatarresult.bitmap != null) {
                 Message message = Message.obtain();
                 message.obj = result;
                 message.what = 0;
                 // The view update is posted to the handler. The cache keeps both the decoded and
                 // the raw data before rawData is dropped from the result.
                 handler.sendMessage(message);
-                AppConfig.ImageCache.put(request.path, avatarresult.imageData, avatarresult.rawData);
+                AppConfig.imageCache.put(request.cacheKey, avatarresult.bitmap, avatarresult.data);
             }
-            avatarresult.rawData = null;
+            avatarresult.data = null;
         }
 
     }
@@ -190,7 +191,7 @@ public class StudioMediator
 
     @Override
     public String[] listNotificationInterests() {
-        return new String[]{AvatarService.IMAGE_LOADED, "get_recomment_complete", "get_recomment_failed"};
+        return new String[]{AvatarService.AVATAR_ACTION, "get_recomment_complete", "get_recomment_failed"};
     }
 
     /**
@@ -226,15 +227,15 @@ public class StudioMediator
     }
 
     @Override
-    public void onItemClick(Recommendation recommendation) {
+    public void onRecommendationClick(Recommendation recommendation) {
         // Your own profile opens without extras. Any other user's profile gets their id and name.
-        if (recommendation.userId == AppConfig.LoginState.user.id){
+        if (recommendation.userId == AppConfig.loginState.user.id){
             intent=new Intent(context,UserCenterSelfActivity.class);
         }
         else{
             intent=new Intent(context,UserCenterOtherActivity.class);
             intent.putExtra("user_id",recommendation.userId);
-            intent.putExtra("user_name",recommendation.userName);
+            intent.putExtra("user_name",recommendation.name);
         }
         context.startActivity(intent);
     }
@@ -258,21 +259,21 @@ public class StudioMediator
             Recommendation recommend = (Recommendation) listview.getItemAtPosition(i);
             if (recommend != null
                     && !StringUtil.isEmpty(recommend.avatar)) {
-                String avatarPath = StringUtil.toLocalPath(recommend.avatar);
+                String avatarPath = StringUtil.toCacheKey(recommend.avatar);
                 // Check if we have the avatar already
-                if (!AppConfig.ImageCache.contains(avatarPath)
-                        || AppConfig.ExpiredImages.contains(avatarPath)) {
+                if (!AppConfig.imageCache.contains(avatarPath)
+                        || AppConfig.staleImages.contains(avatarPath)) {
 
                     TaskResult task = TaskResult.of(this,
                             TaskResult.ResultAction.Quite);
                     AvatarService.AvatarRequest request = new AvatarService.AvatarRequest();
                     request.url = StringUtil.toFullUrl(recommend.avatar);
-                    request.useCache = true;
+                    request.cacheable = true;
                     request.type = AvatarService.ImageType.Avatar;
                     // The handler subtracts the first visible position from this to find the row's
                     // view. A row that has scrolled away gets no image.
                     request.position = i;
-                    request.path = avatarPath;
+                    request.cacheKey = avatarPath;
                     task.extra = request;
                     list.add(task);
                 }
@@ -291,7 +292,7 @@ public class StudioMediator
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Before the first page arrives there is nothing to page from, so the refresh just ends.
         if (adapter == null) {
-            listView.f();
+            listView.onRefreshComplete();
             return;
         }
         String label = DateUtils.formatDateTime(((ListView) listView

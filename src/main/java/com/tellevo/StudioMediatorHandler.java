@@ -45,7 +45,7 @@ class StudioMediatorHandler extends Handler {
 
                         case Avatar:
                             imageview = (ImageView) view.findViewById(R.id.user_avatar);
-                            bitmap = BitmapUtils.decode(avatarresult.imageData);
+                            bitmap = BitmapUtils.toRoundBitmap(avatarresult.bitmap);
                             break;
                     }
                     if (imageview != null)

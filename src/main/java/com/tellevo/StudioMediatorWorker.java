@@ -35,14 +35,14 @@ class StudioMediatorWorker implements Runnable {
                 taskresult = (TaskResult) mediator.pendingRequests.removeFirst();
             }
             AvatarService.AvatarResult avatarresult = (AvatarService.AvatarResult) taskresult.info;
-            if (avatarresult.imageData != null) {
+            if (avatarresult.bitmap != null) {
                 Message message = Message.obtain();
                 message.obj = taskresult;
                 message.what = 0;
                 mediator.handler.sendMessage(message);
             }
             // rawData is dropped after every task, whether or not image data was present.
-            avatarresult.rawData = null;
+            avatarresult.data = null;
         } while (true);
     }
 }

@@ -15,8 +15,8 @@ class SyncProfileTask implements Runnable {
 	@Override
 	public void run() {//同步头像
 		AvatarUtils.ensureAvatarDir();
-		String urlStr = StringUtil.toAvatarUrl(AppConfig.LoginState.current.avatarUrl);
-		Bitmap bmp = AppConfig.ImageCache.loadBitmap(urlStr);
+		String urlStr = StringUtil.toFullUrl(AppConfig.loginState.user.avatarPath);
+		Bitmap bmp = AppConfig.imageCache.loadBitmap(urlStr);
 		AvatarUtils.saveAvatar(bmp);
 	}
 }

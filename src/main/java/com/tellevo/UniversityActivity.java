@@ -1,5 +1,9 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,25 +54,24 @@ public class UniversityActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g event) {
-		TaskResult result = (TaskResult) event.b();
+	public void handleNotification(INotification event) {
+		TaskResult result = (TaskResult) event.getBody();
 		// Results are broadcast to all subscribers, so only results created by this activity are
 		// handled.
 		if (!result.payload.equals(this)) {
 			return;
 		}
-		String action = event.a();
+		String action = event.getName();
 		if (action.equals("get_question_complete")){
-			String resultOrdinal = (String)((QuestionProxy)result.tag).resultOrdinals();
+			String resultOrdinal = (String)((QuestionProxy)result.tag).getData();
 			// "3" is the tag that requestPage sends, and other question results are ignored.
 			if (resultOrdinal.equals("3")) {
 					viewFlipper.setDisplayedChild(0);
-					listView.f();
+					listView.onRefreshComplete();
 					String schoolInfo = (String) result.info;
 					// A null or empty body leaves the list unchanged.
 					if (schoolInfo != null && !schoolInfo.equals("")) {
-						// loadingPage is never reassigned, so every non-empty response clears the
-						// list and replaces it.
+						// Page 1 clears the list and replaces it; later pages are appended.
 						if (loadingPage == FIRST_PAGE) {
 							schools.clear();
 							if (adapter != null) {
@@ -101,35 +104,40 @@ public class UniversityActivity extends MediatorActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Each response gets a new adapter over the same schools list.
-						setupAdapter(schools);
+						// Later pages keep the adapter over the same schools list, so the list stays
+						// where it was scrolled.
+						if (adapter == null) {
+							setupAdapter(schools);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 						uploadMissingAvatars();
 					}
 			}
 		} else if (action.equals("get_question_failed")){
-			listView.f();
+			listView.onRefreshComplete();
 			viewFlipper.setVisibility(View.GONE);
-		} else if (action.equals(AvatarService.REQUEST_COMPLETE)) {
+		} else if (action.equals(AvatarService.AVATAR_ACTION)) {
 			AvatarService.AvatarRequest request = (AvatarService.AvatarRequest)result.extra;
 			AvatarService.AvatarResult  avatarResult = (AvatarService.AvatarResult)result.info;
-			// Every avatar result is queued for the worker thread, including failed ones. The UI
-			// message and the cache write only happen when both bitmap and bytes are present.
-			enqueueEvent(result);
-			if (avatarResult.bitmap != null && avatarResult.bytes != null) {
+			// Every avatar result is queued for the worker thread, including failed ones, after the
+			// cache write, because the worker drops the bytes. The UI message and the cache write
+			// only happen when both bitmap and bytes are present.
+			if (avatarResult.bitmap != null && avatarResult.data != null) {
 				Message msg = Message.obtain();
 				Logger.getInstance().log("==================================");
 				msg.obj = result;
 				msg.what = 0;
 				uiHandler.sendMessage(msg);
-				AppConfig.ImageCache.put(request.cacheKey, avatarResult.bitmap, avatarResult.bytes);
+				AppConfig.imageCache.put(request.cacheKey, avatarResult.bitmap, avatarResult.data);
 			}
-			avatarResult.bytes = null;
+			enqueueEvent(result);
 		}
 	}
 	
 	@Override
-	public String[] getSubscribedEvents() {
-		return new String[] { AvatarService.REQUEST_COMPLETE,"get_question_complete",
+	public String[] listNotificationInterests() {
+		return new String[] { AvatarService.AVATAR_ACTION,"get_question_complete",
 				"get_question_failed" };
 	}
 
@@ -163,7 +171,7 @@ public class UniversityActivity extends MediatorActivity implements
 		listView = (PullToRefreshListView) findViewById(R.id.list_view);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(this);
-		listView.g();
+		listView.demo();
 		listView.getRefreshableView().setOnScrollListener(
 					new UniversityScrollListener(this));
 	}
@@ -171,13 +179,13 @@ public class UniversityActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -197,12 +205,12 @@ public class UniversityActivity extends MediatorActivity implements
 			if (info != null && !StringUtil.isEmpty(info.nickname)) {
 				String cacheCode = StringUtil.toCacheKey(info.nickname);
 				// An image marked stale is fetched again even when it is cached.
-				if (!AppConfig.ImageCache.contains(cacheCode)
-						|| AppConfig.StaleImages.contains(cacheCode)) {
+				if (!AppConfig.imageCache.contains(cacheCode)
+						|| AppConfig.staleImages.contains(cacheCode)) {
 					TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Quite);
 					AvatarService.AvatarRequest request = new AvatarService.AvatarRequest();
-					request.url = StringUtil.toImageUrl(info.nickname);
-					request.useCache = true;
+					request.url = StringUtil.toFullUrl(info.nickname);
+					request.cacheable = true;
 					request.type = AvatarService.ImageType.Avatar;
 					request.position = i;
 					request.cacheKey = cacheCode;
@@ -212,14 +220,14 @@ public class UniversityActivity extends MediatorActivity implements
 			}
 		}
 		if (results.size() > 0) {
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, results);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, results);
 		}
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (adapter == null) {
-				listView.f();
+				listView.onRefreshComplete();
 			} else {
 				String label = DateUtils.formatDateTime(listView
 						.getRefreshableView().getContext()
@@ -251,7 +259,7 @@ public class UniversityActivity extends MediatorActivity implements
 	private Thread workerThread = null;
 
 	private Handler createUiHandler() {
-		return new UniversityHandler(this);
+		return new com.tellevo.ImageHandler(this);
 	}
 
 	private Thread createWorkerThread() {
@@ -274,17 +282,18 @@ public class UniversityActivity extends MediatorActivity implements
 	}
 
 	public void clearEventQueue() {
-		// running is cleared before the queue is emptied, so the worker stops instead of waiting
-		// for new items.
+		// running is cleared before the queue is emptied and the worker woken, so it stops
+		// instead of waiting for new items.
 		running = false;
 		synchronized (eventQueue) {
 			eventQueue.clear();
+			eventQueue.notify();
 		}
 	}
 	
 
 	@Override
-	public void onItemClick(AccountInfo info) {
+	public void onItemAction(AccountInfo info) {
 		Intent intent = new Intent(UniversityActivity.this, WorkCommentActivity.class);
 		intent.putExtra("type", "university");
 		intent.putExtra("id", info.password);
@@ -293,13 +302,16 @@ public class UniversityActivity extends MediatorActivity implements
 	}
 	
 	/**
-	 * The request carries only locationId and the tag "3", and the page argument is not added to
-	 * it.
+	 * The request carries locationId (as the query's name), the page and the tag "3".
 	 */
 	private void requestPage(int page) {
 		TaskResult result = TaskResult.of(this, TaskResult.ResultAction.Quite);
-		result.extra = locationId;
-		sendRequest(QuestionHandler.GET_QUESTION_ACTION, result, "3");
+		QuestionProxy.ExamQuery query = new QuestionProxy.ExamQuery();
+		query.page = loadingPage = page;
+		query.count = 10;
+		query.name = locationId;
+		result.extra = query;
+		sendNotification(QuestionHandler.GET_QUESTION_ACTION, result, "3");
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import org.puremvc.java.patterns.mediator.Mediator;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -25,16 +27,16 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import a.b.a.b.g;
+import org.puremvc.java.interfaces.INotification;
 import com.tellevo.model.TaskResult;
 
-public class UpdateManager extends a.b.a.c.c.a_2 implements View.OnClickListener {
+public class UpdateManager extends Mediator implements View.OnClickListener {
 
 	public static final int STATE_NONE = 0;
 	public static final int STATE_RUNNING = 1;
 	public static final int STATE_DONE = 2;
 	public static final int STATE_FAILED = 3;
-	String apkUrl = "http://downloads.example/MoYuan.apk";
+	String apkUrl = AppConfig.serverUrl + "download/MoYuan.apk";
 	String apkFileName = "MoYuan.apk";
 	
 	Handler mHandler = new UpdateHandler(this);
@@ -47,7 +49,7 @@ public class UpdateManager extends a.b.a.c.c.a_2 implements View.OnClickListener
 	
 	
 	private NotificationManager nmNotificationBuilder;
-    private android.support.v4.app.ak.d builder;
+    private Notification.Builder builder;
 	
 	public UpdateManager(String tp, Object payload, Context context) {
 		super(tp, payload);
@@ -56,10 +58,10 @@ public class UpdateManager extends a.b.a.c.c.a_2 implements View.OnClickListener
 	}
 
 	@Override
-	public void a(g evt) {
-		super.a(evt);
-		TaskResult tr = (TaskResult) evt.b();
-		String type = evt.a();
+	public void handleNotification(INotification evt) {
+		super.handleNotification(evt);
+		TaskResult tr = (TaskResult) evt.getBody();
+		String type = evt.getName();
 
 		if (tr.payload.equals(this) && type.equals("get_upload_complete")) {
 
@@ -89,13 +91,13 @@ public class UpdateManager extends a.b.a.c.c.a_2 implements View.OnClickListener
 	}
 
 	@Override
-	public String[] b() {
+	public String[] listNotificationInterests() {
 		return new String[] { "get_upload_complete" };
 	}
 	
 	private void requestUpload(){
 		TaskResult tr = TaskResult.of(this,TaskResult.ResultAction.Quite);
-        a("get_upload", tr);
+        sendNotification("get_upload", tr);
 	}
 
 	private void showUpdateDialog(String force, String version) {
@@ -172,11 +174,10 @@ public class UpdateManager extends a.b.a.c.c.a_2 implements View.OnClickListener
 								// only refresh the notification when the percentage changes
 								if (progress != value) {
 									progress = value;
-									builder.b(value + "%");
-									builder.a(100, progress, false);
+									builder.setContentText(value + "%");
+									builder.setProgress(100, progress, false);
 									
-									nmNotificationBuilder.notify(1, builder.b());
-									showDownloadNotification(value + "%", true,System.currentTimeMillis(),new Intent(),progress);
+									nmNotificationBuilder.notify(1, builder.build());
 								
 									
 								}
@@ -204,21 +205,21 @@ public class UpdateManager extends a.b.a.c.c.a_2 implements View.OnClickListener
 	final void showDownloadNotification(String message, boolean setAutoCanel, long currentTime,
 			 Intent intent,int max) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		nmNotificationBuilder = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		builder = new android.support.v4.app.ak.d(context)
-				.a("提示")
-				.b(message)
-				.a(android.R.drawable.stat_sys_download_done)
-				.a(currentTime)
-				.a(pendingIntent)
-				.a(100, 100, 100);
+		builder = new Notification.Builder(context)
+				.setContentTitle("提示")
+				.setContentText(message)
+				.setSmallIcon(android.R.drawable.stat_sys_download_done)
+				.setWhen(currentTime)
+				.setContentIntent(pendingIntent)
+				.setLights(100, 100, 100);
 
 		if (setAutoCanel) {
-			builder.a(100, 50, false);
+			builder.setProgress(100, 50, false);
 		}
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.ledARGB = 0x012CC086;
 

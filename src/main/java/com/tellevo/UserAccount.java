@@ -13,21 +13,21 @@ import com.tellevo.parser.Logger;
  */
 public class UserAccount {
 	public boolean dirty = false;
-	public Work userInfo = new Work();
+	public Work user = new Work();
 
 	public void reset() {
-		userInfo = new Work();
+		user = new Work();
 	}
 
 	/**
-	 * Valid only with a positive index and a non-null description.
+	 * Valid only with a positive id and a non-null description.
 	 */
 	public boolean isValid() {
-		return userInfo.index > 0 && userInfo.description != null;
+		return user.id > 0 && user.description != null;
 	}
 
 	public boolean hasSession() {
-		return AppConfig.UserSession.getToken() != "";
+		return !AppConfig.userSession.getToken().equals("");
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class UserAccount {
 	 */
 	public void save() {
 		if (AppConfig.currentUser != null) {
-			String json = FileCache.serialize(userInfo);
+			String json = FileCache.serialize(user);
 			Logger.getInstance().log(
 					"AppAccount 44 保存文件 = " + json
 							+ "  AccountUtil.getCurrAccountDir() == "
@@ -47,7 +47,7 @@ public class UserAccount {
 	}
 
 	/**
-	 * Returns false and keeps the current userInfo when there is no current user or the file
+	 * Returns false and keeps the current user when there is no current user or the file
 	 * cannot be read.
 	 */
 	public boolean load() {
@@ -56,7 +56,7 @@ public class UserAccount {
 			byte[] data = FileUtil.readBytes(AvatarUtils.getAvatarDir() +
 					"userinfo.dat");
 			if (data != null) {
-				userInfo = FileCache.deserialize(new String(data));
+				user = FileCache.deserialize(new String(data));
 				return true;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import framework.mvc.core.event.Event;
+import org.puremvc.java.interfaces.INotification;
 
 public class UserListActivity extends MediatorActivity implements View.OnClickListener {
 
@@ -43,7 +45,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
     attachOverlay(rootContainer, listView);
     // The loading state stays on screen until one of the two subscribed events arrives in
     // onItemAction.
-    LoadingHelper.showLoading();
+    overlay.show();
 
     Intent intent = getIntent();
     // A missing extra falls back to 0, the first channel.
@@ -57,7 +59,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
     // same name.
     UserListPresenter presenter = new UserListPresenter(CHANNEL_NAMES[channelType], listView);
     presenter.setChannelType(channelType);
-    PresenterRegistry.register(presenter);
+    AppManager.getInstance().registerMediator(presenter);
   }
 
   @Override
@@ -66,7 +68,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
   }
 
   @Override
-  public String[] getSubscribedEvents() {
+  public String[] listNotificationInterests() {
     return new String[] {
         "user_list_init_complete",
         "user_list_init_failed"
@@ -74,13 +76,13 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
   }
 
   @Override
-  public void onItemAction(Event event) {
+  public void handleNotification(INotification event) {
     String eventType = event.getName();
     if (eventType.equals("user_list_init_complete")) {
-      LoadingHelper.showContent();
+      overlay.hide();
       ((ListView) listView.getRefreshableView()).setVisibility(View.VISIBLE);
     } else if (eventType.equals("user_list_init_failed")) {
-      LoadingHelper.showError();
+      overlay.showFailed();
       ((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
     }
   }
@@ -88,23 +90,23 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
   @Override
   protected void onDestroy() {
     // Unregisters under the same name used at registration.
-    PresenterRegistry.remove(CHANNEL_NAMES[channelType]);
+    AppManager.getInstance().removeMediator(CHANNEL_NAMES[channelType]);
     super.onDestroy();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    com.umeng.a.g.a(this);
+    MobclickAgent.onPause(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    com.umeng.a.g.b(this);
+    MobclickAgent.onResume(this);
     // Null when nothing is registered under this name; otherwise refresh(0) also runs on the first
     // resume right after onCreate.
-    UserListPresenter presenter = (UserListPresenter) PresenterRegistry.retrieve(CHANNEL_NAMES[channelType]);
+    UserListPresenter presenter = (UserListPresenter) AppManager.getInstance().retrieveMediator(CHANNEL_NAMES[channelType]);
     if (presenter != null) {
       presenter.refresh(0);
     }

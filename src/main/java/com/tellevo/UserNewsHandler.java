@@ -27,7 +27,7 @@ class UserNewsHandler extends Handler {
 
         // 0: a loaded image to show, 1: load the visible avatars
         switch (msg.what) {
-            // The bitmap is set as received, without the BitmapUtils.toAvatar step the
+            // The bitmap is set as received, without the BitmapUtils.toRoundBitmap step the
             // IMAGE_LOADED branch uses.
             case 0:
                 TaskResult result = (TaskResult) msg.obj;
@@ -42,7 +42,7 @@ class UserNewsHandler extends Handler {
                 View child = listView.getChildAt(req.position - firstPos);
                 if (child != null) {
                     ImageView imageView = null;
-                    switch (req.imageType) {
+                    switch (req.type) {
                         case Thumbnail:
                             imageView = (ImageView) child
                                     .findViewById(R.id.work_thumb);

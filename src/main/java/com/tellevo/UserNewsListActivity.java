@@ -1,12 +1,14 @@
 package com.tellevo;
 
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.mediator.Mediator;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +28,7 @@ import com.tellevo.adapter.MessageAdapter;
 import com.tellevo.adapter.MessageAdapter.MessageListener;
 import com.tellevo.handler.ImageHandler;
 import com.tellevo.handler.UserNewsListHandler;
-import com.tellevo.model.Photo;
+import com.tellevo.model.Message;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.BitmapUtils;
 import com.tellevo.parser.ImageUtil;
@@ -48,7 +50,7 @@ import java.util.List;
  * an item after a long press and confirmation. a(...) below handles each action name listed in
  * b().
  */
-public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
+public class UserNewsListActivity extends Mediator implements
         OnClickListener, OnRefreshListener<ListView>, MessageListener {
     public static final String TAG = "MsgUsersListActivity";
 
@@ -66,16 +68,16 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
 
     private Handler mHandler = null;
 
-    private ArrayList<Photo> mItems = new ArrayList<Photo>();
+    private ArrayList<Message> mItems = new ArrayList<Message>();
     /**
      * Set in showDeleteDialog and used as the index removed on DELETE_SUCCESS. A second long press
      * before the reply arrives overwrites it.
      */
     private int mSelectedPosition;
     Context mContext;
-    private Photo mSelectedItem;
+    private Message mSelectedItem;
     private View mCurrentView;
-    private List<Photo> mCurrentList;
+    private List<Message> mCurrentList;
     private static final int ITEM_TYPE_NORMAL = 0;
     private static final int ITEM_TYPE_DELETE = 1;
 
@@ -83,7 +85,7 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
     ProgressDialog mProgressDialog;
 
     final PullToRefreshListView getListView() {
-        return (PullToRefreshListView) j();
+        return (PullToRefreshListView) getViewComponent();
     }
 
     public UserNewsListActivity(String name, Object view, Context context) {
@@ -104,33 +106,36 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
     }
 
     @Override
-    public String[] b() {
+    public String[] listNotificationInterests() {
         return new String[] { StudioProxy.NEWS_LOADED, StudioProxy.NEWS_LOAD_FAILED,
-                UserMsgProxy.DELETE_SUCCESS, UserMsgProxy.DELETE_FAILED, AvatarService.IMAGE_LOADED };
+                UserMsgProxy.DELETE_SUCCESS, UserMsgProxy.DELETE_FAILED, AvatarService.AVATAR_ACTION };
     }
 
     @Override
-    public void a(a.b.a.b.g msg) {
-        TaskResult result = (TaskResult) msg.b();
-        String action = msg.a();
+    public void handleNotification(INotification msg) {
+        TaskResult result = (TaskResult) msg.getBody();
+        String action = msg.getName();
 
         if (action.equals(StudioProxy.NEWS_LOADED)) {
-            mListView.f();
+            mListView.onRefreshComplete();
 
-            ArrayList<Photo> list = (ArrayList<Photo>) result.info;
+            ArrayList<Message> list = (ArrayList<Message>) result.info;
             int size = list.size();
             Log.i("888", "UserNewListActivity 130 count = " + size);
             // An empty page leaves mItems and the adapter untouched.
             if (size == 0) {
                 if (mAdapter == null)
-                    a(INIT_COMPLETE_NULL_ACTION, result);
+                    sendNotification(INIT_COMPLETE_NULL_ACTION, result);
                 else
-                    a(INIT_COMPLETE_ACTION, result);
+                    sendNotification(INIT_COMPLETE_ACTION, result);
             } else {
-                // a non-negative id replaces the list, a negative one appends older items
+                // id 0 replaces the list, a positive one puts newer items on top, a negative one
+                // appends older items
                 long user_news_id = (Long) result.extra;
                 Logger.getInstance().log("=====================user_news_id " + user_news_id);
-                if (user_news_id >= 0) {
+                if (user_news_id > 0) {
+                    mItems.addAll(0, list);
+                } else if (user_news_id == 0) {
                     mItems.clear();
                     // The received list becomes mItems itself, so later appends land in the list
                     // the new adapter was given.
@@ -141,12 +146,12 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
                         // loadVisibleAvatars on a later pass of the message loop, after the new
                         // adapter is set.
                         sendRefreshMessage();
-                        a(INIT_COMPLETE_ACTION, result);
+                        sendNotification(INIT_COMPLETE_ACTION, result);
                         return;
                     } else {
                         setAdapterData(mItems);
                         sendRefreshMessage();
-                        a(INIT_COMPLETE_ACTION, result);
+                        sendNotification(INIT_COMPLETE_ACTION, result);
                     }
                 } else {
                     Logger.getInstance().log("=====================");
@@ -161,14 +166,14 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
                 loadVisibleAvatars();
             }
 
-        } else if (action.equals(AvatarService.IMAGE_LOADED)) {
+        } else if (action.equals(AvatarService.AVATAR_ACTION) && result.payload == this) {
             AvatarRequest req = (AvatarRequest) result.extra;
             AvatarResult data = (AvatarResult) result.info;
             // If decoding fails, nothing is cached and the row keeps its current image.
-            data.bitmap = ImageUtil.decodeBytes(data.bytes);
+            data.bitmap = ImageUtil.decodeBytes(data.data);
             if (data.bitmap != null) {
-                AppConfig.ImageCache.put(req.cacheKey, data.bitmap, data.bytes);
-                data.bytes = null;
+                AppConfig.imageCache.put(req.cacheKey, data.bitmap, data.data);
+                data.data = null;
 
                 final ListView listView = getListView().getRefreshableView();
                 int firstPos = listView.getFirstVisiblePosition();
@@ -180,15 +185,15 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
                 if (child != null) {
                     ImageView imageView = (ImageView) child.findViewById(R.id.user_avatar);
                     if (imageView != null) {
-                        // The cache keeps the plain decoded bitmap; the BitmapUtils.toAvatar form
+                        // The cache keeps the plain decoded bitmap; the BitmapUtils.toRoundBitmap form
                         // is made only for display.
-                        imageView.setImageBitmap(BitmapUtils.toAvatar(data.bitmap));
+                        imageView.setImageBitmap(BitmapUtils.toRoundBitmap(data.bitmap));
                     }
                 }
             }
         } else if (action.equals(StudioProxy.NEWS_LOAD_FAILED)) {
-            getListView().f();
-            a(INIT_FAILED_ACTION, result);
+            getListView().onRefreshComplete();
+            sendNotification(INIT_FAILED_ACTION, result);
         } else if (action.equals(UserMsgProxy.DELETE_SUCCESS)) {
             // This relies on the adapter's list being mItems, so the saved row position is also an
             // index into mItems.
@@ -198,6 +203,8 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
                 mProgressDialog.dismiss();
         } else if (action.equals(UserMsgProxy.DELETE_FAILED)) {
             Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+            if (mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
         }
     }
 
@@ -205,7 +212,7 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
      * what = 1 is the code UserNewsHandler treats as "load the visible avatars".
      */
     private void sendRefreshMessage() {
-        Message msg = Message.obtain();
+        android.os.Message msg = android.os.Message.obtain();
         msg.what = 1;
         mHandler.sendMessage(msg);
     }
@@ -214,7 +221,7 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Before the first load there is no item to page from, so the pull is ended at once.
         if (mAdapter == null) {
-            mListView.f();
+            mListView.onRefreshComplete();
         } else {
             String label = DateUtils.formatDateTime(
                     mListView.getRefreshableView().getContext()
@@ -249,12 +256,12 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
     }
 
     public void requestNews(long news_id) {
-        a.b.a.c.c.a_2 obj = this;
+        Mediator obj = this;
         String action = UserNewsListHandler.LOAD_NEWS_ACTION;
         TaskResult request = TaskResult.of(obj, TaskResult.ResultAction.Quite);
         // The id is boxed as a Long; the NEWS_LOADED branch casts extra back to Long.
         request.extra = news_id;
-        a(action, request);
+        sendNotification(action, request);
     }
 
     /**
@@ -271,23 +278,23 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
         ArrayList<TaskResult> params = new ArrayList<TaskResult>();
 
         for (int i = firstPos; i <= lastPos; i++) {
-            Photo data = (Photo) listView.getItemAtPosition(i);
+            Message data = (Message) listView.getItemAtPosition(i);
             // Rows with no item are skipped, as are items without a photoPath.
             if (data == null)
                 continue;
-            if (StringUtil.isEmpty(data.photoPath))
+            if (StringUtil.isEmpty(data.avatarPath))
                 continue;
-            String key = StringUtil.getCacheKey(data.photoPath);
+            String key = StringUtil.toCacheKey(data.avatarPath);
             // request avatars that are not cached yet or marked as stale
-            if (!AppConfig.ImageCache.contains(key)
+            if (!AppConfig.imageCache.contains(key)
                     || AppConfig.staleImages
                     .contains(key)) {
                 TaskResult request = TaskResult.of(this,
                         TaskResult.ResultAction.Quite);
                 AvatarRequest obj = new AvatarRequest();
-                obj.url = StringUtil.getImageUrl(data.photoPath);
+                obj.url = StringUtil.toFullUrl(data.avatarPath);
                 obj.cacheable = true;
-                obj.imageType = ImageType.Avatar;
+                obj.type = ImageType.Avatar;
                 // The row position is kept so the reply can find the row's ImageView if it is
                 // still visible.
                 obj.position = i;
@@ -299,30 +306,30 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
         // All missing avatars go out in one call; nothing is sent when every visible avatar is
         // cached and not stale.
         if (params.size() > 0)
-            a(ImageHandler.GET_IMAGE_ACTION, params);
+            sendNotification(ImageHandler.GET_IMAGE_ACTION, params);
     }
 
     @Override
-    public void onAvatarClick(Photo item) {
+    public void onAvatarClick(Message item) {
 
         PhotoUtils.markViewed(mContext, item);
-        item.selected = true;
+        item.read = true;
         Intent intent = new Intent(mContext, UserCenterOtherActivity.class);
-        intent.putExtra("user_id", item.id);
-        intent.putExtra("user_name", item.caption);
+        intent.putExtra("user_id", item.userId);
+        intent.putExtra("user_name", item.nickName);
         // NEW_TASK is needed when mContext is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
     @Override
-    public void onItemClick(Photo item) {
+    public void onItemClick(Message item) {
         PhotoUtils.markViewed(mContext, item);
-        item.selected = true;
+        item.read = true;
         PhotoUtils.open(mContext, item);
     }
 
-    public void setAdapterData(ArrayList<Photo> items) {
+    public void setAdapterData(ArrayList<Message> items) {
         mAdapter = new MessageAdapter(getListView().getContext(), items, this);
         mListView.setAdapter(mAdapter);
     }
@@ -332,18 +339,18 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
     }
 
     @Override
-    public void onItemLongClick(Photo item, int position, View currentView, List<Photo> msgList) {
+    public void onItemLongClick(Message item, int position, View currentView, List<Message> msgList) {
         mCurrentView = currentView;
         mCurrentList = msgList;
         Logger.getInstance().log("UserNewslist 407 position = " + position);
         showDeleteDialog(item, position);
     }
 
-    private void showDeleteDialog(Photo bean, int position) {
+    private void showDeleteDialog(Message bean, int position) {
 
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.delete_item, null);
         TextView name = (TextView) inflate.findViewById(R.id.delete_name);
-        name.setText(bean.caption);
+        name.setText(bean.nickName);
         TextView delete = (TextView) inflate.findViewById(R.id.delete);
         delete.setOnClickListener(new DeleteClickListener(this, bean));
         // Saved for the DELETE_SUCCESS branch, which removes this index from mItems.
@@ -354,6 +361,6 @@ public class UserNewsListActivity extends a.b.a.c.c.a_2 implements
         // would replace a view set earlier.
         mDeleteDialog.show();
         mDeleteDialog.setContentView(inflate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        Logger.getInstance().log("UserNewListActivity 415 news.user_name = " + bean.caption);
+        Logger.getInstance().log("UserNewListActivity 415 news.user_name = " + bean.nickName);
     }
 }

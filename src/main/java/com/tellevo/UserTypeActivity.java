@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.tellevo.model.TextFormatter;
 
 /**
@@ -36,10 +36,10 @@ public class UserTypeActivity extends MediatorActivity implements
 		titleView.setText(getResources().getString(R.string.profession));
 
 		listView = (ListView) this.findViewById(R.id.user_type);
-		// Each row is one profession string from TextFormatter.getProfessions(), drawn with the
+		// Each row is one profession string from TextFormatter.getTypeNames(), drawn with the
 		// simple_item_spinner row layout.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				R.layout.simple_item_spinner, TextFormatter.getProfessions());
+				R.layout.simple_item_spinner, TextFormatter.getTypeNames());
 		this.listView.setAdapter(adapter);
 
 		// Taps on a row go to UserTypeItemClickListener, which gets this activity.
@@ -50,13 +50,13 @@ public class UserTypeActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 

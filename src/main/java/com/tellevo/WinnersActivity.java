@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -13,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.tellevo.adapter.UserAdapter;
 import com.tellevo.adapter.UserAdapter.UserActionListener;
 import com.tellevo.handler.FindUsersHandler;
@@ -61,36 +63,35 @@ public class WinnersActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g event) {
-		String action = event.a();
-		TaskResult taskResult = (TaskResult) event.b();
+	public void handleNotification(INotification event) {
+		String action = event.getName();
+		TaskResult taskResult = (TaskResult) event.getBody();
 		// Events go to every subscriber, so only results whose payload is this activity are
 		// handled.
 		if (taskResult.payload.equals(this)) {
 			if (action.equals(AvatarService.AVATAR_ACTION)) {
 				AvatarRequest avatarRequest = (AvatarRequest) taskResult.extra;
 				AvatarResult avatarResult = (AvatarResult) taskResult.info;
-				// The key is recorded in avatarStore, so loadVisibleAvatars requests this avatar
-				// again even after it is cached.
-				AppConfig.avatarStore.add(avatarRequest.key);
+				// The avatar is fresh now, so loadVisibleAvatars does not request it again.
+				AppConfig.staleImages.remove(avatarRequest.cacheKey);
 				applyImageResult(avatarRequest, avatarResult);
 			} else if (action.equals(FoundListProxy.failedAction)) {
 				FoundListProxy p = (FoundListProxy) taskResult.tag;
-				String proxyName = (String) p.getProxyName();
+				String proxyName = (String) p.getData();
 				// Only the request tagged "Winner" in loadPage counts here.
 				if (proxyName.equals("Winner")) {
 					viewFlipper.setVisibility(View.GONE);
-					pullRefreshList.f();
+					pullRefreshList.onRefreshComplete();
 				}
 			} else if (action.equals(FoundListProxy.completeAction)) {
 				viewFlipper.setVisibility(View.VISIBLE);
 				FoundListProxy p = (FoundListProxy) taskResult.tag;
-				String proxyName = (String) p.getProxyName();
+				String proxyName = (String) p.getData();
 				if (proxyName.equals("Winner")) {
 					// initViews starts on child 1, and the flipper switches to child 0 once a page
 					// arrives.
 					viewFlipper.setDisplayedChild(0);
-					pullRefreshList.f();
+					pullRefreshList.onRefreshComplete();
 					FoundListResult res = (FoundListResult) taskResult.info;
 					ArrayList<PrizeUser> winners = res.winners;
 					// An empty page leaves the list unchanged in both modes.
@@ -122,17 +123,17 @@ public class WinnersActivity extends MediatorActivity implements
 			AvatarResult avatarResult) {
 		// The cache keeps the bytes only when they decoded to a bitmap. The bytes are then dropped
 		// so the result does not hold both copies.
-		avatarResult.bitmap = ImageUtil.decodeBytes(avatarResult.bytes);
+		avatarResult.bitmap = ImageUtil.decodeBytes(avatarResult.data);
 		if (avatarResult.bitmap != null) {
-			AppConfig.imageCache.put(avatarRequest.key, avatarResult.bitmap,
-					avatarResult.bytes);
+			AppConfig.imageCache.put(avatarRequest.cacheKey, avatarResult.bitmap,
+					avatarResult.data);
 		}
-		avatarResult.bytes = null;
+		avatarResult.data = null;
 		winnersAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { FoundListProxy.completeAction,
 				FoundListProxy.failedAction, AvatarService.AVATAR_ACTION };
 	}
@@ -172,7 +173,7 @@ public class WinnersActivity extends MediatorActivity implements
 				.findViewById(R.id.event_list);
 		pullRefreshList.setMode(Mode.BOTH);
 		pullRefreshList.setOnRefreshListener(this);
-		pullRefreshList.g();
+		pullRefreshList.demo();
 		// 给列表添加滚动侦听器
 		ListView list = pullRefreshList.getRefreshableView();
 		list.setOnScrollListener(new WinnersScrollListener(this));
@@ -186,13 +187,13 @@ public class WinnersActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 
@@ -220,7 +221,7 @@ public class WinnersActivity extends MediatorActivity implements
 		foundListParams.count = 10;
 		foundListParams.page = pageIndex;
 		taskResult.extra = foundListParams;
-		this.sendRequest(FindUsersHandler.FIND_USERS_ACTION, taskResult,
+		this.sendNotification(FindUsersHandler.FIND_USERS_ACTION, taskResult,
 				"Winner");
 	}
 
@@ -228,7 +229,7 @@ public class WinnersActivity extends MediatorActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Until the first page arrives there is no adapter, so a pull just ends without a request.
 		if (winnersAdapter == null) {
-			pullRefreshList.f();
+			pullRefreshList.onRefreshComplete();
 		} else {
 			// Update the LastUpdatedLabel
 			String label = DateUtils.formatDateTime(pullRefreshList
@@ -260,7 +261,7 @@ public class WinnersActivity extends MediatorActivity implements
 
 	/**
 	 * Requests avatars for the visible rows that have a URL and are either missing from the image
-	 * cache or listed in avatarStore. All requests go out as one batch, and nothing is sent if
+	 * cache or listed in staleImages. All requests go out as one batch, and nothing is sent if
 	 * none is needed.
 	 */
 	public void loadVisibleAvatars() {
@@ -279,37 +280,37 @@ public class WinnersActivity extends MediatorActivity implements
 					continue;
 				}
 
-				if (StringUtil.isEmpty(prizeUser.avatarUrl)) {
+				if (StringUtil.isEmpty(prizeUser.avatarPath)) {
 					continue;
 				}
-				String key = StringUtil.toKey(prizeUser.avatarUrl);
+				String key = StringUtil.toCacheKey(prizeUser.avatarPath);
 
 				TaskResult taskResult;
 				if (!AppConfig.imageCache.contains(key)) {
 					taskResult = TaskResult.of(this, TaskResult.ResultAction.Quite);
 					AvatarRequest avatarRequest = new AvatarRequest();
-					avatarRequest.path = StringUtil.toUrl(prizeUser.avatarUrl);
-					avatarRequest.needCache = true;
+					avatarRequest.url = StringUtil.toFullUrl(prizeUser.avatarPath);
+					avatarRequest.cacheable = true;
 					avatarRequest.type = AvatarService.ImageType.Avatar;
 					// Records the row index at the time of the request.
 					avatarRequest.position = i;
-					avatarRequest.key = key;
+					avatarRequest.cacheKey = key;
 					taskResult.extra = avatarRequest;
 					taskResults.add(taskResult);
-				} else if (AppConfig.avatarStore.contains(key)) {// refresh avatar
+				} else if (AppConfig.staleImages.contains(key)) {// refresh avatar
 					taskResult = TaskResult.of(this, TaskResult.ResultAction.Quite);
 					AvatarRequest avatarRequest = new AvatarRequest();
-					avatarRequest.path = StringUtil.toUrl(prizeUser.avatarUrl);
-					avatarRequest.needCache = true;
+					avatarRequest.url = StringUtil.toFullUrl(prizeUser.avatarPath);
+					avatarRequest.cacheable = true;
 					avatarRequest.type = AvatarService.ImageType.Avatar;
 					avatarRequest.position = i;
-					avatarRequest.key = key;
+					avatarRequest.cacheKey = key;
 					taskResult.extra = avatarRequest;
 					taskResults.add(taskResult);
 				}
 			}
 			if (taskResults.size() > 0) {
-				this.sendRequest(ImageHandler.GET_IMAGE_ACTION, taskResults);
+				this.sendNotification(ImageHandler.GET_IMAGE_ACTION, taskResults);
 			}
 		}
 	}

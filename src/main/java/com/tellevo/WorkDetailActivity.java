@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -7,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.tellevo.parser.ImageUtil;
 import com.tellevo.parser.StringUtil;
 import com.tellevo.handler.ImageHandler;
@@ -20,6 +22,7 @@ import com.tellevo.model.TaskResult;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image full screen. A blurred copy of the cached thumbnail appears at once, then the
@@ -39,6 +42,13 @@ public class WorkDetailActivity extends MediatorActivity implements
 		overridePendingTransition(R.animator.detail_in, 0);
 		setContentView(R.layout.activity_work_detail);
 		photoView = (PhotoView) this.findViewById(R.id.work_image);
+		photoView.setOnClickListener(this);
+		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+			@Override
+			public void onViewTap(View view, float x, float y) {
+				onClick(view);
+			}
+		});
 		progressLayout = (LinearLayout) this.findViewById(R.id.progress_ll);
 
 		Intent intent = this.getIntent();
@@ -46,7 +56,7 @@ public class WorkDetailActivity extends MediatorActivity implements
 		String thumbPath = intent.getStringExtra("0");
 		imagePath = intent.getStringExtra("1");
 
-		String key = StringUtil.toKey(thumbPath);
+		String key = StringUtil.toCacheKey(thumbPath);
 		Bitmap bitmap = AppConfig.imageCache.get(key);
 		Bitmap roundBitmap = null;
 		// Without a cached thumbnail the view is set to null and stays empty until the full image
@@ -61,21 +71,21 @@ public class WorkDetailActivity extends MediatorActivity implements
 	private void loadImage() {
 		TaskResult taskResult = null;
 		ArrayList<TaskResult> taskResults = new ArrayList<TaskResult>();
-		String key = StringUtil.toKey(imagePath);
+		String key = StringUtil.toCacheKey(imagePath);
 		// A cached image is read from its disk-cache URI rather than from the in-memory bitmap.
 		if (!AppConfig.imageCache.contains(key)) {// no cache
 			taskResult = TaskResult.of(this, TaskResult.ResultAction.Notify);
 			AvatarRequest avatarRequest = new AvatarRequest();
-			avatarRequest.path = StringUtil.toUrl(imagePath);
-			avatarRequest.needCache = true;
+			avatarRequest.url = StringUtil.toFullUrl(imagePath);
+			avatarRequest.cacheable = true;
 			avatarRequest.type = ImageType.BitImage;
-			avatarRequest.key = key;
+			avatarRequest.cacheKey = key;
 			taskResult.extra = avatarRequest;
 			taskResults.add(taskResult);
-			this.sendRequest(ImageHandler.GET_IMAGE_ACTION, taskResults);
+			this.sendNotification(ImageHandler.GET_IMAGE_ACTION, taskResults);
 		} else {// has cache
 			Uri src = AppConfig.imageCache.diskCache.getUri(StringUtil
-					.toKey(imagePath));
+					.toCacheKey(imagePath));
 			photoView.setImageURI(src);
 			this.showProgress(false);
 		}
@@ -87,24 +97,24 @@ public class WorkDetailActivity extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { AvatarService.AVATAR_ACTION };
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g event) {
-		TaskResult taskResult = (TaskResult) event.b();
+	public void handleNotification(INotification event) {
+		TaskResult taskResult = (TaskResult) event.getBody();
 		if (taskResult.payload.equals(this)) {
-			String action = event.a();
+			String action = event.getName();
 			if (action.equals(AvatarService.AVATAR_ACTION)) {
 				AvatarResult avatarResult = (AvatarResult) taskResult.info;
 				AvatarRequest avatarRequest = (AvatarRequest) taskResult.extra;
 				if (avatarResult.bitmap != null) {
 					// The bytes are handed to the cache first and only then released from the
 					// result.
-					AppConfig.imageCache.put(avatarRequest.key,
-							avatarResult.bitmap, avatarResult.bytes);
-					avatarResult.bytes = null;
+					AppConfig.imageCache.put(avatarRequest.cacheKey,
+							avatarResult.bitmap, avatarResult.data);
+					avatarResult.data = null;
 					Bitmap bmp = null;
 					float scale = (float) avatarResult.bitmap.getWidth()
 							/ (float) AppConfig.density;
@@ -116,9 +126,7 @@ public class WorkDetailActivity extends MediatorActivity implements
 					photoView.setImageBitmap(bmp);
 					this.showProgress(false);
 				} else {
-					// With no bitmap, loadImage runs again. It shows the disk copy if the key is
-					// cached by now, otherwise it sends a new request.
-					this.loadImage();
+					// The image could not be loaded: the blurred thumbnail stays.
 					this.showProgress(false);
 				}
 			}
@@ -146,19 +154,19 @@ public class WorkDetailActivity extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		this.showProgress(false);
-		AvatarService.release();
+		AvatarService.clear();
 		super.onDestroy();
 	}
 

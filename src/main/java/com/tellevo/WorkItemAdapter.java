@@ -63,7 +63,7 @@ public class WorkItemAdapter extends ArrayAdapter<AccountInfo> {
 		// The image cache key is derived from nickname.
 		String cacheKey = StringUtil.toCacheKey(ei.nickname);
 
-		Bitmap cachedBitmap = AppConfig.ImageCache.MemoryImageCache
+		Bitmap cachedBitmap = AppConfig.imageCache.memoryCache
 				.get(cacheKey);
 		Bitmap defBmp = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.event_back);
@@ -72,7 +72,7 @@ public class WorkItemAdapter extends ArrayAdapter<AccountInfo> {
 			cachedBitmap = defBmp;
 			// If the disk file exists but fails to decode, the row shows no image instead of the
 			// default.
-			Uri uri = AppConfig.ImageCache.DiskImageCache.getUri(cacheKey);
+			Uri uri = AppConfig.imageCache.diskCache.getUri(cacheKey);
 			if (uri != null)
 				cachedBitmap = BitmapFactory.decodeFile(uri.getEncodedPath());
 		}

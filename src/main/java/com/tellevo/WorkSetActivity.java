@@ -1,5 +1,7 @@
 package com.tellevo;
 
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,19 +90,20 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void handleNotification(a.b.a.b.g notification) {
+	public void handleNotification(INotification notification) {
 		super.handleNotification(notification);
-		TaskResult taskResult = (TaskResult) notification.b();
+		TaskResult taskResult = (TaskResult) notification.getBody();
 		// Only results whose payload is this activity are handled. Results requested by other
 		// subscribers are ignored.
 		if (taskResult.payload.equals(this)) {
-			final String name = notification.a();
+			final String name = notification.getName();
 			if (name.equals("get_work_complete")) {
 				viewFlipper.setDisplayedChild(0);
-				pullList.f();
+				pullList.onRefreshComplete();
 				works = ((WorkSetProxy.WorkSetResult) taskResult.info).workSetList;
 				// An empty page switches to pull-from-start only, so pulling up stops asking for
-				// more. A non-empty page re-enables both directions.
+				// more, and an empty page 1 empties the list. A non-empty page re-enables both
+				// directions.
 				if (works.size() != 0) {
 					pullList.setMode(Mode.BOTH);
 					// Page 1 replaces the list. Later pages are appended to the existing adapter.
@@ -118,6 +121,9 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 					refreshVisibleAvatars();
 				} else {
 					pullList.setMode(Mode.PULL_FROM_START);
+					if (page == 1 && workAdapter != null) {
+						workAdapter.clear();
+					}
 				}
 			} else if (name.equals("get_work_falied")) {
 				// A failure hides the flipper only when nothing is shown yet. A list already built
@@ -125,19 +131,19 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 				if (workAdapter == null) {
 					viewFlipper.setVisibility(View.GONE);
 				}
-			} else if (name.equals(AvatarService.LOAD_IMAGE_COMPLETE)) {
+			} else if (name.equals(AvatarService.AVATAR_ACTION)) {
 				final AvatarService.AvatarResult imageResult = (AvatarService.AvatarResult) taskResult.info;
 				AvatarService.AvatarRequest imageRequest = (AvatarService.AvatarRequest) taskResult.extra;
-				// Queuing wakes the worker thread, which posts MSG_REFRESH back to the main
-				// thread.
+				// Queuing wakes the worker thread, which posts the result back to the main
+				// thread's WorkSetHandler.
 				enqueueTask(taskResult);
-				if (imageResult.image != null) {
+				if (imageResult.bitmap != null) {
 					Message message = Message.obtain();
 					message.obj = taskResult;
 					message.what = MSG_WORKS_LOADED;
 					handler.sendMessage(message);
-					AppConfig.ImageCache
-							.put(imageRequest.cacheKey, imageResult.image, imageResult.data);
+					AppConfig.imageCache
+							.put(imageRequest.cacheKey, imageResult.bitmap, imageResult.data);
 				}
 
 				// This runs after the cache put, which needs the raw data. Clearing it afterwards
@@ -162,12 +168,12 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 	}
 
 	/**
-	 * @see com.tellevo.MediatorActivity#getSubscribedEvents()
+	 * @see com.tellevo.MediatorActivity#listNotificationInterests()
 	 */
 	@Override
-	public String[] getSubscribedEvents() {
+	public String[] listNotificationInterests() {
 		return new String[] { "get_work_complete", "get_work_falied",
-				AvatarService.LOAD_IMAGE_COMPLETE };
+				AvatarService.AVATAR_ACTION };
 	}
 
 	/**
@@ -256,10 +262,10 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 		pullList = (PullToRefreshListView) findViewById(R.id.work_list);
 		pullList.setMode(Mode.BOTH);
 		pullList.setOnRefreshListener(this);
-		pullList.g();
+		pullList.demo();
 		// Cached works are shown at once, before any network result arrives.
 		if (FileCache.read("work_set_book.dat") != null) {
-			works = FileCache.parseWorks(FileCache.read("work_set_book.dat"));
+			works = FileCache.parseEvents(FileCache.read("work_set_book.dat"));
 			setWorkAdapter(works);
 			viewFlipper.setDisplayedChild(0);
 		}
@@ -382,7 +388,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 		bookParam.count = 10;
 		bookParam.bookCatId = typeId;
 		tResult.extra = bookParam;
-		sendRequest("get_set_work", tResult);
+		sendNotification("get_set_work", tResult);
 	}
 
 	private void setWorkAdapter(List<Event> workList) {
@@ -395,7 +401,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// With no adapter yet, the refresh is ended at once and no request is sent.
 		if (workAdapter == null) {
-			pullList.f();
+			pullList.onRefreshComplete();
 		} else {
 			String label = DateUtils.formatDateTime(((ListView) pullList
 					.getRefreshableView()).getContext()
@@ -468,17 +474,17 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 			for (int i = 0; i < works.size(); i++) {
 				Event work = works.get(i);
 				if (work != null && !StringUtil.isEmpty(work.avatar)) {
-					String avatarUrl = StringUtil.getCacheKey(work.avatar);
-					if (!AppConfig.ImageCache.contains(avatarUrl)
-							|| AppConfig.reloadKeys.contains(avatarUrl)) {
+					String avatarUrl = StringUtil.toCacheKey(work.avatar);
+					if (!AppConfig.imageCache.contains(avatarUrl)
+							|| AppConfig.staleImages.contains(avatarUrl)) {
 						TaskResult task = TaskResult.of(this,
 								TaskResult.ResultAction.Quite);
 						AvatarService.AvatarRequest param = new AvatarService.AvatarRequest();
 						Logger.getInstance()
 								.log("WorkSetactivity 529 url = "
-										+ StringUtil.getImageUrl(work.avatar));
-						param.url = StringUtil.getImageUrl(work.avatar);
-						param.cacheEnabled = true;
+										+ StringUtil.toFullUrl(work.avatar));
+						param.url = StringUtil.toFullUrl(work.avatar);
+						param.cacheable = true;
 						param.type = AvatarService.ImageType.Avatar;
 						param.position = i;
 						param.cacheKey = avatarUrl;
@@ -489,62 +495,21 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 			}
 			// All missing avatars go out as one batch. Nothing is sent when all are cached.
 			if (tasks.size() > 0) {
-				sendRequest(ImageHandler.GET_IMAGE_ACTION, tasks);
+				sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 			}
 		}
 	}
 
 	private Handler createHandler() {
-		return new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case MSG_REFRESH: {
-					if (workAdapter != null)
-						workAdapter.notifyDataSetChanged();
-					break;
-				}
-				case MSG_WORKS_LOADED:
-					workAdapter.notifyDataSetChanged();
-
-				}
-			}
-		};
+		return new WorkSetHandler(this);
 	}
 
 	/**
-	 * Drains the queue, posting one MSG_REFRESH per task, then waits on the queue lock until
-	 * enqueueTask notifies. The loop exits only when active is false.
+	 * The worker waits on pendingTasks until enqueueTask notifies. The loop exits only when active
+	 * is false.
 	 */
 	private Thread createWorkerThread() {
-		return new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				while (active) {
-					while (!pendingTasks.isEmpty()) {
-						try {
-							final TaskResult tResult = pendingTasks.poll();
-							if (tResult == null) {
-								continue;
-							}
-
-							handler.sendEmptyMessage(MSG_REFRESH);
-
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					synchronized (pendingTasks) {
-						try {
-							pendingTasks.wait();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-		});
+		return new Thread(new ImageQueueRunnable(this));
 	}
 
 	public void clearPendingTasks() {
@@ -581,9 +546,9 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// The current page and type are requested every time the activity comes to the foreground,
-		// including the first start.
-		requestWorks(page, currentTypeId);
+		// Page 1 of the current type is requested every time the activity comes to the foreground,
+		// including the first start, so a page already shown is not appended twice.
+		requestWorks(page = 1, currentTypeId);
 	}
 
 	@Override
@@ -594,9 +559,12 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		handler.obtainMessage(MSG_WORKS_LOADED);
-		AvatarService.release();
-		pendingTasks.clear();
+		active = false;
+		AvatarService.clear();
+		synchronized (pendingTasks) {
+			pendingTasks.clear();
+			pendingTasks.notify();
+		}
 		super.onDestroy();
 	}
 }

@@ -41,7 +41,7 @@ class WorkSetHandler extends Handler {
 				switch (req.type) {
 				case Avatar:
 					imgView = (ImageView)v.findViewById(R.id.user_avatar);
-					bmp = BitmapUtils.roundCorners(result.bitmap);
+					bmp = BitmapUtils.toRoundBitmap(result.bitmap);
 					break;
 					
 				case Thumbnail:

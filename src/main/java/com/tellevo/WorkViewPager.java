@@ -1,5 +1,9 @@
 package com.tellevo;
 
+import com.umeng.analytics.MobclickAgent;
+
+import org.puremvc.java.interfaces.INotification;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,7 +40,7 @@ import uk.co.senab.photoview.PhotoView;
  * 作品相册浏览页面
  */
 public class WorkViewPager extends MediatorActivity implements
-		ViewPager.e, View.OnClickListener, PhotoPagerAdapter.PhotoPagerListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener, PhotoPagerAdapter.PhotoPagerListener {
 
 	private static final String TAG27 = "WorkViewPager";
 
@@ -97,7 +101,7 @@ public class WorkViewPager extends MediatorActivity implements
 			// bitmap, possibly null, is passed on as is.
 			if (data == null || bmp == null)
 				return bmp;
-			AppConfig.ImageCache.put(cacheKey, bmp, data);
+			AppConfig.imageCache.put(cacheKey, bmp, data);
 			return bmp;
 		}
 
@@ -125,28 +129,28 @@ public class WorkViewPager extends MediatorActivity implements
 	}
 
 	@Override
-	public String[] getSubscribedEvents() {
-		return new String[] { AvatarService.AVATAR_EVENT };
+	public String[] listNotificationInterests() {
+		return new String[] { AvatarService.AVATAR_ACTION };
 
 	}
 
 	@Override
-	public void onItemAction(a.b.a.b.g e) {
-		TaskResult result = (TaskResult) e.b();
+	public void handleNotification(INotification e) {
+		TaskResult result = (TaskResult) e.getBody();
 		// Results requested by other subscribers of the same event are ignored.
 		if (!result.payload.equals(this))
 			return;
-		if (e.a().equals(AvatarService.AVATAR_EVENT)) {
+		if (e.getName().equals(AvatarService.AVATAR_ACTION)) {
 			AvatarService.AvatarRequest request = (AvatarService.AvatarRequest) result.extra;
 			AvatarService.AvatarResult info = (AvatarService.AvatarResult) result.info;
 			// Stored under the key chosen at request time, so the refreshed pages can find it.
 			if (info.bitmap != null) {
-				AppConfig.ImageCache.put(request.cacheKey, info.bitmap,
-						info.bytes);
+				AppConfig.imageCache.put(request.cacheKey, info.bitmap,
+						info.data);
 			}
 
 			// The result drops its raw bytes once they have been passed to the cache.
-			info.bytes = null;
+			info.data = null;
 			if (adapter != null)
 				adapter.refresh();
 		}
@@ -216,13 +220,11 @@ public class WorkViewPager extends MediatorActivity implements
 
 			// 先读取内存缓存，找不到再读取磁盘
 			String cacheKey = StringUtil.toCacheKey(work.imageUrls[i]);
-			Bitmap photoBmp = AppConfig.ImageCache.get(cacheKey);
+			Bitmap photoBmp = AppConfig.imageCache.get(cacheKey);
 
-			if (photoBmp != null) {
-				photoBmp.recycle();
-			} else {
+			if (photoBmp == null) {
 				// On a memory miss, the file behind the disk cache URI is decoded.
-				Uri uri = AppConfig.ImageCache.DiskImageCache.getUri(cacheKey);
+				Uri uri = AppConfig.imageCache.diskCache.getUri(cacheKey);
 				if (uri != null)
 					photoBmp = BitmapFactory.decodeFile(uri.getEncodedPath());
 			}
@@ -239,14 +241,14 @@ public class WorkViewPager extends MediatorActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 
 	};
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	};
 
 	@Override
@@ -261,19 +263,19 @@ public class WorkViewPager extends MediatorActivity implements
 	}
 
 	@Override
-	public void c(int arg0) {
+	public void onPageChanged(int arg0) {
 
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		Logger.getInstance().log("144 viewpager position = " + arg0);
 
 	}
 
 	// 页面滑动时更新当前页码
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		Logger.getInstance().log(
 				"152 viewpager arg0 = " + arg0 + " arg1 = " + arg1 + " arg2 = "
 						+ arg2);
@@ -283,7 +285,7 @@ public class WorkViewPager extends MediatorActivity implements
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		Logger.getInstance().log("160 viewpager position = " + position);
 		// Loads the current page and the next ones up to preloadCount that are not in memory, e.g.
 		// page 4 loads 4, 5 and 6.
@@ -318,7 +320,7 @@ public class WorkViewPager extends MediatorActivity implements
 		}
 		// No request is sent when every image in the window is already cached.
 		if (temp.size() > 0)
-			sendRequest(ImageHandler.GET_IMAGE_ACTION, temp);
+			sendNotification(ImageHandler.GET_IMAGE_ACTION, temp);
 	}
 
 	/**
@@ -330,11 +332,11 @@ public class WorkViewPager extends MediatorActivity implements
 		for (int i = start; i < endIndex; i++) {
 			String key = StringUtil.toCacheKey(work.imageUrls[i]);
 			Logger.getInstance().log("WorkViewPager 218 url = " + key);
-			if (!AppConfig.ImageCache.contains(key)) {
+			if (!AppConfig.imageCache.contains(key)) {
 				TaskResult req = TaskResult
 						.of(this, TaskResult.ResultAction.Quite);
 				AvatarService.AvatarRequest avar = new AvatarService.AvatarRequest();
-				avar.fileName = StringUtil.toFileName(work.imageUrls[i]);
+				avar.url = StringUtil.toCacheKey(work.imageUrls[i]);
 				avar.cacheable = true;
 				avar.type = AvatarService.ImageType.Thumbnail;
 				// The position and cacheKey come back with the result, and onItemAction stores the
@@ -377,7 +379,7 @@ public class WorkViewPager extends MediatorActivity implements
 
 				String url = work.imageUrls[i];
 
-				Bitmap bmp = AppConfig.ImageCache.get(StringUtil
+				Bitmap bmp = AppConfig.imageCache.get(StringUtil
 						.toCacheKey(url));
 				if (bmp == null) {
 					ImageLoadTask loadTask = new ImageLoadTask(i);
@@ -421,6 +423,6 @@ public class WorkViewPager extends MediatorActivity implements
 		TaskResult tr = TaskResult.of(this,
 				TaskResult.ResultAction.Notify);
 		tr.extra = taskid;
-		sendRequest("get_comment", tr, "6");
+		sendNotification("get_comment", tr, "6");
 	}
 }

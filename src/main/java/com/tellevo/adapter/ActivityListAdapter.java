@@ -19,7 +19,7 @@ import java.util.Map;
 public class ActivityListAdapter extends android.support.v4.view.PagerAdapter {
 
 	Context context;
-	List<Map<String, String>> items;
+	List<Map<String, String>> dataList;
 	private Map<Integer, ImageView> imageViews;
 	/**
 	 * Only keys[0] is read here, as the image source of each item.
@@ -30,14 +30,14 @@ public class ActivityListAdapter extends android.support.v4.view.PagerAdapter {
 	public ActivityListAdapter(Context context,
 			List<Map<String, String>> items, Map<Integer, ImageView> imageViews) {
 		this.context = context;
-		this.items = items;
+		this.dataList = items;
 		this.imageViews = imageViews;
 	}
 
 	@Override
 	public int getCount() {
 
-		return items.size();
+		return dataList.size();
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public class ActivityListAdapter extends android.support.v4.view.PagerAdapter {
 		ImageView imageView = imageViews.get(position);
 
 		if (imageView != null) {
-			String src = StringUtil.normalizeUrl(items.get(position).get(
+			String src = StringUtil.toCacheKey(dataList.get(position).get(
 					keys[0]));
-			Bitmap bitmap = AppConfig.ImageCache.getBitmap(src);
+			Bitmap bitmap = AppConfig.imageCache.get(src);
 			// On a cache miss the image view keeps whatever it already shows.
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);

@@ -124,13 +124,13 @@ public class ChatAdapter extends BaseAdapter{
 		EmojiUtils.showEmojiText(context,holder.contentView,message.title);				
 		
 		// The avatar is decoded from the task's uri when there is one, otherwise from the default
-		// drawable. Both pass through toAvatarBitmap.
+		// drawable. Both pass through toRoundBitmap.
 		if (message.uri!=null) {
 			Bitmap bm = BitmapFactory.decodeFile(message.uri.getEncodedPath());			
-			holder.avatarView.setImageBitmap(BitmapUtils.toAvatarBitmap(bm));
+			holder.avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(bm));
 		}
 		else{
-			holder.avatarView.setImageBitmap(BitmapUtils.toAvatarBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar_100)));
+			holder.avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar_100)));
 		}
 		
 		// The click listeners read the task from these tags.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tellevo.R;
-import com.tellevo.cache.ImageCacheManager;
+import com.tellevo.AppConfig;
 import com.tellevo.model.Comment;
 import com.tellevo.model.UploadStatus;
 import com.tellevo.parser.BitmapUtils;
@@ -103,16 +103,16 @@ public class CommentAdapter extends BaseAdapter {
 		EmojiUtils.showEmojiText(context,holder.contentView,comment.content);
 		
 		String avatarUrl = comment.avatar;
-		String imgUrl=StringUtil.buildImageUrl(avatarUrl);
+		String imgUrl=StringUtil.toCacheKey(avatarUrl);
 		// Only the disk cache is checked here. A null Uri falls back to the default avatar.
-		Uri imgPath = ImageCacheManager.diskImageCache.getFileUri(imgUrl);
+		Uri imgPath = AppConfig.imageCache.diskCache.getUri(imgUrl);
 		
 		if (imgPath!=null) {
 			Bitmap bm = BitmapFactory.decodeFile(imgPath.getEncodedPath());			
-			holder.avatarView.setImageBitmap(BitmapUtils.toAvatarBitmap(bm));
+			holder.avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(bm));
 		}
 		else{
-			holder.avatarView.setImageBitmap(BitmapUtils.toAvatarBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar_100)));
+			holder.avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar_100)));
 		}
 		
 		

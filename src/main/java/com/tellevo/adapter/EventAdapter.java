@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellevo.R;
-import com.tellevo.cache.ImageCacheManager;
+import com.tellevo.AppConfig;
 import com.tellevo.model.Event;
 import com.tellevo.parser.StringUtil;
 
@@ -87,10 +87,10 @@ public class EventAdapter extends ArrayAdapter<Event> {
             holder.commentView.setText("留言");
         }
 
-        String imgUrl = StringUtil.buildImageUrl(event.image);
+        String imgUrl = StringUtil.toCacheKey(event.avatar);
 
         // memory cache first, then disk cache, then the default background
-        Bitmap bitmap = ImageCacheManager.memoryImageCache.getBitmap(imgUrl);
+        Bitmap bitmap = AppConfig.imageCache.memoryCache.get(imgUrl);
         // The default background is decoded on every bind and recycled whenever a cached image is
         // shown in its place.
         Bitmap back = BitmapFactory.decodeResource(
@@ -104,7 +104,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
         } else {
 
             // A null Uri means the disk cache has no file for this URL.
-            Uri imgPath = ImageCacheManager.diskImageCache.getFileUri(imgUrl);
+            Uri imgPath = AppConfig.imageCache.diskCache.getUri(imgUrl);
 
             if (imgPath != null) {
                 if (back != null) {

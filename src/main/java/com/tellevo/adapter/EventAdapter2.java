@@ -71,24 +71,26 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 		String time = null;
 
 		// Multi-day events show a date range with daily hours, and single-day events one date with
-		// hours. startDate must not be null, since equals is called on it.
-		if (!activity.startDate.equals(activity.endDate)) {
-			time = activity.startDate + "至" + activity.endDate + " 每天" + activity.startTime + "至" + activity.endTime;
+		// hours. Items without dates (the profile's arts) show no time.
+		if (activity.beginDate == null) {
+			time = "";
+		} else if (!activity.beginDate.equals(activity.endDate)) {
+			time = activity.beginDate + "至" + activity.endDate + " 每天" + activity.beginTime + "至" + activity.endTime;
 		} else {
-			time = activity.startDate + " " + activity.startTime + "至" + activity.endTime;
+			time = activity.beginDate + " " + activity.beginTime + "至" + activity.endTime;
 		}
 
 		holder.timeView.setText(time);
-		holder.nameView.setText(activity.title);
-		holder.locationView.setText(activity.location);
-		holder.personView.setText(activity.viewCount + "人浏览");
+		holder.nameView.setText(activity.name);
+		holder.locationView.setText(activity.address);
+		holder.personView.setText(activity.viewCounts + "人浏览");
 
 		Bitmap cacheBitmap = null;
 		// The placeholder is decoded on every bind, before the cache lookup. It is recycled right
 		// away on a memory-cache hit because it then goes unused.
 		Bitmap bitmapDefault = BitmapFactory.decodeResource(context.getResources(), R.drawable.event_back);
-		String key = StringUtil.toCacheKey(activity.imagePath);
-		Bitmap memoryCache = AppConfig.ImageCache.MemoryImageCache.get(key);
+		String key = StringUtil.toCacheKey(activity.imageUrl);
+		Bitmap memoryCache = AppConfig.imageCache.memoryCache.get(key);
 		if (memoryCache != null) {
 			cacheBitmap = memoryCache;
 			if (bitmapDefault != null) {
@@ -96,7 +98,7 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 			}
 		} else {
 			// A memory miss falls back to the disk cache, then to the placeholder.
-			Uri imageUri = AppConfig.ImageCache.DiskImageCache.getUri(key);
+			Uri imageUri = AppConfig.imageCache.diskCache.getUri(key);
 			if (imageUri != null) {
 				String uri = imageUri.getEncodedPath();
 				cacheBitmap = BitmapFactory.decodeFile(uri);

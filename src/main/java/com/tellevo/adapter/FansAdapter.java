@@ -79,27 +79,27 @@ public class FansAdapter extends BaseAdapter {
 
 		// Avatar precedence: the generic default, then the sex-specific icon for "M" or "F", then
 		// a memory-cached or disk-cached avatar. Every candidate is cropped to a circle.
-		Bitmap bitmapDefault = BitmapUtils.toCircle(BitmapFactory.decodeResource(context.getResources(),
+		Bitmap bitmapDefault = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_avatar_100));
 		Bitmap cacheBitmap = bitmapDefault;
 		// Each user map must hold a non-null "sex" value, since equals is called on it.
 		if (users.get(position).get("sex").equals("M")) {
 			cacheBitmap = BitmapUtils
-					.toCircle(BitmapFactory.decodeResource(context.getResources(), R.drawable.man));
+					.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.man));
 		}
 		if (users.get(position).get("sex").equals("F")) {
-			cacheBitmap = BitmapUtils.toCircle(BitmapFactory.decodeResource(context.getResources(),
+			cacheBitmap = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.woman));
 		}
 		String key = StringUtil.toCacheKey(users.get(position).get("avatar_path"));
-		Bitmap memoryCache = AppConfig.ImageCache.MemoryImageCache.get(key);
+		Bitmap memoryCache = AppConfig.imageCache.memoryCache.get(key);
 		if (memoryCache != null) {
-			cacheBitmap = BitmapUtils.toCircle(memoryCache);
+			cacheBitmap = BitmapUtils.toRoundBitmap(memoryCache);
 		} else {
-			Uri imageUri = AppConfig.ImageCache.DiskImageCache.getUri(key);
+			Uri imageUri = AppConfig.imageCache.diskCache.getUri(key);
 			if (imageUri != null) {
 				String uri = imageUri.getEncodedPath();
-				cacheBitmap = BitmapUtils.toCircle(BitmapFactory.decodeFile(uri));
+				cacheBitmap = BitmapUtils.toRoundBitmap(BitmapFactory.decodeFile(uri));
 			}
 		}
 		holder.avatarView.setImageBitmap(cacheBitmap);

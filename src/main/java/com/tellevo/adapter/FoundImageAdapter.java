@@ -58,18 +58,18 @@ public class FoundImageAdapter extends BaseAdapter {
 		} else {
 			imageHolder = (ImageHolder) mView.getTag();
 		}
-		String imageUrl = StringUtil.normalizeUrl(imageUrls[position]);
+		String imageUrl = StringUtil.toCacheKey(imageUrls[position]);
 
 		// The memory cache takes priority. A disk URI is used only on a memory miss.
-		Bitmap memBitmap = AppConfig.ImageCache.MemoryImageCache
-				.getBitmap(imageUrl);
+		Bitmap memBitmap = AppConfig.imageCache.memoryCache
+				.get(imageUrl);
 
 		if (memBitmap != null) {
 
 			imageHolder.imageView.setImageBitmap(memBitmap);
 		} else {
 
-			Uri imageuri = AppConfig.ImageCache.DiskImageCache.getUri(imageUrl);
+			Uri imageuri = AppConfig.imageCache.diskCache.getUri(imageUrl);
 			// If neither cache has the URL, the image view is left unchanged.
 			if (imageuri != null) {
 				imageHolder.imageView.setImageURI(imageuri);

@@ -57,51 +57,53 @@ public class FriendAdapter extends ArrayAdapter<Work> {
 
 		Work w = getItem(position);
 		holder.name.setText(w.email);
-		String address = StringUtil.normalizeUrl(w.address);
-		Bitmap memBitmap = AppConfig.ImageCache.MemoryImageCache
-				.getBitmap(address);
+		String address = StringUtil.toCacheKey(w.address);
+		Bitmap memBitmap = AppConfig.imageCache.memoryCache
+				.get(address);
 
-		// This default decode is always replaced by one of the sex icons below.
+		// This default decode is always replaced by one of the sex avatars below.
 		Bitmap avatar = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_avatar_100);
-		avatar = BitmapUtils.roundBitmap(avatar);
+		avatar = BitmapUtils.toRoundBitmap(avatar);
 
-		// A "M" value selects the male icon; every other value, including lowercase, selects the
-		// female one. A null phone throws here.
+		// A "M" value selects the male avatar and icon; every other value, including lowercase,
+		// selects the female ones. A null phone throws here.
 		if (w.phone.equals("M")) {
 			avatar = BitmapFactory.decodeResource(context.getResources(),
-					R.drawable.icon_male);
-			avatar = BitmapUtils.roundBitmap(avatar);
+					R.drawable.man);
+			avatar = BitmapUtils.toRoundBitmap(avatar);
+			holder.sexIcon.setImageResource(R.drawable.icon_male);
 		} else {
 			avatar = BitmapFactory.decodeResource(context.getResources(),
-					R.drawable.icon_female);
-			avatar = BitmapUtils.roundBitmap(avatar);
+					R.drawable.woman);
+			avatar = BitmapUtils.toRoundBitmap(avatar);
+			holder.sexIcon.setImageResource(R.drawable.icon_female);
 		}
 
-		// Precedence: memory-cached avatar, then disk-cached file, then the sex icon.
+		// Precedence: memory-cached avatar, then disk-cached file, then the sex avatar.
 		if (memBitmap != null) {
-			avatar = BitmapUtils.roundBitmap(memBitmap);
+			avatar = BitmapUtils.toRoundBitmap(memBitmap);
 		} else {
 			// Clears the recycled row's previous avatar before the disk lookup.
 			holder.avatar.setImageBitmap(null);
 
-			Uri imageuri = AppConfig.ImageCache.DiskImageCache.getUri(address);
+			Uri imageuri = AppConfig.imageCache.diskCache.getUri(address);
 			if (imageuri != null) {
 				Bitmap reBitmap = BitmapFactory.decodeFile(imageuri
 						.getEncodedPath());
-				avatar = BitmapUtils.roundBitmap(reBitmap);
+				avatar = BitmapUtils.toRoundBitmap(reBitmap);
 			}
 
 		}
 
 		holder.avatar.setImageBitmap(avatar);
 
-		holder.type.setText(FileCache.getLabel(w.description));
+		holder.type.setText(FileCache.getTypeName(w.description));
 
-		// The distance is shown only for featured items, and it is formatted from altitude.
-		if (w.featured) {
+		// The distance is shown only when showDistance is set.
+		if (w.showDistance) {
 			holder.distance.setVisibility(View.VISIBLE);
-			holder.distance.setText(StringUtil.formatDistance(w.altitude));
+			holder.distance.setText(StringUtil.formatDistance(w.distance));
 		} else {
 			holder.distance.setVisibility(View.GONE);
 		}

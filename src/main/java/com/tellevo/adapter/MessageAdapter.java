@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseAdapter {
 		// the default avatar.
 		String url = StringUtil.toCacheKey(message.avatarPath);
 		
-		Bitmap bitmap = AppConfig.imageLoader.memoryCache.get(url);
+		Bitmap bitmap = AppConfig.imageCache.memoryCache.get(url);
 		// Decoded up front so the default stays in place when the avatar is in neither cache and
 		// sex is neither "M" nor "F".
 		Bitmap bmp = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar_100));
@@ -105,7 +105,7 @@ public class MessageAdapter extends BaseAdapter {
 			bmp = BitmapUtils.toRoundBitmap(bitmap);
 		} else {
 			holder.avatar.setImageBitmap(null);
-			Uri uri = AppConfig.imageLoader.diskCache.getUri(url);
+			Uri uri = AppConfig.imageCache.diskCache.getUri(url);
 			if(uri!=null) {
 				Bitmap  bitma = android.graphics.BitmapFactory.decodeFile(uri.getEncodedPath());	
 				bmp = BitmapUtils.toRoundBitmap(bitma);

@@ -5,8 +5,8 @@ import android.view.View;
 import com.tellevo.model.Message;
 
 /**
- * The position is fixed when the row is first inflated and is passed on unchanged, together with
- * the adapter's list.
+ * Reports the row's current message, its index in the adapter's list at the time of the press,
+ * and the list itself.
  */
 class MessageLongClickListener implements View.OnLongClickListener {
 	final MessageAdapter adapter;
@@ -20,10 +20,10 @@ class MessageLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View view) {
 		MessageAdapter.MessageViewHolder holder = (MessageAdapter.MessageViewHolder) view.getTag();
-		adapter.listener.onItemLongClick((Message) holder.infoLayout.getTag(),
-				position, view, adapter.messages);
-		// Returning false leaves the long click unconsumed, so the view may also treat the press
-		// as a normal click.
-		return false;
+		Message message = (Message) holder.infoLayout.getTag();
+		adapter.listener.onItemLongClick(message,
+				adapter.messages.indexOf(message), view, adapter.messages);
+		// The long click is consumed, so the press does not also open the message.
+		return true;
 	}
 }

@@ -3,7 +3,7 @@ package com.tellevo.adapter;
 import android.view.View;
 
 /**
- * The tag is the normalized skin path set by SkinAdapter.getView.
+ * The tag is the skin path set by SkinAdapter.getView.
  */
 class PhoneSkinClickListener implements View.OnClickListener {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Pages are prebuilt views. Page i shows photoSet.photoPaths[i], so photoPaths must be at least as
+ * Pages are prebuilt views. Page i shows photoSet.imageUrls[i], so imageUrls must be at least as
  * long as pages.
  */
 public class PhotoPagerAdapter extends PagerAdapter {
@@ -34,6 +34,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		super();	
 		this.pages = pages;
 		this.photoSet = photoSet;
+	}
+
+	/** Rebuilds the pages, so newly cached photos show. */
+	public void refresh() {
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -69,9 +74,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		ProgressBar progressBar = ((ProgressBar) view.findViewById(R.id.progress_bar));
 		// The photo view is tagged with the cache key and the progress bar with the page position
 		// before loading starts.
-		photoView.setTag(StringUtil.toCacheKey(photoSet.photoPaths[position]));
+		photoView.setTag(StringUtil.toCacheKey(photoSet.imageUrls[position]));
 		progressBar.setTag(position);
-		loadPhoto(photoSet.photoPaths[position], photoView,  progressBar);
+		loadPhoto(photoSet.imageUrls[position], photoView,  progressBar);
 		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		return view;
@@ -81,7 +86,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			 ProgressBar progressBar) {
 		// Only a bitmap already available from the loader is shown here. On a miss the photo stays
 		// empty and the progress bar stays visible.
-		Bitmap bitmap = AppConfig.imageLoader.getBitmap(StringUtil.toCacheKey(url));
+		Bitmap bitmap = AppConfig.imageCache.get(StringUtil.toCacheKey(url));
 		if (bitmap != null) {
 			photoView.setImageBitmap(bitmap);
 			progressBar.setVisibility(View.GONE);

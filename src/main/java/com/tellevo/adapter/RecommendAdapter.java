@@ -90,26 +90,26 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
       holder.signature.setVisibility(View.GONE);
     }
 
-    String address = StringUtil.normalizeUrl(r.avatarUrl);
+    String address = StringUtil.toCacheKey(r.avatar);
 
-    final Bitmap memBitmap = AppConfig.ImageCache.MemoryImageCache
-        .getBitmap(address);
+    final Bitmap memBitmap = AppConfig.imageCache.memoryCache
+        .get(address);
     final Bitmap defatultImg = BitmapFactory.decodeResource(
         context.getResources(), R.drawable.default_avatar_100);
 
     // Placeholder order: a generic avatar, replaced by a sex-specific one for "M" or "F". For any
     // other value sexIcon keeps its recycled image.
-    Bitmap avatar = BitmapUtils.roundBitmap(defatultImg);
+    Bitmap avatar = BitmapUtils.toRoundBitmap(defatultImg);
 
     if (r.sex.equals("M")) {
       Bitmap man = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.man);
-      avatar = BitmapUtils.roundBitmap(man);
+      avatar = BitmapUtils.toRoundBitmap(man);
       holder.sexIcon.setImageResource(R.drawable.icon_male);
     } else if (r.sex.equals("F")) {
       Bitmap woman = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.woman);
-      avatar = BitmapUtils.roundBitmap(woman);
+      avatar = BitmapUtils.toRoundBitmap(woman);
       holder.sexIcon.setImageResource(R.drawable.icon_female);
     }
 
@@ -120,9 +120,9 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
         avatar.recycle();
       }
 
-      avatar = BitmapUtils.roundBitmap(memBitmap);
+      avatar = BitmapUtils.toRoundBitmap(memBitmap);
     } else {
-      final Uri imageuri = AppConfig.ImageCache.DiskImageCache.getUri(address);
+      final Uri imageuri = AppConfig.imageCache.diskCache.getUri(address);
 
       if (imageuri != null) {
         if (avatar != null) {
@@ -130,7 +130,7 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
         }
         // The disk cache yields a file URI, so its encoded path is decoded as a local file.
         Bitmap reBitmap = BitmapFactory.decodeFile(imageuri.getEncodedPath());
-        avatar = BitmapUtils.roundBitmap(reBitmap);
+        avatar = BitmapUtils.toRoundBitmap(reBitmap);
 
       }
 
@@ -157,7 +157,7 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
 
     }
 
-    holder.categoryType.setText(FileCache.getLabel(r.category));
+    holder.categoryType.setText(FileCache.getTypeName(r.category));
     // This tag is what RecommendItemClickListener hands to the listener.
     holder.infoView.setTag(r);
 

@@ -76,11 +76,11 @@ public class SkinAdapter extends BaseAdapter {
 		}
 		ViewGroup.LayoutParams lp;
 
-		String curSkin = StringUtil.normalizeUrl(skins.get(position));
+		String curSkin = skins.get(position);
 
 		String prefsSelect = prefs.getString("select");
-		// The stored value is compared with the normalized path, so it must be saved in the same
-		// normalized form.
+		// The stored value is compared with the path as the server gives it, so it must be saved in
+		// that form.
 		if (prefsSelect.equals(curSkin)) {
 			holder.selectView.setVisibility(View.VISIBLE);
 		} else {
@@ -112,7 +112,7 @@ public class SkinAdapter extends BaseAdapter {
 
 		} else {
 			Logger.getInstance().log("GridKinAdapter 125 path = " + curSkin);
-			Bitmap bitmap = AppConfig.ImageCache.getBitmap(curSkin);
+			Bitmap bitmap = AppConfig.imageCache.get(curSkin);
 			// On a cache miss the image view keeps its recycled content.
 			if (bitmap != null) {
 				Logger.getInstance().log("============128================");
@@ -125,7 +125,7 @@ public class SkinAdapter extends BaseAdapter {
 		holder.skinImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		holder.skinImage.setLayoutParams(lp);
 
-		// Both tags get the normalized path that the click listeners pass to SkinListener.
+		// Both tags get the path that the click listeners pass to SkinListener.
 		holder.phoneSkin.setTag(curSkin);
 		holder.skinImage.setTag(curSkin);
 

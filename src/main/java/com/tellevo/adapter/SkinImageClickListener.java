@@ -3,7 +3,7 @@ package com.tellevo.adapter;
 import android.view.View;
 
 /**
- * The tag is the normalized skin path that SkinAdapter sets on every bind.
+ * The tag is the skin path that SkinAdapter sets on every bind.
  */
 class SkinImageClickListener implements View.OnClickListener {
 

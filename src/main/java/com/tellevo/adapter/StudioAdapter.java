@@ -2,14 +2,18 @@ package com.tellevo.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellevo.AppConfig;
 import com.tellevo.R;
 import com.tellevo.model.Work;
+import com.tellevo.parser.BitmapUtils;
 
 import java.util.List;
 
@@ -46,12 +50,20 @@ public class StudioAdapter extends ArrayAdapter<Work> {
 			holder = (StudioHolder) view.getTag();
 		}
 
-		// Only name, location and description are bound. avatar, trainInfo and worksCount keep
-		// whatever the layout or a recycled row holds.
+		// Every view is bound, so a recycled row keeps nothing of the row it showed before.
 		Work w = getItem(position);
 		holder.name.setText(w.email);
 		holder.location.setText(w.province);
 		holder.description.setText(w.country);
+		holder.trainInfo.setText(w.subject);
+		holder.worksCount.setText(w.width + " 作品");
+		// 头像：缓存里的，否则默认头像
+		Bitmap avatar = AppConfig.imageCache.get(w.address);
+		if (avatar == null) {
+			avatar = BitmapFactory.decodeResource(activity.getResources(),
+					R.drawable.default_avatar_100);
+		}
+		holder.avatar.setImageBitmap(BitmapUtils.toRoundBitmap(avatar));
 
 		return view;
 	}

@@ -78,7 +78,7 @@ public class StudioEnviAdapter extends BaseAdapter {
 
 		String imageUrl = items.get(position);
 		String key = StringUtil.toCacheKey(imageUrl);
-		Bitmap cacheBitmap = AppConfig.ImageCache.get(key);
+		Bitmap cacheBitmap = AppConfig.imageCache.get(key);
 		LayoutParams lp = holder.studioImage.getLayoutParams();
 		// Only a cached bitmap resizes the image; without one the row keeps whatever layout size
 		// it already had.
@@ -86,7 +86,7 @@ public class StudioEnviAdapter extends BaseAdapter {
 			holder.studioImage.setImageBitmap(cacheBitmap);
 			// Width is the screen width less 10dp, and height keeps the bitmap's aspect. A 1080px
 			// screen at density 3 gives 1050px, so a 700x500 bitmap scales by 1.5 to 1050x750.
-			lp.width = AppConfig.screenWidth - DensityUtil.dp2px(10.0F);
+			lp.width = AppConfig.screenWidth - DensityUtil.dpToPx(10.0F);
 			float scale = (float) lp.width / (float) (cacheBitmap.getWidth());
 			lp.height = (int) (cacheBitmap.getHeight() * scale);
 		}

@@ -2,14 +2,19 @@ package com.tellevo.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellevo.AppConfig;
 import com.tellevo.R;
 import com.tellevo.model.Work;
+import com.tellevo.parser.BitmapUtils;
+import com.tellevo.parser.FileCache;
 
 import java.util.List;
 
@@ -48,16 +53,23 @@ public class TrainUserAdapter extends ArrayAdapter<Work> {
       holder = (TrainUserHolder) view.getTag();
     }
 
-    // Only name, type, location and description are bound. avatar, sexIcon, trainInfo and
-    // worksCount are never set and keep their layout or recycled content.
+    // Every view is bound, so a recycled row keeps nothing of the row it showed before.
     Work w = (Work) getItem(position);
     
     holder.name.setText(w.email);
-    // The type is shown raw here, whereas FriendAdapter passes the same field through
-    // FileCache.getLabel.
-    holder.type.setText(w.description);
+    holder.type.setText(FileCache.getTypeName(w.description));
     holder.location.setText(w.province);
     holder.description.setText(w.country);
+    holder.trainInfo.setText(w.subject);
+    holder.worksCount.setText(w.width + " 作品");
+    // 头像：缓存里的，否则按性别的默认头像
+    Bitmap avatar = AppConfig.imageCache.get(w.address);
+    if (avatar == null) {
+      avatar = BitmapFactory.decodeResource(activity.getResources(),
+          "F".equals(w.phone) ? R.drawable.woman : R.drawable.man);
+    }
+    holder.avatar.setImageBitmap(BitmapUtils.toRoundBitmap(avatar));
+    holder.sexIcon.setImageResource("F".equals(w.phone) ? R.drawable.icon_female : R.drawable.icon_male);
     
 
     return view;

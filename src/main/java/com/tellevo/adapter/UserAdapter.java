@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellevo.R;
-import com.tellevo.cache.ImageCacheManager;
+import com.tellevo.AppConfig;
 import com.tellevo.parser.BitmapUtils;
 import com.tellevo.parser.FileCache;
 import com.tellevo.parser.PrizeUser;
@@ -71,56 +71,59 @@ public class UserAdapter extends ArrayAdapter<PrizeUser> {
 
         PrizeUser user = getItem(position);
 
-        // Only a non-empty prize changes the upload time view's text and sets the winner color.
+        // A non-empty prize is shown in the winner color; otherwise the view is emptied, so a
+        // recycled row shows no other user's prize.
         if (user.prize != null && !user.prize.equals("")) {
             holder.uploadTimeView.setText(user.prize + "");
             holder.uploadTimeView.setTextColor(context.getResources()
                     .getColor(R.color.winner));
+        } else {
+            holder.uploadTimeView.setText("");
         }
 
-        holder.nameView.setText(user.name);
+        holder.nameView.setText(user.userName);
 
         Date date = new Date(System.currentTimeMillis());
-        int day_num = (int) (date.getTime() - user.uploadDate.getTime()) / 1000;
+        int day_num = (int) (date.getTime() - user.fetchedAt.getTime()) / 1000;
 
         if (day_num < 0) {
         }
 
         // The distance is shown only when showDistance is set. Both branches set visibility for
         // recycled rows.
-        if (!user.showDistance) {
+        if (!user.hasDistance) {
             holder.distanceView.setVisibility(View.GONE);
         } else {
             holder.distanceView.setVisibility(View.VISIBLE);
             holder.distanceView.setText(StringUtil.formatDistance(user.distance));
         }
 
-        holder.locationView.setText(user.location);
+        holder.locationView.setText(user.city);
 
         // signature must not be null. An empty signature hides its view.
-        if (!user.signature.equals("")) {
+        if (!user.desc.equals("")) {
             holder.signatureView.setVisibility(View.VISIBLE);
-            holder.signatureView.setText(user.signature);
+            holder.signatureView.setText(user.desc);
         } else {
             holder.signatureView.setVisibility(View.GONE);
         }
 
-        String imgUrl = StringUtil.buildImageUrl(user.avatar);
-        Bitmap bitmap = ImageCacheManager.memoryImageCache.getBitmap(imgUrl);
+        String imgUrl = StringUtil.toCacheKey(user.avatarPath);
+        Bitmap bitmap = AppConfig.imageCache.memoryCache.get(imgUrl);
         // The default avatar is default_avatar_100, replaced by man for "M" or woman for "F". The
         // comparisons are case-sensitive, and sex must not be null.
         Bitmap back = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.default_avatar_100);
 
-        back = BitmapUtils.toAvatarBitmap(back);
+        back = BitmapUtils.toRoundBitmap(back);
 
         if (user.sex.equals("M")) {
-            back = BitmapUtils.toAvatarBitmap(BitmapFactory.decodeResource(
+            back = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.man));
         }
 
         if (user.sex.equals("F")) {
-            back = BitmapUtils.toAvatarBitmap(BitmapFactory.decodeResource(
+            back = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.woman));
         }
 
@@ -132,14 +135,14 @@ public class UserAdapter extends ArrayAdapter<PrizeUser> {
                 back = null;
             }
 
-            bitmap = BitmapUtils.toAvatarBitmap(bitmap);
+            bitmap = BitmapUtils.toRoundBitmap(bitmap);
             back = bitmap;
 
         } else {
             // The default stays unless the disk cache has a file, in which case the default is
             // recycled and the file is decoded instead.
             bitmap = back;
-            Uri imgPath = ImageCacheManager.diskImageCache.getFileUri(imgUrl);
+            Uri imgPath = AppConfig.imageCache.diskCache.getUri(imgUrl);
 
             if (imgPath != null) {
                 if (back != null) {
@@ -149,7 +152,7 @@ public class UserAdapter extends ArrayAdapter<PrizeUser> {
 
                 bitmap = BitmapFactory.decodeFile(imgPath.getEncodedPath());
 
-                bitmap = BitmapUtils.toAvatarBitmap(bitmap);
+                bitmap = BitmapUtils.toRoundBitmap(bitmap);
                 back = bitmap;
             }
         }
@@ -163,7 +166,7 @@ public class UserAdapter extends ArrayAdapter<PrizeUser> {
             holder.sexIcon.setImageResource(R.drawable.icon_female);
         }
 
-        holder.typeView.setText(FileCache.getTypeName(user.type));
+        holder.typeView.setText(FileCache.getTypeName(user.userType));
         // The listener is set on every bind and reads the user from the userLayout tag set below.
         holder.userLayout.setOnClickListener(new UserClickListener(this));
         holder.userLayout.setTag(user);

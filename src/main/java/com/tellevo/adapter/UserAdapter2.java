@@ -76,63 +76,63 @@ public class UserAdapter2 extends ArrayAdapter<User> {
 
 		User user = getItem(position);
 
-		// The attestation badge is hidden first and shown only for attestation == 1, so a recycled
+		// The attestation badge is hidden first and shown only for authorized == 1, so a recycled
 		// row never keeps it.
 		holder.attestation.setVisibility(View.GONE);
-		if (user.attestation == 1) {
+		if (user.authorized == 1) {
 			holder.attestation.setVisibility(View.VISIBLE);
 		}
-		holder.nameView.setText(user.name);
-		// Seconds since upload: the cast applies to the millisecond difference, then it is divided
-		// by 1000, so 90,500 ms gives 90. A future upload time clamps to 0 before user.timeOffset
-		// is added in the same seconds unit.
-		long temp = new Date(System.currentTimeMillis()).getTime() - user.uploadTime.getTime();
-		int offsetTime = (int) temp / 1000;
+		holder.nameView.setText(user.userName);
+		// Seconds since upload: the millisecond difference is divided by 1000, then cast, so
+		// 90,500 ms gives 90. A future upload time clamps to 0 before user.uploadTime is added in
+		// the same seconds unit.
+		long temp = new Date(System.currentTimeMillis()).getTime() - user.fetchedAt.getTime();
+		int offsetTime = (int) (temp / 1000);
 		offsetTime = offsetTime < 0 ? 0 : offsetTime;
-		offsetTime += user.timeOffset;
+		offsetTime += user.uploadTime;
 
 		holder.uploadTimeView.setText(FileCache.format(offsetTime));
-		if (user.showDistance) {
+		if (user.hasDistance) {
 			holder.distanceView.setVisibility(View.VISIBLE);
 			holder.distanceView.setText(StringUtil.formatDistance(user.distance));
 		} else {
 			holder.distanceView.setVisibility(View.GONE);
 		}
-		holder.locationView.setText(user.location);
+		holder.locationView.setText(user.city);
 		// signature must be non-null; an empty one hides the view.
-		if (!user.signature.equals("")) {
+		if (!user.desc.equals("")) {
 			holder.signatureView.setVisibility(View.VISIBLE);
-			holder.signatureView.setText(user.signature);
+			holder.signatureView.setText(user.desc);
 		} else {
 			holder.signatureView.setVisibility(View.GONE);
 		}
 
 		String key = StringUtil.toCacheKey(user.avatarPath);
-		Bitmap memoryCache = AppConfig.ImageCache.MemoryImageCache.get(key);
+		Bitmap memoryCache = AppConfig.imageCache.memoryCache.get(key);
 		// Avatar precedence: the default, then the sex-specific icon for "M" or "F", then the
 		// memory cache, then the disk cache. Every candidate is circle-cropped.
-		Bitmap cacheBitmap = BitmapUtils.toCircle(BitmapFactory.decodeResource(context.getResources(),
+		Bitmap cacheBitmap = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_avatar_100));
 		if (user.sex.equals("M")) {
 			cacheBitmap = BitmapUtils
-					.toCircle(BitmapFactory.decodeResource(context.getResources(), R.drawable.man));
+					.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.man));
 		}
 		if (user.sex.equals("F")) {
-			cacheBitmap = BitmapUtils.toCircle(BitmapFactory.decodeResource(context.getResources(),
+			cacheBitmap = BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.woman));
 		}
 		if (memoryCache != null) {
-			cacheBitmap = BitmapUtils.toCircle(memoryCache);
+			cacheBitmap = BitmapUtils.toRoundBitmap(memoryCache);
 		} else {
-			Uri imageUri = AppConfig.ImageCache.DiskImageCache.getUri(key);
+			Uri imageUri = AppConfig.imageCache.diskCache.getUri(key);
 			if (imageUri != null) {
 				String uri = imageUri.getEncodedPath();
-				cacheBitmap = BitmapUtils.toCircle(BitmapFactory.decodeFile(uri));
+				cacheBitmap = BitmapUtils.toRoundBitmap(BitmapFactory.decodeFile(uri));
 			}
 		}
 		holder.avatarView.setImageBitmap(cacheBitmap);
 		// The comparison is by id, so any row showing the current user is overridden.
-		if (user.id == AppConfig.LoginState.currentUser.id) {
+		if (user.userId == AppConfig.loginState.user.id) {
 			// The logged-in user's own avatar is applied by AvatarUtils
 			AvatarUtils.setAvatar(holder.avatarView, user.sex);
 		}
@@ -143,20 +143,20 @@ public class UserAdapter2 extends ArrayAdapter<User> {
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.icon_female);
 		}
-		holder.typeView.setText(FileCache.format(user.type));
-		// A null images array hides the whole grid area. The imageGrid indicator appears only from
+		holder.typeView.setText(FileCache.getTypeName(user.userType));
+		// A null worksSmall array hides the whole grid area. The imageGrid indicator appears only from
 		// six images up, and INVISIBLE keeps its space below that.
-		if (user.images != null) {
-			if (user.images.length < 6) {
+		if (user.worksSmall != null) {
+			if (user.worksSmall.length < 6) {
 				holder.imageGrid.setVisibility(View.INVISIBLE);
 			} else {
 				holder.imageGrid.setVisibility(View.VISIBLE);
 			}
 			holder.gridLayout.setVisibility(View.VISIBLE);
 			holder.gridView.setVisibility(View.VISIBLE);
-			// A new ImageGridAdapter is built on every bind because the GridView is recycled with
+			// A new FoundImageAdapter is built on every bind because the GridView is recycled with
 			// the row.
-			ImageGridAdapter imageAdapter = new ImageGridAdapter(context, user.images);
+			FoundImageAdapter imageAdapter = new FoundImageAdapter(context, user.worksSmall);
 			holder.gridView.setAdapter(imageAdapter);
 		} else {
 			holder.gridView.setVisibility(View.GONE);
@@ -170,8 +170,8 @@ public class UserAdapter2 extends ArrayAdapter<User> {
 		holder.avatarView.setOnClickListener(new UserAvatarClickListener(this));
 		holder.headerLayout.setOnClickListener(new UserHeaderClickListener(this));
 		holder.foundLayout.setOnClickListener(new FoundClickListener(this));
-		holder.userLayout.setOnClickListener(new UserLayoutClickListener(this));
-		holder.gridLayout.setOnClickListener(new GridClickListener(this));
+		holder.userLayout.setOnClickListener(new UserInfoClickListener(this));
+		holder.gridLayout.setOnClickListener(new FoundClickListener(this));
 
 		holder.gridLayout.setTag(user);
 		holder.userLayout.setTag(user);

@@ -113,7 +113,7 @@ public class WorkListAdapter extends  ArrayAdapter<Work> {
 		// Seconds since the item was fetched are added to the age reported with it. Example:
 		// fetched 90 s ago with secondsAgo 3600 gives 3690. A negative difference, from a clock
 		// set back, counts as 0.
-		int second = (int) (new Date(System.currentTimeMillis()).getTime()-work.fetchTime.getTime())/1000;
+		int second = (int) ((new Date(System.currentTimeMillis()).getTime()-work.fetchTime.getTime())/1000);
 		if (second<0) {
 			second = 0;
 		} 
@@ -124,7 +124,7 @@ public class WorkListAdapter extends  ArrayAdapter<Work> {
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.icon_female);	
 		}
-		holder.userTypeText.setText(FileCache.format(work.userType));
+		holder.userTypeText.setText(FileCache.getTypeName(work.userType));
 		// The text is still set when empty, so the view can be shown again when a recycled row
 		// gets a description.
 		if (work.desc.equals("")) {
@@ -161,14 +161,14 @@ public class WorkListAdapter extends  ArrayAdapter<Work> {
 		
 		// Only the first image path is used, so imagePaths must be non-empty.
 		String url = StringUtil.toCacheKey(work.imagePaths[0]);
-		Bitmap bitmap = AppConfig.imageLoader.memoryCache.get(url);
+		Bitmap bitmap = AppConfig.imageCache.memoryCache.get(url);
 		if (bitmap != null) {
 			holder.thumb.setImageBitmap(bitmap);
 			// Cached images are sized from work.ratio.
 			resizeThumb(holder, work, 0, 0);
 		} else {
 			holder.thumb.setImageBitmap(null);
-			Uri uri = AppConfig.imageLoader.diskCache.getUri(url);
+			Uri uri = AppConfig.imageCache.diskCache.getUri(url);
 			if (uri != null) {
 				holder.thumb.setImageURI(uri);
 				resizeThumb(holder, work, 0, 0);	
@@ -177,7 +177,7 @@ public class WorkListAdapter extends  ArrayAdapter<Work> {
 				String u = url.replace("t1", "t2");
 				// When b is null the thumb is cleared and its layout size is left as the recycled
 				// view had it.
-				Bitmap b = AppConfig.imageLoader.getBitmap(u);
+				Bitmap b = AppConfig.imageCache.get(u);
 				if (b != null) {
 					resizeThumb(holder, work, b.getWidth(), b.getHeight());
 				} 
@@ -187,13 +187,13 @@ public class WorkListAdapter extends  ArrayAdapter<Work> {
 	
 		// Same lookup order as the thumbnail (memory, then disk), then a drawable chosen by sex.
 		String avatarFile = StringUtil.toCacheKey(work.avatarPath);
-		Bitmap bmp = AppConfig.imageLoader.memoryCache.get(avatarFile);
+		Bitmap bmp = AppConfig.imageCache.memoryCache.get(avatarFile);
 		Bitmap bm;
 		if (bmp != null) {
 			bm = BitmapUtils.toRoundBitmap(bmp);
 		} else {
 			holder.avatar.setImageBitmap(null);
-			Uri uri = AppConfig.imageLoader.diskCache.getUri(avatarFile);
+			Uri uri = AppConfig.imageCache.diskCache.getUri(avatarFile);
 			if(uri!=null) {
 				Bitmap  bitma = android.graphics.BitmapFactory.decodeFile(uri.getEncodedPath());	
 				bm = BitmapUtils.toRoundBitmap(bitma);

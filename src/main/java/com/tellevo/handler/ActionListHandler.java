@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
 import com.tellevo.proxy.ActionProxy;
@@ -10,31 +10,31 @@ import com.tellevo.proxy.ActionProxy;
  * 处理显示
  *
  */
-public class ActionListHandler extends b_2  {
+public class ActionListHandler extends SimpleCommand  {
 	public static final String GET_ACTION_LIST_ACTION = "get_action_list";
 	@Override
-	public void a(g event) {
-		super.a(event);
+	public void execute(INotification event) {
+		super.execute(event);
 		
-		ActionProxy proxy = (ActionProxy) AppManager.getInstance().getObjectByKey("ActionProxy");
-		String actionStr = event.a();
-		String type = (String)event.c();
+		ActionProxy proxy = (ActionProxy) AppManager.getInstance().retrieveProxy("ActionProxy");
+		String actionStr = event.getName();
+		String type = (String)event.getType();
 		// The type is handed over before the action is checked, so this happens even for other
 		// actions.
-		proxy.a(type);
+		proxy.setData(type);
 		
 		if(actionStr.equals(GET_ACTION_LIST_ACTION)) {
 			// "delete" shares this action with the list loaders; types outside these four do
 			// nothing.
 			if(type.equals("1")){
-				proxy.loadType1Actions((TaskResult)event.b());
+				proxy.loadActivities((TaskResult)event.getBody());
 			}else if(type.equals("2")){
-				proxy.loadType2Actions((TaskResult)event.b());
+				proxy.loadUserList((TaskResult)event.getBody());
 			}
 			else if(type.equals("3")){
-				proxy.loadType3Actions((TaskResult)event.b());
+				proxy.loadBrowse((TaskResult)event.getBody());
 			}else if(type.equals("delete")){
-				proxy.deleteAction((TaskResult)event.b());
+				proxy.loadDelete((TaskResult)event.getBody());
 			}
 		}
 	}

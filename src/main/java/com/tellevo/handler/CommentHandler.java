@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
 import com.tellevo.proxy.CommentProxy;
@@ -10,7 +10,7 @@ import com.tellevo.proxy.CommentProxy;
  * 处理评论类型显示信息
  *
  */
-public class CommentHandler extends b_2  {
+public class CommentHandler extends SimpleCommand  {
 
 	/**
 	 * Types "1" to "6" each map to their own loader below.
@@ -23,30 +23,30 @@ public class CommentHandler extends b_2  {
 	public static final String COMMENT_TYPE_2 = "2";
 	public static final String COMMENT_TYPE_1 = "1";
 	@Override
-	public void a(g event) {
-		super.a(event);
+	public void execute(INotification event) {
+		super.execute(event);
 		
-		CommentProxy proxy = (CommentProxy) AppManager.getInstance().getObjectByKey("CommentProxy");
-		String actionStr = event.a();
+		CommentProxy proxy = (CommentProxy) AppManager.getInstance().retrieveProxy("CommentProxy");
+		String actionStr = event.getName();
 		
 		// Only the get_comment action is handled; anything else is ignored.
 		if(actionStr.equals(GET_COMMENT_ACTION)) {
-			String type = (String)event.c();
+			String type = (String)event.getType();
 			// The type reaches the proxy before branching, so unknown types are still passed on
 			// but load nothing.
-			proxy.a(type);
+			proxy.setData(type);
 			if(type.equals(COMMENT_TYPE_1)){
-				proxy.loadType1Comments((TaskResult)event.b());
+				proxy.loadBookComment((TaskResult)event.getBody());
 			}else if(type.equals(COMMENT_TYPE_2)){
-				proxy.loadType2Comments((TaskResult)event.b());
+				proxy.addBook((TaskResult)event.getBody());
 			}else if(type.equals(COMMENT_TYPE_3)){
-				proxy.loadType3Comments((TaskResult)event.b());
+				proxy.loadExamInfo((TaskResult)event.getBody());
 			}else if(type.equals(COMMENT_TYPE_4)){
-				proxy.loadType4Comments((TaskResult)event.b());
+				proxy.loadExamComment((TaskResult)event.getBody());
 			}else if(type.equals(COMMENT_TYPE_5)){
-				proxy.loadType5Comments((TaskResult)event.b());
+				proxy.addExam((TaskResult)event.getBody());
 			}else if(type.equals(COMMENT_TYPE_6)){
-				proxy.loadType6Comments((TaskResult)event.b());
+				proxy.addView((TaskResult)event.getBody());
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.model.TaskResult;
 import com.tellevo.proxy.CommentListProxy;
 
@@ -9,21 +9,21 @@ import com.tellevo.proxy.CommentListProxy;
  * 处理评论列表和发送评论
  *
  */
-public class CommentListHandler extends b_2  {
+public class CommentListHandler extends SimpleCommand  {
 	public static String GET_COMMENT_LIST_ACTION = "get_comment_list";
 	public static String SEND_COMMENT_ACTION = "send_comment";
 	
 	@Override
-	public void a(g event) {
-		CommentListProxy proxy = (CommentListProxy) i_2.a(CommentListProxy.proxyName);
+	public void execute(INotification event) {
+		CommentListProxy proxy = (CommentListProxy) facade.retrieveProxy(CommentListProxy.proxyName);
 		// Both comment actions are registered to this class at startup; any other action string
 		// falls through without a proxy call.
-		String actionStr = event.a();
+		String actionStr = event.getName();
 		
 		if(actionStr.equals(GET_COMMENT_LIST_ACTION)) {//获取评论列表
-			proxy.loadCommentList((TaskResult)event.b());
+			proxy.loadCommentList((TaskResult)event.getBody());
 		}else if(actionStr.equals(SEND_COMMENT_ACTION)) {//发送评论
-			proxy.sendComment((TaskResult)event.b());
+			proxy.sendComment((TaskResult)event.getBody());
 		}
 	}
 

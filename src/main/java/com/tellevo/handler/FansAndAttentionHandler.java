@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
 import com.tellevo.proxy.FansAndAttentionProxy;
@@ -10,18 +10,18 @@ import com.tellevo.proxy.FansAndAttentionProxy;
  * 处理显示
  *
  */
-public class FansAndAttentionHandler extends b_2  {
+public class FansAndAttentionHandler extends SimpleCommand  {
 	/**
 	 * Upper case, unlike the other action names; senders must use this constant, not a lower-case
 	 * spelling.
 	 */
 	public static final String FANS_AND_ATTENTION_ACTION = "GET_FANS_AND_ATTENTION";
 	@Override
-	public void a(g event) {
-		super.a(event);
+	public void execute(INotification event) {
+		super.execute(event);
 		
-		FansAndAttentionProxy FanAndAttProxy = (FansAndAttentionProxy) AppManager.getInstance().getObjectByKey("FansandAttentionProxy");
-		FanAndAttProxy.loadFansAndAttention((TaskResult)event.b());
+		FansAndAttentionProxy FanAndAttProxy = (FansAndAttentionProxy) AppManager.getInstance().retrieveProxy("FansandAttentionProxy");
+		FanAndAttProxy.loadFansAndAttention((TaskResult)event.getBody());
 	}
 
 }

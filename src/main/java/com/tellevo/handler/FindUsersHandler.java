@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
 import com.tellevo.proxy.FoundListProxy;
@@ -10,22 +10,22 @@ import com.tellevo.proxy.FoundListProxy;
  * 查询用户列表
  *
  */
-public class FindUsersHandler extends b_2  {
+public class FindUsersHandler extends SimpleCommand  {
 	public static String FIND_USERS_ACTION = "find_users";
 	
 	@Override
-	public void a(g event) {
-		super.a(event);
+	public void execute(INotification event) {
+		super.execute(event);
 		
-		FoundListProxy proxy = (FoundListProxy) AppManager.getInstance().getObjectByKey(FoundListProxy.proxyName);
-		String type = (String)event.c();
-		proxy.a(type);
+		FoundListProxy proxy = (FoundListProxy) AppManager.getInstance().retrieveProxy(FoundListProxy.proxyName);
+		String type = (String)event.getType();
+		proxy.setData(type);
 		// "1" finds users and "Winner" finds winners, compared case-sensitively; any other type is
 		// passed on but starts no request.
 		if(type.equals("1")){
-			proxy.findUsers((TaskResult)event.b());
+			proxy.loadFoundList((TaskResult)event.getBody());
 		}else if(type.equals("Winner")){
-			proxy.findWinners((TaskResult)event.b());
+			proxy.loadWinner((TaskResult)event.getBody());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import android.widget.Toast;
 import com.tellevo.AppConfig;
 import com.tellevo.model.TaskResult;
@@ -12,12 +12,12 @@ import com.tellevo.proxy.Refreshable;
  * 处理网络错误
  *
  */
-public class NetErrorHandler extends b_2  {
+public class NetErrorHandler extends SimpleCommand  {
 	public static String NET_ERROR_ACTION = "net_error";
 	
 	@Override
-	public void a(g event) {
-		TaskResult result = (TaskResult)event.b();
+	public void execute(INotification event) {
+		TaskResult result = (TaskResult)event.getBody();
 		if(result != null){
 			// Stays null when the tag is not Refreshable, and the timeout dialog then receives
 			// null.
@@ -25,10 +25,10 @@ public class NetErrorHandler extends b_2  {
 			if(result.tag instanceof Refreshable){
 				refreshableTemp = (Refreshable)result.tag;
 			}
-			if(event.a().equals(NET_ERROR_ACTION)) {
+			if(event.getName().equals(NET_ERROR_ACTION)) {
 				// Without a current activity nothing is shown and loading is not dismissed.
 				if(AppConfig.currentActivity != null){
-					AppConfig.currentActivity.dismissLoading();
+					AppConfig.currentActivity.hideProgress();
 					
 					// Retry shows a timeout dialog, Notify a short toast; other actions only
 					// dismiss loading.

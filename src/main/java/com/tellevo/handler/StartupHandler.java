@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.proxy.AvatarService;
 import com.tellevo.proxy.BannerProxy;
 import com.tellevo.proxy.CommentListProxy;
@@ -14,10 +14,10 @@ import com.tellevo.proxy.LogoutMediator;
 import com.tellevo.proxy.QuestionProxy;
 import com.tellevo.proxy.RecommendProxy;
 import com.tellevo.proxy.RegisterProxy;
-import com.tellevo.proxy.SkinProxy;
 import com.tellevo.proxy.StudioProxy;
-import com.tellevo.proxy.UploadImageProxy;
-import com.tellevo.proxy.UploadProxy;
+import com.tellevo.proxy.HandlerImpl;
+import com.tellevo.proxy.UploadTask;
+import com.tellevo.proxy.WebViewClientImpl;
 import com.tellevo.proxy.UploadWorkProxy;
 import com.tellevo.proxy.UserListProxy;
 import com.tellevo.proxy.UserMsgProxy;
@@ -32,7 +32,7 @@ import com.tellevo.proxy.ActionProxy;
  * 在这里注册事件和对应的Handler
  *
  */
-public class StartupHandler extends b_2 {
+public class StartupHandler extends SimpleCommand {
 	public static String STARTUP_ACTION = "startup";
 
 	/**
@@ -41,100 +41,93 @@ public class StartupHandler extends b_2 {
 	 * proxies being registered before them.
 	 */
 	@Override
-	public void a(g event) {
+	public void execute(INotification event) {
 		//注册事件和对应的Handler
 		//网络交互错误
-		i_2.a(NetErrorHandler.NET_ERROR_ACTION, new NetErrorHandler());
+		facade.registerCommand(NetErrorHandler.NET_ERROR_ACTION, NetErrorHandler::new);
 		
 		//网络交互信息
-		i_2.a(NetInfoHandler.NET_INFO_ACTION, new NetInfoHandler());
+		facade.registerCommand(NetInfoHandler.NET_INFO_ACTION, NetInfoHandler::new);
 		
 		//取消网络
-		i_2.a(CancelNetHandler.CANCEL_NET_ACTION, new CancelNetHandler());
+		facade.registerCommand(CancelNetHandler.CANCEL_NET_ACTION, CancelNetHandler::new);
 		
 		//登陆
-		i_2.a(LoginHandler.LOGIN_ACTION, new LoginHandler());
-		i_2.a(RegisterHandler.REGISTER_ACTION, new RegisterHandler());
-		i_2.a(UploadWorkHandler.UPLOAD_WORK_ACTION, new UploadWorkHandler());
+		facade.registerCommand(LoginHandler.LOGIN_ACTION, LoginHandler::new);
+		facade.registerCommand(RegisterHandler.REGISTER_ACTION, RegisterHandler::new);
+		facade.registerCommand(UploadWorkHandler.UPLOAD_WORK_ACTION, UploadWorkHandler::new);
 		// Several features share one action string and are told apart by the type carried with the
 		// event, as in WorksListHandler.
-		i_2.a(WorksListHandler.GET_WORKS_LIST_ACTION, new WorksListHandler());
-		i_2.a(WorkInfoChangeHandler.WORK_INFO_CHANGE_ACTION , new WorkInfoChangeHandler());
-		i_2.a(ImageHandler.GET_IMAGE_ACTION, new ImageHandler());
-		i_2.a(FindUsersHandler.FIND_USERS_ACTION, new FindUsersHandler());
+		facade.registerCommand(WorksListHandler.GET_WORKS_LIST_ACTION, WorksListHandler::new);
+		facade.registerCommand(WorkInfoChangeHandler.WORK_INFO_CHANGE_ACTION , WorkInfoChangeHandler::new);
+		facade.registerCommand(ImageHandler.GET_IMAGE_ACTION, ImageHandler::new);
+		facade.registerCommand(FindUsersHandler.FIND_USERS_ACTION, FindUsersHandler::new);
 		// Each action gets its own new instance, even when several actions use the same class.
-		i_2.a(PagerAdapterImpl.FIRST_ACTION, new PagerAdapterImpl());
-		i_2.a(PagerAdapterImpl.SECOND_ACTION, new PagerAdapterImpl());
-		i_2.a(PagerAdapterImpl.THIRD_ACTION, new PagerAdapterImpl());
+		facade.registerCommand(UserInfoHandler.GET_USER_INFO_ACTION, UserInfoHandler::new);
+		facade.registerCommand(AttentionHandler.ATTENTION_ACTION, AttentionHandler::new);
+		facade.registerCommand(UserNewsListHandler.LOAD_NEWS_ACTION, UserNewsListHandler::new);
 		
-		i_2.a(AppEvents.FIRST_ACTION, new AppEvents());
-		i_2.a(AppEvents.SECOND_ACTION, new AppEvents());
-		i_2.a(AppEvents.THIRD_ACTION, new AppEvents());
-		i_2.a(UserListHandler.GET_USER_LIST_ACTION, new UserListHandler());
-		i_2.a(UserListHandler.GET_NEAR_USERS_ACTION, new UserListHandler());
-		i_2.a(DialogKeyListener.FIRST_ACTION, new DialogKeyListener());
-		i_2.a(DialogKeyListener.SECOND_ACTION, new DialogKeyListener());
-		i_2.a(DialogKeyListener.THIRD_ACTION, new DialogKeyListener());
+		facade.registerCommand(UserListHandler.GET_USER_LIST_ACTION, UserListHandler::new);
+		facade.registerCommand(UserListHandler.GET_NEAR_USERS_ACTION, UserListHandler::new);
 		
-		i_2.a(UserMsgListHandler.GET_USER_MSG_LIST_ACTION, new UserMsgListHandler());
-		i_2.a(UserMsgListHandler.SEND_USER_MSG_ACTION, new UserMsgListHandler());
-		i_2.a(UserMsgListHandler.DELETE_USER_MSG_ACTION, new UserMsgListHandler());
+		facade.registerCommand(UserMsgListHandler.GET_USER_MSG_LIST_ACTION, UserMsgListHandler::new);
+		facade.registerCommand(UserMsgListHandler.SEND_USER_MSG_ACTION, UserMsgListHandler::new);
+		facade.registerCommand(UserMsgListHandler.DELETE_USER_MSG_ACTION, UserMsgListHandler::new);
 		
 		// Both comment actions map to CommentListHandler, which tells them apart by the action
 		// string.
-		i_2.a(CommentListHandler.GET_COMMENT_LIST_ACTION, new CommentListHandler());
-		i_2.a(CommentListHandler.SEND_COMMENT_ACTION, new CommentListHandler());
+		facade.registerCommand(CommentListHandler.GET_COMMENT_LIST_ACTION, CommentListHandler::new);
+		facade.registerCommand(CommentListHandler.SEND_COMMENT_ACTION, CommentListHandler::new);
 		
-		i_2.a(PageChangeListener.ACTION, new PageChangeListener());
 		// Logout gets its own LoginHandler instance, separate from the one registered for login.
-		i_2.a(LoginHandler.LOGOUT_ACTION, new LoginHandler());
+		facade.registerCommand(LoginHandler.LOGOUT_ACTION, LoginHandler::new);
 		
-		i_2.a(FansAndAttentionHandler.FANS_AND_ATTENTION_ACTION, new FansAndAttentionHandler());
-		i_2.a(ActionListHandler.GET_ACTION_LIST_ACTION, new ActionListHandler());
-		i_2.a(BannerHandler.GET_BANNER_LIST_ACTION, new BannerHandler());
-		i_2.a(UploadHandler.GET_UPLOAD_ACTION, new UploadHandler());
-		i_2.a(SetWorkHandler.GET_SET_WORK_ACTION, new SetWorkHandler());
+		facade.registerCommand(FansAndAttentionHandler.FANS_AND_ATTENTION_ACTION, FansAndAttentionHandler::new);
+		facade.registerCommand(ActionListHandler.GET_ACTION_LIST_ACTION, ActionListHandler::new);
+		facade.registerCommand(BannerHandler.GET_BANNER_LIST_ACTION, BannerHandler::new);
+		facade.registerCommand(UploadHandler.GET_UPLOAD_ACTION, UploadHandler::new);
+		facade.registerCommand(SetWorkHandler.GET_SET_WORK_ACTION, SetWorkHandler::new);
 		
-		i_2.a(QuestionHandler.GET_QUESTION_ACTION, new QuestionHandler());
-		i_2.a(CommentHandler.GET_COMMENT_ACTION, new CommentHandler());
-		i_2.a(RecommentHandler.GET_RECOMMENT_ACTION, new RecommentHandler());
+		facade.registerCommand(QuestionHandler.GET_QUESTION_ACTION, QuestionHandler::new);
+		facade.registerCommand(CommentHandler.GET_COMMENT_ACTION, CommentHandler::new);
+		facade.registerCommand(RecommentHandler.GET_RECOMMENT_ACTION, RecommentHandler::new);
 		
-		i_2.a(UploadImageHandler.UPLOAD_IMG_ACTION, new UploadImageHandler());
+		facade.registerCommand(UploadImageHandler.UPLOAD_IMG_ACTION, UploadImageHandler::new);
 		
-		i_2.a(SkinHandler.GET_SKIN_ACTION, new SkinHandler());
+		facade.registerCommand(SkinHandler.GET_SKIN_ACTION, SkinHandler::new);
 		
 		
 		//注册代理
 		//登录和注册
-		i_2.a(new Events());
-		i_2.a(new RegisterProxy());
-		i_2.a(new UploadWorkProxy());
-		i_2.a(new WorksProxy());
-		i_2.a(new WorkInfoProxy());
-		i_2.a(new AvatarService());
-		i_2.a(new GroupProxy());
-		i_2.a(new WorkProxy());
-		i_2.a(new UserListProxy());
-		i_2.a(new StudioProxy());
-		i_2.a(new UserMsgProxy());
-		i_2.a(new CommentListProxy());
-		i_2.a(new UserStateProxy());
-		i_2.a(new FoundListProxy());
-		i_2.a(new LogoutMediator());
-		i_2.a(new FansAndAttentionProxy());
+		facade.registerProxy(new Events());
+		facade.registerProxy(new RegisterProxy());
+		facade.registerProxy(new UploadWorkProxy());
+		facade.registerProxy(new WorksProxy());
+		facade.registerProxy(new WorkInfoProxy());
+		facade.registerProxy(new AvatarService());
+		facade.registerProxy(new GroupProxy());
+		facade.registerProxy(new WorkProxy());
+		facade.registerProxy(new UserListProxy());
+		facade.registerProxy(new StudioProxy());
+		facade.registerProxy(new UserMsgProxy());
+		facade.registerProxy(new CommentListProxy());
+		facade.registerProxy(new UserStateProxy());
+		facade.registerProxy(new FoundListProxy());
+		facade.registerProxy(new LogoutMediator());
+		facade.registerProxy(new FansAndAttentionProxy());
 		
-		i_2.a(new ActionProxy());
-		i_2.a(new BannerProxy());
-		i_2.a(new UploadProxy());
-		i_2.a(new WorkSetProxy());
+		facade.registerProxy(new ActionProxy());
+		facade.registerProxy(new BannerProxy());
+		facade.registerProxy(new UploadTask());
+		facade.registerProxy(new WorkSetProxy());
 		
-		i_2.a(new QuestionProxy());
-		i_2.a(new CommentProxy());
-		i_2.a(new RecommendProxy());
+		facade.registerProxy(new QuestionProxy());
+		facade.registerProxy(new CommentProxy());
+		facade.registerProxy(new RecommendProxy());
 		
-		i_2.a(new UploadImageProxy());
+		facade.registerProxy(new HandlerImpl());
 		
-		i_2.a(new SkinProxy());
+		facade.registerProxy(new WebViewClientImpl());
 		
 	}
 

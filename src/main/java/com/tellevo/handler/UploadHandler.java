@@ -1,22 +1,22 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.UploadProxy;
+import com.tellevo.proxy.UploadTask;
 
-public class UploadHandler extends b_2
+public class UploadHandler extends SimpleCommand
 {
 	public static final String GET_UPLOAD_ACTION = "get_upload";
 
 	@Override
-	public void a(g event)
+	public void execute(INotification event)
 	{
-		super.a(event);
-		UploadProxy uploadProxy = (UploadProxy) AppManager.getInstance().getObjectByKey("UploadProxy");
+		super.execute(event);
+		UploadTask uploadProxy = (UploadTask) AppManager.getInstance().retrieveProxy("UploadProxy");
 		// Every event here goes to the update check; the action string is not examined.
-		uploadProxy.checkUpdate((TaskResult) event.b());
+		uploadProxy.checkUpdate((TaskResult) event.getBody());
 	}
 
 }

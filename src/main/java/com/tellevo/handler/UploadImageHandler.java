@@ -1,33 +1,33 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.UploadImageProxy;
+import com.tellevo.proxy.HandlerImpl;
 
-public class UploadImageHandler extends b_2 {
+public class UploadImageHandler extends SimpleCommand {
 	public static String UPLOAD_IMG_ACTION = "upload_img";
 
 	@Override
-	public void a(g event) {
-		super.a(event);
-		UploadImageProxy proxy = (UploadImageProxy) AppManager
-				.getInstance().getObjectByKey("UploadImageProxy");
+	public void execute(INotification event) {
+		super.execute(event);
+		HandlerImpl proxy = (HandlerImpl) AppManager
+				.getInstance().retrieveProxy("UploadImageProxy");
 
-		String type = (String) event.c();
+		String type = (String) event.getType();
 
-		proxy.a(type);
+		proxy.setData(type);
 		// Case-sensitive: "Env", "deleteEnv", "approv" and "Ent" each map to one call; anything
 		// else is passed on but starts nothing.
 		if (type.equals("Env")) {
-			proxy.uploadEnvImage((TaskResult) event.b());
+			proxy.uploadEnv((TaskResult) event.getBody());
 		} else if (type.equals("deleteEnv")) {
-			proxy.deleteEnvImage((TaskResult) event.b());
+			proxy.deleteEnv((TaskResult) event.getBody());
 		} else if (type.equals("approv")) {
-			proxy.uploadApprovImage((TaskResult) event.b());
+			proxy.uploadAuth((TaskResult) event.getBody());
 		} else if (type.equals("Ent")) {
-			proxy.uploadEntImage((TaskResult) event.b());
+			proxy.startActivityUpload((TaskResult) event.getBody());
 		}
 
 	}

@@ -1,7 +1,7 @@
 package com.tellevo.handler;
 
-import a.b.a.b.g;
-import a.b.a.c.a.b_2;
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
 import com.tellevo.proxy.WorksProxy;
@@ -10,20 +10,20 @@ import com.tellevo.proxy.WorksProxy;
  * 处理作品显示
  *
  */
-public class WorksListHandler extends b_2  {
+public class WorksListHandler extends SimpleCommand  {
 	public static String GET_WORKS_LIST_ACTION = "get_works_list";
 	
 	@Override
-	public void a(g event) {
-		WorksProxy proxy = (WorksProxy) AppManager.getInstance().getObjectByKey(WorksProxy.proxyName);
-		String type = (String)event.c();
+	public void execute(INotification event) {
+		WorksProxy proxy = (WorksProxy) AppManager.getInstance().retrieveProxy(WorksProxy.proxyName);
+		String type = (String)event.getType();
 		// The type is handed to the proxy before branching, even for values that match no branch.
-		proxy.a(type);
+		proxy.setData(type);
 		// Only "delete" and "1" start a request; other types stop here.
 		if(type.equals("delete")){
-			proxy.deleteWorks((TaskResult)event.b());
+			proxy.deleteWorks((TaskResult)event.getBody());
 		}else if(type.equals("1")){
-			proxy.loadWorksList((TaskResult)event.b());
+			proxy.loadWorksList((TaskResult)event.getBody());
 		}
 
 	}

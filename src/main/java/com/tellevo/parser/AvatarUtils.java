@@ -27,22 +27,22 @@ public class AvatarUtils {
 		if (avatarFile.exists() && avatarFile.isFile()) {
 			Bitmap bm = BitmapFactory.decodeFile(Uri.fromFile(avatarFile)
 					.getEncodedPath());
-			imageView.setImageBitmap(BitmapUtils.compressAndDecode(bm));
+			imageView.setImageBitmap(ImageUtil.compressAndDecode(bm));
 		} else {
-			imageView.setImageBitmap(BitmapUtils.compressAndDecode(BitmapFactory
+			imageView.setImageBitmap(ImageUtil.compressAndDecode(BitmapFactory
 					.decodeResource(imageView.getResources(),
 							R.drawable.default_avatar_100)));
 			
 			if (gender.equals("M")) {
 			
-				imageView.setImageBitmap(BitmapUtils.compressAndDecode(BitmapFactory
+				imageView.setImageBitmap(ImageUtil.compressAndDecode(BitmapFactory
 						.decodeResource(imageView.getResources(),
 								R.drawable.man)));
 			}
 			
 			if (gender.equals("F")) {
 				
-				imageView.setImageBitmap(BitmapUtils.compressAndDecode(BitmapFactory
+				imageView.setImageBitmap(ImageUtil.compressAndDecode(BitmapFactory
 						.decodeResource(imageView.getResources(),
 								R.drawable.woman)));
 			}
@@ -57,9 +57,16 @@ public class AvatarUtils {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-			FileUtil.saveBytes(getAvatarDir() + "avatar.dat", baos.toByteArray());
+			FileUtil.writeBytes(getAvatarDir() + "avatar.dat", baos.toByteArray());
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * 应用的数据目录（不分用户），以 "/" 结尾
+	 */
+	public static String getRootDir() {
+		return AppConfig.currentUser;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.tellevo.parser;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.Context;
 
 /**
@@ -38,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// 收集错误并上报
-		com.umeng.a.g.a(context, ex);
+		MobclickAgent.reportError(context, ex);
 	}
 
 	public void release() {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventUtil {
@@ -36,11 +37,19 @@ public class EventUtil {
 		}
 
 		try {
-		
-			JSONArray jsonAry = new JSONArray(data);
-			
-			// Any element missing a required key throws and discards every activity already
-			// parsed.
+			activityList = toActivities(new JSONArray(data));
+		} catch (Exception e) {
+			e.printStackTrace();
+			activityList = new ArrayList<Activity2>();
+		}
+		return activityList;
+	}
+
+	/**
+	 * Any element missing a required key throws and discards every activity already parsed.
+	 */
+	public static ArrayList<Activity2> toActivities(JSONArray jsonAry) throws JSONException {
+		ArrayList<Activity2> activityList = new ArrayList<Activity2>();
 			for ( int i=0; i < jsonAry.length(); ++i){
 				JSONObject activityObj = (JSONObject) jsonAry.get(i);
 				Activity2 activity = new Activity2();
@@ -50,7 +59,7 @@ public class EventUtil {
 				activity.otherUrl = activityObj.getString("otherurl");
 				// The stored poster no longer contains '*', so writing it back with
 				// activitiesToJson and parsing again leaves it unchanged.
-				activity.poster = activityObj.getString("haibaourl").replace("*", "t1");
+				activity.imageUrl = activityObj.getString("haibaourl").replace("*", "t1");
 				activity.address = activityObj.getString("address");
 				// Begin and end each keep only "HH:mm" and "MM-dd". The year and seconds are
 				// dropped here, and toTimestamp can only restore them approximately.
@@ -64,10 +73,6 @@ public class EventUtil {
 
 				activityList.add(activity);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			activityList = new ArrayList<Activity2>();
-		}
 		return activityList;
 	}
 	
@@ -89,7 +94,7 @@ public class EventUtil {
 				activityJson.put("id", activity.id);
 				activityJson.put("activity_name", activity.name);
 				activityJson.put("otherurl", activity.otherUrl);
-				activityJson.put("haibaourl", activity.poster);
+				activityJson.put("haibaourl", activity.imageUrl);
 				activityJson.put("address", activity.address);
 				activityJson.put("price", activity.price);
 				activityJson.put("viewCounts", activity.viewCounts);
@@ -202,7 +207,7 @@ public class EventUtil {
 					if ( !user.avatarPath.equals("")){
 						// The avatar is queued by file name only after the user is added.
 						// avatarUpTime is always "" here.
-						AppConfig.avatarQueue.add( StringUtil.getFileName(user.avatarPath), user.avatarUpTime);
+						AppConfig.avatarQueue.put( StringUtil.toCacheKey(user.avatarPath), user.avatarUpTime);
 					}
 	    		}
 	    		
@@ -274,7 +279,7 @@ public class EventUtil {
 					
 					// start initiate avatar of this prizeUser
 					if ( !prizeUser.avatarPath.equals("")){
-						AppConfig.avatarQueue.add( StringUtil.getFileName(prizeUser.avatarPath), prizeUser.avatarUpTime);
+						AppConfig.avatarQueue.put( StringUtil.toCacheKey(prizeUser.avatarPath), prizeUser.avatarUpTime);
 					}
 	    		}
 	    		

@@ -123,7 +123,7 @@ public class FoundUtil {
 				
 				// start initiate avatar of this user
 				if ( !user.avatarPath.equals("")){
-					AppConfig.avatarQueue.add( StringUtil.getFileName(user.avatarPath), user.avatarUpTime);
+					AppConfig.avatarQueue.put( StringUtil.toCacheKey(user.avatarPath), user.avatarUpTime);
 				}
 				
     		}

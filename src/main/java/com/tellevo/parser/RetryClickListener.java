@@ -9,7 +9,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Clears the current loading indicator, then calls refresh on the stored callback.
 		if (DialogUtils.retryCallback != null) {
-			AppConfig.currentActivity.hideLoading();
+			AppConfig.currentActivity.hideProgress();
 			DialogUtils.retryCallback.refresh();
 		}
 	}

@@ -2,7 +2,7 @@ package com.tellevo.proxy;
 
 import android.util.Log;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.Activity2;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.EventUtil;
@@ -32,13 +32,13 @@ public class ActionProxy extends BaseDataProxy {
 
 	public void loadActivities(TaskResult taskResult) {
 		actionType = ActionType.Activity;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	public void loadUserList(TaskResult taskResult) {
 		actionType = ActionType.UserList;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 
 	}
@@ -50,22 +50,22 @@ public class ActionProxy extends BaseDataProxy {
 	 */
 	public void loadBrowse(TaskResult taskResult) {
 		actionType = ActionType.Browse;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	public void loadDelete(TaskResult taskResult) {
 		actionType = ActionType.Delete;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	private void requestActivityList(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		// extra must be an ActionRequest for every type. Browse and Delete read only activityId.
 		ActionRequest request = (ActionRequest) taskResult.extra;
-		params.b("page", String.valueOf(request.page));
-		params.b("count", String.valueOf(request.count));
+		params.add("page", String.valueOf(request.page));
+		params.add("count", String.valueOf(request.count));
 		Logger.getInstance().debug(" == url = "+
 						StringUtil.getUrl("activity","get_activityList_now")+" params = "+params);
 		startRequest(StringUtil.getUrl("activity",
@@ -74,11 +74,11 @@ public class ActionProxy extends BaseDataProxy {
 
 	// -----------------活动浏览者列表
 	private void requestActivityViewers(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		ActionRequest request = (ActionRequest) taskResult.extra;
-		params.b("page", String.valueOf(request.page));
-		params.b("count", String.valueOf(request.count));
-		params.b("activity_id", String.valueOf(request.activityId));
+		params.add("page", String.valueOf(request.page));
+		params.add("count", String.valueOf(request.count));
+		params.add("activity_id", String.valueOf(request.activityId));
 		Log.i("888","EventProxy 87 url = "+
 		StringUtil.getUrl("activity", "activity_view_person")+"  params = "+params);
 		startRequest(StringUtil.getUrl("activity",
@@ -87,9 +87,9 @@ public class ActionProxy extends BaseDataProxy {
 
 	// ----------------------------------活动浏览记录
 	private void requestActivityView(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		ActionRequest request = (ActionRequest) taskResult.extra;
-		params.b("activity_id", String.valueOf(request.activityId));
+		params.add("activity_id", String.valueOf(request.activityId));
 		Log.i("888","EventProxy 101 url = "+
 				StringUtil.getUrl("activity","view_activity")+" params == "+params);
 		startRequest(StringUtil.getUrl("activity","view_activity"), params);
@@ -97,7 +97,7 @@ public class ActionProxy extends BaseDataProxy {
 	}
 
 	@Override
-	protected void onResult(TaskResult taskResult, RequestTask.ResultType resultType, String data) {
+	protected void onResult(TaskResult taskResult, ResultType resultType, String data) {
 		// Null or empty data skips everything, including the base handler and failedAction, so
 		// such a result reaches no listener.
 		if(data != null && !data.equals("")){
@@ -153,9 +153,9 @@ public class ActionProxy extends BaseDataProxy {
 		}
 	}
 	private void requestDeleteView(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		ActionRequest request = (ActionRequest) taskResult.extra;
-		params.b("activity_id", String.valueOf(request.activityId));
+		params.add("activity_id", String.valueOf(request.activityId));
 		Logger.getInstance().info("EventProxy 101 url = "+
 				StringUtil.getUrl("activity","view_activity")+" params == "+params);
 		startRequest(StringUtil.getUrl("activity","del_activity_view"), params);

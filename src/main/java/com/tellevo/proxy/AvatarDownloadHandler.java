@@ -1,25 +1,25 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tellevo.parser.AvatarUtils;
 import com.tellevo.parser.FileUtil;
 import com.tellevo.parser.Logger;
 
 import org.apache.http.Header;
 
-class AvatarDownloadHandler extends r {
+class AvatarDownloadHandler extends AsyncHttpResponseHandler {
 	@Override
-	public void a(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 		
 	}
 
 	@Override
-	public void a(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 		// Integer division lets any 2xx code through: 204/100 = 2 writes avatar.dat, but 304/100 =
 		// 3 does not. The failure overload above leaves any earlier file in place.
 		if(arg0/100 == 2){
 			Logger.getInstance().info("====================头像下载了================");
-			FileUtil.writeFile(AvatarUtils.getAvatarDir() +
+			FileUtil.writeBytes(AvatarUtils.getAvatarDir() +
 					"avatar.dat", arg2);
 		}
 	}

@@ -22,13 +22,13 @@ public class BannerProxy extends BaseDataProxy {
 	 * paths hit one URL.
 	 */
 	public void loadBanner(TaskResult taskResult) {
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		Logger.getInstance().info("Bannerproxdy 19 = ===========");
 		loadHotActivity(taskResult);
 	}
 
 	@Override
-	protected void onResult(TaskResult taskResult, RequestTask.ResultType resultType, String data) {
+	protected void onResult(TaskResult taskResult, ResultType resultType, String data) {
 		super.onResult(taskResult, resultType, data);
 		// Normal sends nothing from here. Fail and Cancel both report failedAction with the same
 		// task.

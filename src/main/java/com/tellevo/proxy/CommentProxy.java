@@ -1,12 +1,13 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.StringUtil;
 
 public class CommentProxy extends BaseDataProxy {
 	public static final String proxyName = "CommentProxy";
 	public static final String failedAction = "get_comment_failed";
+	public static final String completeAction = "get_comment_complete";
 	/**
 	 * One type per instance: each load call overwrites it, and doRequest and onSuccess read it
 	 * later. A second call before the first reply changes how that reply is handled.
@@ -20,33 +21,33 @@ public class CommentProxy extends BaseDataProxy {
 
 	public void loadBookComment(TaskResult taskResult) {
 		commentType = CommentType.BookComment;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	public void addBook(TaskResult taskResult) {
 		commentType = CommentType.AddBook;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 
 	}
 
 	public void loadExamInfo(TaskResult taskResult) {
 		commentType = CommentType.ExamInfo;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	public void loadExamComment(TaskResult taskResult) {
 		commentType = CommentType.ExamComment;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 
 	}
 
 	public void addExam(TaskResult taskResult) {
 		commentType = CommentType.AddExam;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 
 	}
@@ -55,20 +56,20 @@ public class CommentProxy extends BaseDataProxy {
 	 * 浏览
 	 */
 	public void addView(TaskResult taskResult) {
-		// Unlike the other calls, this sets the type after prepare() and calls startRequest()
+		// Unlike the other calls, this sets the type after setRequest() and calls startRequest()
 		// itself. doRequest() has no AddView case. extra is sent as the book id itself, not as a
 		// CommentRequest.
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		commentType = CommentType.AddView;
-		ak params = new ak();
-		params.a("book_id", String.valueOf(taskResult.extra));
+		RequestParams params = new RequestParams();
+		params.put("book_id", String.valueOf(taskResult.extra));
 		startRequest(StringUtil.getUrl("book", "view_book"),
 				params);
 
 	}
 
 	@Override
-	protected void onResult(TaskResult taskResult, RequestTask.ResultType resultType, String data) {
+	protected void onResult(TaskResult taskResult, ResultType resultType, String data) {
 
 		// 浏览不做回调
 		if (commentType == CommentType.AddView) {
@@ -96,31 +97,31 @@ public class CommentProxy extends BaseDataProxy {
 		switch (commentType) {
 		case BookComment: {
 			tr.info = data;
-			this.sendNotification(failedAction, tr);
+			this.sendNotification(completeAction, tr);
 
 			break;
 		}
 		case ExamInfo: {
 			tr.info = data;
-			this.sendNotification(failedAction, tr);
+			this.sendNotification(completeAction, tr);
 
 			break;
 		}
 		case AddBook: {
 			tr.info = data;
-			this.sendNotification(failedAction, tr);
+			this.sendNotification(completeAction, tr);
 
 			break;
 		}
 		case ExamComment: {
 			tr.info = data;
-			this.sendNotification(failedAction, tr);
+			this.sendNotification(completeAction, tr);
 
 			break;
 		}
 		case AddExam: {
 			tr.info = data;
-			this.sendNotification(failedAction, tr);
+			this.sendNotification(completeAction, tr);
 
 			break;
 		}
@@ -154,22 +155,22 @@ public class CommentProxy extends BaseDataProxy {
 	}
 
 	private void requestExamComments(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		CommentListProxy.CommentRequest request = (CommentListProxy.CommentRequest) taskResult.extra;
-		params.a("exam_info_id", String.valueOf(request.targetId));
-		params.a("page", String.valueOf(request.page));
-		params.a("count", String.valueOf(request.count));
+		params.put("exam_info_id", String.valueOf(request.targetId));
+		params.put("page", String.valueOf(request.page));
+		params.put("count", String.valueOf(request.count));
 		startRequest(StringUtil.getUrl("exam", "get_exam_comment"),
 				params);
 
 	}
 
 	private void requestBookComments(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		CommentListProxy.CommentRequest request = (CommentListProxy.CommentRequest) taskResult.extra;
-		params.a("book_id", String.valueOf(request.targetId));
-		params.a("page", String.valueOf(request.page));
-		params.a("count", String.valueOf(request.count));
+		params.put("book_id", String.valueOf(request.targetId));
+		params.put("page", String.valueOf(request.page));
+		params.put("count", String.valueOf(request.count));
 		startRequest(StringUtil.getUrl("book", "get_book_comment"),
 				params);
 	}
@@ -179,10 +180,10 @@ public class CommentProxy extends BaseDataProxy {
 	 * paging.
 	 */
 	private void requestExamInfo(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		CommentListProxy.CommentRequest request = (CommentListProxy.CommentRequest) taskResult.extra;
-		params.a("exam_id", String.valueOf(request.targetId));
-		params.a("exam_cat", String.valueOf(request.examCat));
+		params.put("exam_id", String.valueOf(request.targetId));
+		params.put("exam_cat", String.valueOf(request.examCat));
 		startRequest(StringUtil.getUrl("exam", "get_exam_info"),
 				params);
 	}
@@ -194,11 +195,11 @@ public class CommentProxy extends BaseDataProxy {
 	 */
 	private void postExamComment(TaskResult taskResult) {
 		// Posting sends rid and comment with the target id; page and count are not read.
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		CommentListProxy.CommentRequest request = (CommentListProxy.CommentRequest) taskResult.extra;
-		params.a("exam_info_id", String.valueOf(request.targetId));
-		params.a("rid", String.valueOf(request.rid));
-		params.a("comment", String.valueOf(request.comment));
+		params.put("exam_info_id", String.valueOf(request.targetId));
+		params.put("rid", String.valueOf(request.rid));
+		params.put("comment", String.valueOf(request.comment));
 		startRequest(StringUtil.getUrl("exam", "add_exam_comment"),
 				params);
 	}
@@ -209,11 +210,11 @@ public class CommentProxy extends BaseDataProxy {
 	 * @param taskResult
 	 */
 	private void postBookComment(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		CommentListProxy.CommentRequest request = (CommentListProxy.CommentRequest) taskResult.extra;
-		params.a("book_id", String.valueOf(request.targetId));
-		params.a("rid", String.valueOf(request.rid));
-		params.a("comment", String.valueOf(request.comment));
+		params.put("book_id", String.valueOf(request.targetId));
+		params.put("rid", String.valueOf(request.rid));
+		params.put("comment", String.valueOf(request.comment));
 		startRequest(StringUtil.getUrl("book", "add_book_comment"),
 				params);
 	}

@@ -2,7 +2,7 @@ package com.tellevo.proxy;
 
 import android.util.Log;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.StringUtil;
 
@@ -17,12 +17,12 @@ public class FansAndAttentionProxy extends BaseDataProxy {
 	}
 
 	public void loadFansAndAttention(TaskResult taskResult) {
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	@Override
-	protected void onResult(TaskResult taskResult, RequestTask.ResultType resultType, String data) {
+	protected void onResult(TaskResult taskResult, ResultType resultType, String data) {
 		super.onResult(taskResult, resultType, data);
 		switch (resultType) {
 		case Normal:
@@ -48,14 +48,14 @@ public class FansAndAttentionProxy extends BaseDataProxy {
 
 	// ---------------------------------------根据条件找相关用户--------------------//
 	private void requestRelationUsers(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		// extra must be a FansRequest. userId and userType are Strings, so a null one is sent as
 		// the text "null". page and count always go out as numbers.
 		FansRequest request = (FansRequest) taskResult.extra;
-		params.b("user_id", String.valueOf(request.userId));
-		params.b("user_type", String.valueOf(request.userType));
-		params.b("page", String.valueOf(request.page));
-		params.b("count", String.valueOf(request.count));
+		params.add("user_id", String.valueOf(request.userId));
+		params.add("user_type", String.valueOf(request.userType));
+		params.add("page", String.valueOf(request.page));
+		params.add("count", String.valueOf(request.count));
 		Log.i("888", "Fans url = "+StringUtil.getUrl("user", "find_relation_users")
 				+" params = "+params);
 		startRequest(

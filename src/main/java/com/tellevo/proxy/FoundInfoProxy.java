@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.StringUtil;
 
@@ -12,7 +12,7 @@ public class FoundInfoProxy extends BaseDataProxy {
 	 * Set only by loadWithParams(). loadFoundInfo() sends whatever the last such call left here,
 	 * or null if none has run.
 	 */
-	private ak params;
+	private RequestParams params;
 
 	public FoundInfoProxy() {
 		super(proxyName);
@@ -29,7 +29,7 @@ public class FoundInfoProxy extends BaseDataProxy {
 	}
 
 	public void loadFoundInfo(TaskResult taskResult) {
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
@@ -39,8 +39,8 @@ public class FoundInfoProxy extends BaseDataProxy {
 	 * @param taskResult
 	 */
 	public void loadWithParams(TaskResult taskResult) {
-		super.prepare(taskResult);
-		params = (ak) taskResult.extra;
+		super.setRequest(taskResult);
+		params = (RequestParams) taskResult.extra;
 		super.execute(taskResult);
 	}
 }

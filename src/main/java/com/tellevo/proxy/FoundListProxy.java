@@ -2,7 +2,7 @@ package com.tellevo.proxy;
 
 import android.util.Log;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.model.User;
 import com.tellevo.parser.EventUtil;
@@ -33,13 +33,13 @@ public class FoundListProxy extends BaseDataProxy {
 
 	public void loadWinner(TaskResult taskResult) {
 		listType = FoundListType.Winner;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	public void loadFoundList(TaskResult taskResult) {
 		listType = FoundListType.FoundList;
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
@@ -48,7 +48,7 @@ public class FoundListProxy extends BaseDataProxy {
 	}
 
 	@Override
-	protected void onResult(TaskResult taskResult, RequestTask.ResultType resultType, String data) {
+	protected void onResult(TaskResult taskResult, ResultType resultType, String data) {
 		super.onResult(taskResult, resultType, data);
 		Log.i("888", "FoundListProxy 66 data = "+data);
 		switch (resultType) {
@@ -96,7 +96,7 @@ public class FoundListProxy extends BaseDataProxy {
 	 * @param taskResult
 	 */
 	private void requestFoundUsers(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		FoundListParams args = (FoundListParams) taskResult.extra;
 		// A null userTypes leaves the key out. A non-null array needs at least one entry: the
 		// trailing comma is cut with length()-1, and an empty buffer makes substring(0, -1) throw.
@@ -106,11 +106,11 @@ public class FoundListProxy extends BaseDataProxy {
 			for (int i = 0; i < args.userTypes.length; i++) {
 				sb.append(args.userTypes[i]).append(",");
 			}
-			params.b("user_types[]", sb.substring(0,sb.length()-1));
+			params.add("user_types[]", sb.substring(0,sb.length()-1));
 		}
-		params.b("user_sex", String.valueOf(args.userSex));
-		params.b("page", String.valueOf(args.page));
-		params.b("count", String.valueOf(args.count));
+		params.add("user_sex", String.valueOf(args.userSex));
+		params.add("page", String.valueOf(args.page));
+		params.add("count", String.valueOf(args.count));
 		Log.i("888","FoundListProxy 84 url = "
 		+StringUtil.getUrl("user", "find_users")+"  params = "+params);
 		startRequest(StringUtil.getUrl("user", "find_users"),
@@ -123,12 +123,12 @@ public class FoundListProxy extends BaseDataProxy {
 	 * @param taskResult
 	 */
 	private void requestWinners(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		// extra must be FoundListParams here too, but only activityId, page and count are read.
 		FoundListParams request = (FoundListParams) taskResult.extra;
-		params.b("activity_id", String.valueOf(request.activityId));
-		params.b("page", String.valueOf(request.page));
-		params.b("count", String.valueOf(request.count));
+		params.add("activity_id", String.valueOf(request.activityId));
+		params.add("page", String.valueOf(request.page));
+		params.add("count", String.valueOf(request.count));
 		startRequest(StringUtil.getUrl("activity",
 				"get_win_person"), params);
 	}

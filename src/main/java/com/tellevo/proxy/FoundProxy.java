@@ -2,7 +2,7 @@ package com.tellevo.proxy;
 
 import android.util.Log;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.model.User;
 import com.tellevo.parser.FoundUtil;
@@ -20,12 +20,12 @@ public class FoundProxy extends BaseDataProxy {
 	}
 
 	public void loadFound(TaskResult taskResult) {
-		super.prepare(taskResult);
+		super.setRequest(taskResult);
 		super.execute(taskResult);
 	}
 
 	@Override
-	protected void onResult(TaskResult taskResult, RequestTask.ResultType resultType, String data) {
+	protected void onResult(TaskResult taskResult, ResultType resultType, String data) {
 		super.onResult(taskResult, resultType, data);
 		switch (resultType) {
 		case Normal:
@@ -64,7 +64,7 @@ public class FoundProxy extends BaseDataProxy {
 	private void requestFound(TaskResult taskResult) {
 		// Sends an empty parameter set to the same find_users endpoint that FoundListProxy
 		// filters.
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		startRequest(StringUtil.getUrl("user", "find_users"),
 				params);
 	}

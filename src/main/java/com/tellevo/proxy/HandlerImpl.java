@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
@@ -15,7 +15,7 @@ public class HandlerImpl extends BaseDataProxy{
 	private enum Mode {Env, DeleteEnv, Approv,Ent}
 
 	private Mode mode;
-	private ak params;
+	private RequestParams params;
 
 	public static final String PROXY_NAME = "UploadImageProxy";
 	public static final String UPLOAD_FAILURE_ACTION = "upload_img_failure";
@@ -28,18 +28,18 @@ public class HandlerImpl extends BaseDataProxy{
 
 	public void uploadEnv(TaskResult request) {
 		mode = Mode.Env;
-		this.params = (ak) request.body;
+		this.params = (RequestParams) request.extra;
 		super.setRequest(request);
-		// Mode and params must be set before dispatch, because dispatchRequest switches on mode
+		// Mode and params must be set before execute, because doRequest switches on mode
 		// and the send methods read params.
-		super.dispatch(request);
+		super.execute(request);
 	}
 
 	public void uploadAuth(TaskResult request) {
 		mode = Mode.Approv;
-		this.params = (ak) request.body;
+		this.params = (RequestParams) request.extra;
 		super.setRequest(request);
-		super.dispatch(request);
+		super.execute(request);
 	}
 
 	public void deleteEnv(TaskResult request) {
@@ -47,7 +47,7 @@ public class HandlerImpl extends BaseDataProxy{
 		// upload's params stay in the field.
 		mode = Mode.DeleteEnv;
 		super.setRequest(request);
-		super.dispatch(request);
+		super.execute(request);
 	}
 
 
@@ -57,7 +57,7 @@ public class HandlerImpl extends BaseDataProxy{
 		Logger.getInstance().log("UploadImage 35 data = " + date);
 		switch (type) {
 			case Fail:
-				this.cancelRequest(UPLOAD_FAILURE_ACTION, request);
+				this.sendNotification(UPLOAD_FAILURE_ACTION, request);
 				break;
 		case Normal:
 			// Only Ent inspects a normal reply. When "s" is "false", it sends the ed-complete
@@ -69,7 +69,7 @@ public class HandlerImpl extends BaseDataProxy{
 					JSONObject result = new JSONObject(date);
 					boolean s = result.getString("s").equals("false");
 					if(s){
-						cancelRequest(UPLOAD_ED_COMPLETE_ACTION,request);
+						sendNotification(UPLOAD_ED_COMPLETE_ACTION,request);
 						String m = result.getString("i");
 						ToastUtils.show(AppConfig.APP_CONTEXT, m);
 						return;
@@ -86,26 +86,26 @@ public class HandlerImpl extends BaseDataProxy{
 	}
 
 	@Override
-	protected void onData(TaskResult request, String key, String date) {
+	protected void onSuccess(TaskResult request, String key, String date) {
 		Logger.getInstance().log("UploadImage 51 data = " + date);
 		switch (mode) {
-			// Ent and DeleteEnv do not store the reply in request.response.
+			// Ent and DeleteEnv do not store the reply in request.info.
 			case Ent:
 			case DeleteEnv:
-				this.cancelRequest(UPLOAD_COMPLETE_ACTION, request);
+				this.sendNotification(UPLOAD_COMPLETE_ACTION, request);
 				break;
 			case Env:
 			case Approv:
 				Logger.getInstance().log("UploadImage 73 data = " + date);
-				request.response = date;
-				this.cancelRequest(UPLOAD_COMPLETE_ACTION, request);
+				request.info = date;
+				this.sendNotification(UPLOAD_COMPLETE_ACTION, request);
 				break;
 
 		}
 	}
 
 	@Override
-	protected void dispatchRequest(TaskResult request) {
+	protected void doRequest(TaskResult request) {
 		switch (mode) {
 			case Env:
 				this.sendEnv(request);
@@ -133,10 +133,10 @@ public class HandlerImpl extends BaseDataProxy{
 	}
 
 	private void sendDeleteEnv(TaskResult request) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		String url = StringUtil.getUrl("user","del_env");
 		// A null body is sent as the text "null".
-		params.a("env", String.valueOf(request.body));
+		params.put("env", String.valueOf(request.extra));
 
 		this.startRequest(url, params);
 	}
@@ -148,9 +148,9 @@ public class HandlerImpl extends BaseDataProxy{
 
 	public void startActivityUpload(TaskResult request) {
 		mode = Mode.Ent;
-		this.params = (ak) request.body;
+		this.params = (RequestParams) request.extra;
 		super.setRequest(request);
-		super.dispatch(request);
+		super.execute(request);
 	}
 
 }

@@ -1,8 +1,9 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.aj;
-import com.a.a.a.ak;
-import com.a.a.a.as;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.tellevo.AppConfig;
 import com.tellevo.model.TaskResult;
 
@@ -12,31 +13,31 @@ import org.apache.http.Header;
  * 网络文本代理，没有缓存功能 提供了循环使用和请求的能力（重载refresh即可）
  */
 public class NetTextProxy extends ProxyRequest implements Refreshable {
-	class BaseResponseCallback extends as {
+	class BaseResponseCallback extends TextHttpResponseHandler {
 		public TaskResult task;
 		public boolean active = true;
 
 		@Override
-		public void a(final int statusCode, final Header[] headers,
+		public void onFailure(final int statusCode, final Header[] headers,
 				final String string, final Throwable t) {
 
 		}
 
 		@Override
-		public void a(final int statusCode, final Header[] headers,
+		public void onSuccess(final int statusCode, final Header[] headers,
 				final String string) {
 
 		}
 
 	}
 
-	private com.a.a.a.a_2 client = null;
+	private AsyncHttpClient client = null;
 
 	private BaseResponseCallback handler = null;
 
-	private aj requestHandle = null;
+	private RequestHandle requestHandle = null;
 	private String url;
-	private ak params;
+	private RequestParams params;
 
 	/**
 	 * 
@@ -50,7 +51,7 @@ public class NetTextProxy extends ProxyRequest implements Refreshable {
 	/**
 	 * 开始获取
 	 */
-	public void startRequest(String url, ak params) {
+	public void startRequest(String url, RequestParams params) {
 		// Kept so refresh() can repeat this request; they are stored before the previous request
 		// is cancelled.
 		this.url = url;
@@ -60,8 +61,8 @@ public class NetTextProxy extends ProxyRequest implements Refreshable {
 		// One client is created on the first request and reused by all later requests and
 		// refreshes.
 		if (null == client) {
-			client = new com.a.a.a.a_2();
-			client.a(AppConfig.HTTP_CLIENT_SETTING);
+			client = new AsyncHttpClient();
+			client.setCookieStore(AppConfig.HTTP_CLIENT_SETTING);
 		}
 
 		// Each request gets a new callback, so a late reply to a cancelled request carries its own
@@ -72,7 +73,7 @@ public class NetTextProxy extends ProxyRequest implements Refreshable {
 		handler.task = this.getRequest();
 
 		// 开始异步线程
-		requestHandle = client.c(url, params, handler);
+		requestHandle = client.post(url, params, handler);
 	}
 
 	/** 停止获取 */
@@ -82,7 +83,7 @@ public class NetTextProxy extends ProxyRequest implements Refreshable {
 			// handler is set together with requestHandle, so it is non-null here; a handler that
 			// already finished is not cancelled.
 			if (handler.active) {
-				requestHandle.a(true);
+				requestHandle.cancel(true);
 			}
 		}
 	}

@@ -16,20 +16,20 @@ class NetTextProxyCallback extends NetTextProxy.BaseResponseCallback {
 	}
 
 	@Override
-	public void g() {
+	public void onCancel() {
 		// The flag is cleared before the base call, and Cancel is always reported, unlike Fail
 		// below.
 		active = false;
-		super.g();
+		super.onCancel();
 
 		proxy.onResult(task, NetTextProxy.ResultType.Cancel, "cancel");
 
 	}
 
 	@Override
-	public void a(final int statusCode,
+	public void onSuccess(final int statusCode,
 			final Header[] headers, final byte[] responseBody) {
-		super.a(statusCode, headers, responseBody);
+		super.onSuccess(statusCode, headers, responseBody);
 		active = false;
 		/** 正常情况 */
 		if (statusCode / 100 == 2) {
@@ -43,10 +43,10 @@ class NetTextProxyCallback extends NetTextProxy.BaseResponseCallback {
 	}
 
 	@Override
-	public void a(
+	public void onFailure(
 			final int statusCode, final Header[] headers, final byte[] errorResponse,
 			final Throwable e) {
-		super.a(statusCode, headers, errorResponse, e);
+		super.onFailure(statusCode, headers, errorResponse, e);
 		Logger.getInstance().error(
 				"NetTextProxy 100 error = " + e.getMessage() + "  statusCode = "
 						+ statusCode);
@@ -62,8 +62,8 @@ class NetTextProxyCallback extends NetTextProxy.BaseResponseCallback {
 	}
 
 	@Override
-	public void a(final int current, final int total) {
-		super.a(current, total);
-		proxy.onProgress(current, total);
+	public void onProgress(final long current, final long total) {
+		super.onProgress(current, total);
+		proxy.onProgress((int) current, (int) total);
 	}
 }

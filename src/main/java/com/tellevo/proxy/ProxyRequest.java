@@ -2,10 +2,12 @@ package com.tellevo.proxy;
 
 import com.tellevo.model.TaskResult;
 
-public class ProxyRequest extends a.b.a.c.e.a{
+import org.puremvc.java.patterns.proxy.Proxy;
+
+public class ProxyRequest extends Proxy{
 
 	protected TaskResult request;
-	private String data = "";
+	private String message = "";
 
 	public ProxyRequest(String proxyName) {
 		super(proxyName);
@@ -13,7 +15,7 @@ public class ProxyRequest extends a.b.a.c.e.a{
 
 	public void setRequest(TaskResult request) {
 		// Links the task back to this proxy before storing it; a null request throws here.
-		request.proxy = this;
+		request.tag = this;
 		this.request = request;
 	}
 
@@ -21,11 +23,11 @@ public class ProxyRequest extends a.b.a.c.e.a{
 		return request;
 	}
 	
-	public String getData() {
-		return data;
+	public String getMessage() {
+		return message;
 	}
 
-	public void setData(String data) {
-		this.data = data;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }

@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
@@ -26,11 +26,11 @@ public class QuestionProxy extends BaseDataProxy {
 
 	/** 获取考试 */
 	public void loadExamination(TaskResult task) {
-		// Set before sending, since onRequest and onParseEnd switch on it.
+		// Set before sending, since doRequest and onSuccess switch on it.
 		this.type = QueryType.Examination;
 
 		this.setRequest(task);
-		this.sendRequest(task);
+		this.execute(task);
 	}
 
 	/** 获取城市 */
@@ -38,7 +38,7 @@ public class QuestionProxy extends BaseDataProxy {
 		this.type = QueryType.City;
 
 		this.setRequest(task);
-		this.sendRequest(task);
+		this.execute(task);
 	}
 
 	/** 获取学校 */
@@ -46,13 +46,13 @@ public class QuestionProxy extends BaseDataProxy {
 		this.type = QueryType.University;
 
 		this.setRequest(task);
-		this.sendRequest(task);
+		this.execute(task);
 	}
 
 	@Override
 	protected void onResult(TaskResult task, ResultType resultType, String str) {
 		super.onResult(task, resultType, str);
-		// Normal sends nothing here; success is notified from onParseEnd.
+		// Normal sends nothing here; success is notified from onSuccess.
 		switch (resultType) {
 		case Fail:
 		case Cancel:
@@ -63,8 +63,8 @@ public class QuestionProxy extends BaseDataProxy {
 	}
 
 	@Override
-	protected void onParseEnd(TaskResult task, String header, String data) {
-		super.onParseEnd(task, header, data);
+	protected void onSuccess(TaskResult task, String header, String data) {
+		super.onSuccess(task, header, data);
 		// All three kinds store the raw data string in task.info without parsing it.
 		switch (type) {
 		case City:
@@ -81,11 +81,11 @@ public class QuestionProxy extends BaseDataProxy {
 			sendNotification(COMPLETE_EVENT, task);
 			break;
 		}// switch
-	}// onParseEnd
+	}// onSuccess
 
 	@Override
-	protected void onRequest(TaskResult task) {
-		super.onRequest(task);
+	protected void doRequest(TaskResult task) {
+		super.doRequest(task);
 		switch (type) {
 		case City:
 			this.requestSchoolLocations(task);
@@ -102,35 +102,38 @@ public class QuestionProxy extends BaseDataProxy {
 	private void requestSchoolLocations(TaskResult task) {
 		// The location list needs no parameters.
 		String mod = "exam", act = "get_school_location";
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 
-		startRequest(StringUtil.buildUrl(mod, act), params);
+		startRequest(StringUtil.getUrl(mod, act), params);
 	}
 
 	private void requestSchools(TaskResult task) {
 		String mod = "exam", act = "get_school";
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		Logger.getInstance().debug("115 = " + task.extra);
-		// String.valueOf turns a null extra into the text "null".
-		params.a("location_id", String.valueOf(task.extra));
-		startRequest(StringUtil.buildUrl(mod, act), params);
+		// The query's name is the location id; String.valueOf turns a null one into the text "null".
+		ExamQuery query = (ExamQuery) task.extra;
+		params.put("location_id", String.valueOf(query.name));
+		params.put("page", String.valueOf(query.page));
+		params.put("count", String.valueOf(query.count));
+		startRequest(StringUtil.getUrl(mod, act), params);
 
 	}
 
 	private void requestLocationExams(TaskResult task) {
 		String mod = "exam", act = "get_location_exam";
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 
 		// task.extra must be an ExamQuery here, or the cast throws ClassCastException.
 		ExamQuery query = (ExamQuery) task.extra;
-		params.a("count", String.valueOf(query.count));
-		params.a("page", String.valueOf(query.page));
+		params.put("count", String.valueOf(query.count));
+		params.put("page", String.valueOf(query.page));
 
-		startRequest(StringUtil.buildUrl(mod, act), params);
+		startRequest(StringUtil.getUrl(mod, act), params);
 	}
 
 	/**
-	 * Only page and count are sent; name is not read in this class.
+	 * Exams send page and count; schools also send name as the location id.
 	 */
 	public static class ExamQuery {
 		public int page;

@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.FileCache;
 import com.tellevo.parser.Logger;
@@ -16,7 +16,7 @@ public class RecommendProxy extends BaseDataProxy {
 	public static final String COMPLETE_EVENT = "get_recomment_complete";
 
 	/**
-	 * 0 means no load yet, 1 studios, 2 teachers and 3 authenticated studios; onParseEnd switches
+	 * 0 means no load yet, 1 studios, 2 teachers and 3 authenticated studios; onSuccess switches
 	 * on it.
 	 */
 	private int mode = 0;
@@ -30,7 +30,7 @@ public class RecommendProxy extends BaseDataProxy {
 		mode = 1;
 
 		this.setRequest(task);
-		this.sendRequest(task);
+		this.execute(task);
 	}
 
 	/** 获取推荐老师 */
@@ -38,7 +38,7 @@ public class RecommendProxy extends BaseDataProxy {
 		mode = 2;
 
 		this.setRequest(task);
-		this.sendRequest(task);
+		this.execute(task);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class RecommendProxy extends BaseDataProxy {
 	}
 
 	@Override
-	protected void onParseEnd(TaskResult task, String header, String data) {
-		super.onParseEnd(task, header, data);
+	protected void onSuccess(TaskResult task, String header, String data) {
+		super.onSuccess(task, header, data);
 		Logger.getInstance().debug("RecommentProxy 58 data = " + data);
 		switch (mode) {
 		// All three modes parse the data the same way and send the same completion event.
@@ -75,8 +75,8 @@ public class RecommendProxy extends BaseDataProxy {
 	}
 
 	@Override
-	protected void onRequest(TaskResult task) {
-		super.onRequest(task);
+	protected void doRequest(TaskResult task) {
+		super.doRequest(task);
 
 		// Mode 3 is not handled here, because loadAuthStudios starts its own request; mode 0 sends
 		// nothing.
@@ -95,39 +95,39 @@ public class RecommendProxy extends BaseDataProxy {
 		String mod = "system", act = "push_recommendStudio";
 		// task.extra must be a RecommendQuery, or the cast throws ClassCastException.
 		RecommendQuery query = (RecommendQuery) task.extra;
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 
-		params.a("page", String.valueOf(query.page));
+		params.put("page", String.valueOf(query.page));
 		// Studios send page and user_id, teachers send page and an optional location, and
 		// authenticated studios send page only.
-		params.a("user_id", String.valueOf(query.userId));
+		params.put("user_id", String.valueOf(query.userId));
 
-		startRequest(StringUtil.buildUrl(mod, act), params);
+		startRequest(StringUtil.getUrl(mod, act), params);
 	}
 
 	private void requestTeachers(TaskResult task) {
 		String mod = "system", act = "push_recommendTeacher";
 		RecommendQuery query = (RecommendQuery) task.extra;
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		// 页数
-		params.a("page", String.valueOf(query.page));
+		params.put("page", String.valueOf(query.page));
 		// 地理位置，标识
 		if (null != query.location && !query.location.equals("")) {
-			params.a("location", String.valueOf(query.location));
+			params.put("location", String.valueOf(query.location));
 		}
 
-		startRequest(StringUtil.buildUrl(mod, act), params);
+		startRequest(StringUtil.getUrl(mod, act), params);
 	}
 
 	public void loadAuthStudios(TaskResult task) {
-		// mode is set before the request so onParseEnd chooses the right branch; this load calls
-		// startRequest directly instead of sendRequest.
+		// mode is set before the request so onSuccess chooses the right branch; this load calls
+		// startRequest directly instead of execute.
 		this.mode = 3;
 		this.setRequest(task);
 		RecommendQuery query = (RecommendQuery) task.extra;
-		ak params = new ak();
-		params.a("page", String.valueOf(query.page));
-		startRequest(StringUtil.buildUrl("system", "get_authStudio"), params);
+		RequestParams params = new RequestParams();
+		params.put("page", String.valueOf(query.page));
+		startRequest(StringUtil.getUrl("system", "get_authStudio"), params);
 	}
 
 	public static class RecommendQuery {

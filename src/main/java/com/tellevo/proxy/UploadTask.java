@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.DeviceInfo;
 import com.tellevo.AppConfig;
 import com.tellevo.model.TaskResult;
@@ -17,10 +17,10 @@ public class UploadTask extends BaseDataProxy {
 
     public void checkUpdate(TaskResult request) {
         super.setRequest(request);
-        ak params = new ak();
+        RequestParams params = new RequestParams();
         // The current app version and device system info go to the update check.
-        params.a("version", AppConfig.VERSION);
-        params.a("system",DeviceInfo.getSystemInfo());
+        params.put("version", AppConfig.versionName);
+        params.put("system",DeviceInfo.getSystemInfo());
         Logger.getInstance().log("UploadPoxy 27 url = "+StringUtil.getUrl("system", "system_update"));
         this.startRequest(StringUtil.getUrl("system", "system_update"), params);
     }
@@ -33,8 +33,8 @@ public class UploadTask extends BaseDataProxy {
         // get no completion for it.
         switch (type) {
             case Normal:
-                request.response = date;
-                this.cancelRequest(GET_UPLOAD_COMPLETE_ACTION, request);
+                request.info = date;
+                this.sendNotification(GET_UPLOAD_COMPLETE_ACTION, request);
                 break;
             case Fail:
                 break;

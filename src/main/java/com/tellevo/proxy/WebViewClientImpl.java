@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
@@ -29,8 +29,8 @@ public class WebViewClientImpl extends BaseDataProxy{
    public void uploadSkin(TaskResult request) {
         mode = Mode.Up;
         super.setRequest(request);
-        // The request body must be an ak instance, or this cast throws.
-        this.startRequest(StringUtil.getUrl("upload", "upload_skin"), (ak) request.body);
+        // The request body must be a RequestParams instance, or this cast throws.
+        this.startRequest(StringUtil.getUrl("upload", "upload_skin"), (RequestParams) request.extra);
     }
 
     @Override
@@ -40,13 +40,13 @@ public class WebViewClientImpl extends BaseDataProxy{
         super.onResult(request, type, date);
         switch (type) {
             case Fail:
-                this.cancelRequest(GET_SKIN_FAILED_ACTION, request);
+                this.sendNotification(GET_SKIN_FAILED_ACTION, request);
                 break;
         }
     }
 
     @Override
-    protected void onData(TaskResult request, String key, String date) {
+    protected void onSuccess(TaskResult request, String key, String date) {
         Logger.getInstance().log("SkinProxy 40 data = " + date);
         // Mode comes from the latest requestSkins or uploadSkin call. Both modes store the reply
         // and send the same complete action, so listeners cannot tell a fetch from an upload by
@@ -54,13 +54,13 @@ public class WebViewClientImpl extends BaseDataProxy{
         switch (mode) {
             case Get:
 
-                request.response = date;
-                this.cancelRequest(GET_SKIN_COMPLETE_ACTION, request);
+                request.info = date;
+                this.sendNotification(GET_SKIN_COMPLETE_ACTION, request);
 
                 break;
             case Up:
-                request.response = date;
-                this.cancelRequest(GET_SKIN_COMPLETE_ACTION, request);
+                request.info = date;
+                this.sendNotification(GET_SKIN_COMPLETE_ACTION, request);
 
                 break;
         }

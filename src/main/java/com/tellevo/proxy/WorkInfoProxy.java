@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.StringUtil;
 
@@ -10,28 +10,28 @@ import com.tellevo.parser.StringUtil;
 public class WorkInfoProxy extends BaseDataProxy {
 	
 	public static String proxyName = "WorkInfoProxy";
-	private ak params;
+	private RequestParams params;
 	
 	public WorkInfoProxy() {
 		super(proxyName);
 	}
 	
 	public void execute(TaskResult taskResult) {
-		super.init(taskResult);
-		// taskResult.extra must be an ak. sendChangeInfo sends this field, so it is assigned
+		super.setRequest(taskResult);
+		// taskResult.extra must be a RequestParams. sendChangeInfo sends this field, so it is assigned
 		// before super.start.
-		params = (ak) taskResult.extra;
-		super.start(taskResult);
+		params = (RequestParams) taskResult.extra;
+		super.execute(taskResult);
 	}
 	
 	private void sendChangeInfo(TaskResult taskResult) {
-		String requestUrl = StringUtil.buildUrl("works", "change_info");
+		String requestUrl = StringUtil.getUrl("works", "change_info");
 	    startRequest(requestUrl, params);
 	}
 
 	//发起请求
 	@Override
-	protected void request(TaskResult taskResult) {
+	protected void doRequest(TaskResult taskResult) {
 		sendChangeInfo(taskResult);
 	}
 	

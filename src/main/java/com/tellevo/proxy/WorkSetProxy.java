@@ -1,6 +1,6 @@
 package com.tellevo.proxy;
 
-import com.a.a.a.ak;
+import com.loopj.android.http.RequestParams;
 import com.tellevo.model.Event;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.FileCache;
@@ -23,8 +23,8 @@ public class WorkSetProxy extends BaseDataProxy {
 	}
 	
 	public void execute(TaskResult taskResult) {
-		super.init(taskResult);
-		super.start(taskResult);
+		super.setRequest(taskResult);
+		super.execute(taskResult);
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ public class WorkSetProxy extends BaseDataProxy {
 		switch (result) {
 		case Fail:
 		case Cancel:
-			sendEvent(getWorkFailedEvent, taskResult);
+			sendNotification(getWorkFailedEvent, taskResult);
 			break;
 		default:
 			break;
@@ -53,24 +53,24 @@ public class WorkSetProxy extends BaseDataProxy {
 		list.workSetList = FileCache.parseEvents(data);
 		Logger.getInstance().log("44 list.workSetList.size() = " + list.workSetList.size());
         taskResult.info = list; 
-        sendEvent(getWorkCompleteEvent, taskResult);
+        sendNotification(getWorkCompleteEvent, taskResult);
 	}
 	
 
 	@Override
-	protected void request(TaskResult taskResult) {
-		super.request(taskResult);
+	protected void doRequest(TaskResult taskResult) {
+		super.doRequest(taskResult);
 		requestBookList(taskResult);		
 	}
 	
 	private void requestBookList(TaskResult taskResult) {
-		ak params = new ak();
+		RequestParams params = new RequestParams();
 		// extra must be a BookListRequest; a null bookCatId is sent as the text "null".
 		BookListRequest requestInfo = (BookListRequest) taskResult.extra;
-		params.a("page", String.valueOf(requestInfo.page));
-		params.a("book_cat_id", String.valueOf(requestInfo.bookCatId));
-		params.a("count", String.valueOf(requestInfo.count));
-		String url = StringUtil.buildUrl("book", "get_book");
+		params.put("page", String.valueOf(requestInfo.page));
+		params.put("book_cat_id", String.valueOf(requestInfo.bookCatId));
+		params.put("count", String.valueOf(requestInfo.count));
+		String url = StringUtil.getUrl("book", "get_book");
 		super.startRequest(url, params);
 	}
 	

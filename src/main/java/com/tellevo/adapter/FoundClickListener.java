@@ -7,9 +7,9 @@ import com.tellevo.model.User;
 /**
  * The tapped row's tag must be a User, which goes to onItemClick.
  */
-class UserItemClickListener implements View.OnClickListener {
+class FoundClickListener implements View.OnClickListener {
 
-  UserItemClickListener(UserAdapter2 adapter) {
+  FoundClickListener(UserAdapter2 adapter) {
     this.adapter = adapter;
   }
 

@@ -1,0 +1,32 @@
+package com.tellevo.proxy;
+
+import com.tellevo.model.TaskResult;
+import com.tellevo.parser.StringUtil;
+
+/**
+ * 注销：结束服务器上的会话
+ */
+public class LogoutMediator extends BaseDataProxy {
+
+	public static final String proxyName = "LogoutMediator";
+	public static final String LOGOUT_COMPLETE = "logout_complete";
+
+	public LogoutMediator() {
+		super(proxyName);
+	}
+
+	public void logout(TaskResult task) {
+		setRequest(task);
+		execute(task);
+	}
+
+	@Override
+	protected void doRequest(TaskResult task) {
+		startRequest(StringUtil.getUrl("user", "logout"), null);
+	}
+
+	@Override
+	protected void onSuccess(TaskResult task, String url, String data) {
+		sendNotification(LOGOUT_COMPLETE, task);
+	}
+}

@@ -1,0 +1,99 @@
+package com.tellevo.proxy;
+
+import com.loopj.android.http.RequestParams;
+import com.tellevo.model.TaskResult;
+import com.tellevo.parser.StringUtil;
+
+/**
+ * 私信：和一个人的对话（extra 是 RequestParams{to_user_id, page, count}）、发一条（RequestParams{to_user_id,
+ * content}）、删一条（extra 是消息 id，Long）。对话和发出的消息的 info 是服务器回的 JSON 文本
+ */
+public class UserMsgProxy extends BaseDataProxy {
+	public static final String proxyName = "UserMsgProxy";
+	public static final String LIST_LOADED = "user_msg_list_loaded";
+	public static final String LIST_FAILED = "user_msg_list_failed";
+	public static final String SEND_SUCCESS = "user_msg_send_success";
+	public static final String SEND_FAILED = "user_msg_send_failed";
+	public static final String DELETE_SUCCESS = "user_msg_delete_success";
+	public static final String DELETE_FAILED = "user_msg_delete_failed";
+
+	private enum MsgAction {
+		List, Send, Delete
+	}
+
+	/** 正在进行的请求 */
+	private MsgAction action;
+
+	public UserMsgProxy() {
+		super(proxyName);
+	}
+
+	public void loadMsgList(TaskResult task) {
+		start(MsgAction.List, task);
+	}
+
+	public void sendMsg(TaskResult task) {
+		start(MsgAction.Send, task);
+	}
+
+	public void deleteMsg(TaskResult task) {
+		start(MsgAction.Delete, task);
+	}
+
+	private void start(MsgAction a, TaskResult task) {
+		action = a;
+		setRequest(task);
+		execute(task);
+	}
+
+	@Override
+	protected void doRequest(TaskResult task) {
+		switch (action) {
+		case List:
+			startRequest(StringUtil.getUrl("user", "get_user_msg_list"), (RequestParams) task.extra);
+			break;
+		case Send:
+			startRequest(StringUtil.getUrl("user", "send_user_msg"), (RequestParams) task.extra);
+			break;
+		case Delete:
+			RequestParams params = new RequestParams();
+			params.put("msg_id", String.valueOf(task.extra));
+			startRequest(StringUtil.getUrl("user", "delete_user_msg"), params);
+			break;
+		}
+	}
+
+	@Override
+	protected void onResult(TaskResult task, ResultType type, String content) {
+		super.onResult(task, type, content);
+		if (type != ResultType.Normal || StringUtil.isErrorResponse(content)) {
+			switch (action) {
+			case List:
+				sendNotification(LIST_FAILED, task);
+				break;
+			case Send:
+				sendNotification(SEND_FAILED, task);
+				break;
+			case Delete:
+				sendNotification(DELETE_FAILED, task);
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onSuccess(TaskResult task, String url, String data) {
+		task.info = data;
+		switch (action) {
+		case List:
+			sendNotification(LIST_LOADED, task);
+			break;
+		case Send:
+			sendNotification(SEND_SUCCESS, task);
+			break;
+		case Delete:
+			sendNotification(DELETE_SUCCESS, task);
+			break;
+		}
+	}
+}
