@@ -72,12 +72,15 @@ public class LoginTest extends AppTestBase {
 	public void logoutEndsTheSessionAndOpensLogin() {
 		LoginActivity a = login("13800000001", "123456");
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		PreferencesActivity prefs = start(PreferencesActivity.class);
+		MainActivity main = next(a);
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		PreferencesActivity prefs = next(main);
 		click(prefs, R.id.exit_login_btn);
 		waitFor(prefs::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(AppConfig.loginState.isValid());
 		assertFalse(server.store().loggedIn(1));
+		assertTrue(main.isFinishing());
 		prefs.finish();
 		assertTrue(AppManager.getInstance().hasCommand(LoginHandler.LOGOUT_ACTION));
 	}
