@@ -63,6 +63,16 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Logs in through the login screen (seed password 123456) and waits until the main screen is started. */
+	protected static LoginActivity loginAs(String mobile) {
+		LoginActivity a = start(LoginActivity.class);
+		type(a, R.id.login_mobile, mobile);
+		type(a, R.id.login_pass, "123456");
+		click(a, R.id.login_btn);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return a;
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive on it). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -70,9 +70,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void logoutEndsTheSessionAndOpensLogin() {
-		LoginActivity a = login("13800000001", "123456");
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		MainActivity main = next(a);
+		MainActivity main = next(loginAs("13800000001"));
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		PreferencesActivity prefs = next(main);
 		click(prefs, R.id.exit_login_btn);
