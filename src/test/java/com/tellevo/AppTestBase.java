@@ -100,11 +100,15 @@ public abstract class AppTestBase {
 
 	/** Builds and shows the activity that the given one started last. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from) throws Exception {
+	protected static <T extends Activity> T next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
