@@ -35,6 +35,7 @@ import com.tellevo.adapter.FilterGridAdapter;
 import com.tellevo.controls.ActivityResultParser;
 import com.tellevo.controls.NavItemMover;
 import com.tellevo.handler.ImageHandler;
+import com.tellevo.handler.RegisterHandler;
 import com.tellevo.handler.UserInfoHandler;
 import com.tellevo.model.Activity2;
 import com.tellevo.model.Recommendation;
@@ -60,6 +61,7 @@ import com.tellevo.proxy.FoundListProxy.FoundListResult;
 import com.tellevo.proxy.GroupProxy;
 import com.tellevo.proxy.RecommendProxy;
 import com.tellevo.proxy.RecommendProxy.RecommendQuery;
+import com.tellevo.proxy.RegisterProxy;
 import com.tellevo.proxy.StudioProxy;
 import com.tellevo.proxy.UploadWorkProxy;
 import com.tellevo.proxy.WorkProxy;
@@ -365,6 +367,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 				"get_recomment_complete",
 				"get_studio_complete",
 				"get_studio_failed",
+				RegisterProxy.STEP_COMPLETE,
 		};
 	}
 
@@ -437,6 +440,10 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 				bindUser(AppConfig.loginState.user);
 			}
 
+		} else if (eventName.equals(RegisterProxy.STEP_COMPLETE)) {
+			if (task.payload.equals(this)) {
+				bindUser(AppConfig.loginState.user);
+			}
 		}  else if (eventName.equals(AvatarService.AVATAR_ACTION)) {
 			if (task.payload.equals(this)) {
 				// extra is the AvatarRequest built in addImageTask, so req.url is the cache key
@@ -696,6 +703,15 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 7) {
+			// 选中的皮肤存为资料的 bg；RegisterProxy 换上回来的资料，STEP_COMPLETE 时重绑
+			RequestParams bg = new RequestParams();
+			bg.put("bg", data.getStringExtra("path"));
+			TaskResult task = TaskResult.of(this, ResultAction.Notify);
+			task.extra = bg;
+			sendNotification(RegisterHandler.REGISTER_ACTION, task, "4");
+			return;
+		}
 		// The parsed bitmap is handed over through AppConfig.uploadBitmap. "has_work_photo" tells
 		// UploadWorkActivity to read it from there.
 		AppConfig.uploadBitmap = ActivityResultParser.parse(requestCode,
@@ -826,7 +842,8 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			}
 			break;
 		case R.id.next_sel :
-			DialogUtils.showPhotoPicker(this);
+			// 头部背景：皮肤页（可上传自己的照片）回 7 带 "path"
+			startActivityForResult(new Intent(this, SkinActivity.class).putExtra("type", true), 7);
 			break;
 		case R.id.edit_btn:
 			Intent info = new Intent(this,UserEditInfoActivity.class);

@@ -135,8 +135,9 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
                 }
             } else if (tag.equals(SkinHandler.UPLOAD_SUB_ACTION)) {
                 progressDialog2.dismiss();
-                String path = (String) result.info;
-                // Caches the uploaded image under the path the server returned. This relies on
+                // Same size code as the listed skins: the own record gives bg back in that form
+                String path = ((String) result.info).replace("*", "t2");
+                // Caches the uploaded image under that path. This relies on
                 // pendingBitmap and pendingBytes being set by uploadSkinImage before the upload
                 // was sent.
                 AppConfig.imageCache.put(path, pendingBitmap, pendingBytes);
