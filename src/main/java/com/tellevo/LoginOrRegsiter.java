@@ -187,6 +187,7 @@ public class LoginOrRegsiter extends MediatorActivity implements
 			AvatarUtils.ensureAvatarDir();
 			AvatarUtils.initPush(getApplicationContext());
 			startActivity(new Intent(this, MainActivity.class));
+			AppConfig.save();
 			finish();
 		} else {
 			startRegisterWithPlatform(userInfo);
