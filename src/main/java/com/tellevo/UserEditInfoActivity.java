@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 /**
  * 修改自己的资料：昵称、性别（男/女对话框）、所在地（SelectCityActivity）、身份（UserTypeActivity）、签名；
- * 画室还有画室介绍（EditorDesc）、画室环境（StudioEnvironmentActivity）和主页背景（SkinActivity）。
+ * 画室还有画室介绍（EditorDesc）和画室环境（StudioEnvironmentActivity）。
  * 保存经 RegisterProxy 类型 "4" 交给服务器，成功后 AppConfig.loginState.user 是新资料，再同步头像
  */
 public class UserEditInfoActivity extends MediatorActivity implements
@@ -41,8 +41,6 @@ public class UserEditInfoActivity extends MediatorActivity implements
 	private TextView cityView;
 	private TextView typeView;
 	private TextView studioDescView;
-	/** SkinActivity 选的背景，没选过为 null */
-	private String bgPath;
 
 	@Override
 	protected String getTag() {
@@ -82,7 +80,6 @@ public class UserEditInfoActivity extends MediatorActivity implements
 		}
 		findViewById(R.id.editor_recommend).setOnClickListener(this);
 		findViewById(R.id.ll_environment).setOnClickListener(this);
-		findViewById(R.id.center_bg).setOnClickListener(this);
 		studioDescView = (TextView) findViewById(R.id.recomment);
 		studioDescView.setText(user.remark);
 	}
@@ -120,17 +117,12 @@ public class UserEditInfoActivity extends MediatorActivity implements
 			env.putExtra("data", AppConfig.loginState.user.tags);
 			startActivity(env);
 			break;
-		case R.id.center_bg:
-			Intent skin = new Intent(this, SkinActivity.class);
-			skin.putExtra("type", true);
-			startActivityForResult(skin, 7);
-			break;
 		default:
 			break;
 		}
 	}
 
-	/** SelectCityActivity 回 5 带 "cityName"，UserTypeActivity 回 4 带 "typeName"，EditorDesc 回 6 带 "editor_desc"，SkinActivity 回 7 带 "path" */
+	/** SelectCityActivity 回 5 带 "cityName"，UserTypeActivity 回 4 带 "typeName"，EditorDesc 回 6 带 "editor_desc" */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -145,8 +137,6 @@ public class UserEditInfoActivity extends MediatorActivity implements
 			typeId = TextFormatter.DEFAULT_TYPE_IDS[Arrays.asList(TextFormatter.getTypeNames()).indexOf(typeName)];
 		} else if (resultCode == 6) {
 			studioDescView.setText(data.getStringExtra("editor_desc"));
-		} else if (resultCode == 7) {
-			bgPath = data.getStringExtra("path");
 		}
 	}
 
@@ -158,9 +148,6 @@ public class UserEditInfoActivity extends MediatorActivity implements
 		params.put("user_location", cityView.getText().toString());
 		params.put("user_desc", signInput.getText().toString().trim());
 		params.put("studio_desc", studioDescView.getText().toString());
-		if (bgPath != null) {
-			params.put("bg", bgPath);
-		}
 		TaskResult task = TaskResult.of(this, ResultAction.Retry);
 		task.extra = params;
 		showProgress("正在保存...");

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -252,7 +251,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void studioEditsItsIntroductionEnvironmentAndBackground() {
+	public void studioEditsItsIntroductionAndEnvironment() {
 		shadowOf(loginAs("13800000003")).getNextStartedActivity();
 		UserEditInfoActivity edit = start(UserEditInfoActivity.class);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.studio_item).getVisibility());
@@ -269,16 +268,8 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("editor", env.getStringExtra("type"));
 		assertEquals(2, env.getStringArrayExtra("data").length);
 
-		click(edit, R.id.center_bg);
-		SkinActivity skin = next(edit);
-		GridView grid = (GridView) skin.findViewById(R.id.grid_skin);
-		waitFor(() -> grid.getAdapter().getCount() > 3);
-		grid.getAdapter().getView(3, null, grid).findViewById(R.id.img_skin).performClick();
-		giveBack(edit, skin);
-
 		click(edit, R.id.save_btn);
 		waitFor(edit::isFinishing);
 		assertEquals("小班教学，欢迎来访", server.store().user(3).studioDesc);
-		assertEquals(grid.getAdapter().getItem(3), server.store().user(3).bg);
 	}
 }
