@@ -195,7 +195,7 @@ public class ChatActivity extends MediatorActivity implements View.OnClickListen
 		}
 	}
 
-	/** 一页对话（服务器给的新的在前）：第一页替换，更早的页放在上面 */
+	/** 一页对话（服务器给的新的在前）：放在已显示的上面，打开后就发出的消息留在下面 */
 	private void showPage(String json) {
 		int p = loadingPage;
 		loadingPage = 0;
@@ -217,9 +217,6 @@ public class ChatActivity extends MediatorActivity implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			return;
-		}
-		if (p == 1) {
-			messageList.clear();
 		}
 		if (p == 1 || older.size() > 0) {
 			page = p;

@@ -178,10 +178,14 @@ public class FansandAttentionActivity extends MediatorActivity implements
 					e1.printStackTrace();
 				}
 			} else if (evt.equals("get_fans_and_attention_failed")) {
-				// 获取数据失败 ，提示用户，获取失败
+				// 获取数据失败 ，提示用户，获取失败；已有列表时留着它，下次再取这一页
 				listView.onRefreshComplete();
 				overlay.hide();
-				overlay.showFailed();
+				if (adapter == null) {
+					overlay.showFailed();
+				} else if (page > 1) {
+					page--;
+				}
 			} else if (evt.equals(WorkProxy.ATTENTION_CANCELLED)) {
 				// 取消关注成功，移除该项
 				hideProgress();
@@ -302,8 +306,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 				page = 1;
 				requestFansPage(page);
 			} else if (listView.getCurrentMode() == Mode.PULL_FROM_END) {
-				// The page number advances before the request, and a failure does not roll it
-				// back.
+				// The page number advances before the request; a failure rolls it back.
 				page++;
 				requestFansPage(page);
 			}

@@ -80,7 +80,12 @@ public class WinnersActivity extends MediatorActivity implements
 				String proxyName = (String) p.getData();
 				// Only the request tagged "Winner" in loadPage counts here.
 				if (proxyName.equals("Winner")) {
-					viewFlipper.setVisibility(View.GONE);
+					// 已有列表时留着它，下次再取这一页
+					if (winnersAdapter == null) {
+						viewFlipper.setVisibility(View.GONE);
+					} else if (loadMode == 1) {
+						pageIndex--;
+					}
 					pullRefreshList.onRefreshComplete();
 				}
 			} else if (action.equals(FoundListProxy.completeAction)) {

@@ -4,6 +4,9 @@ import com.loopj.android.http.RequestParams;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.StringUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 私信：和一个人的对话（extra 是 RequestParams{to_user_id, page, count}）、发一条（RequestParams{to_user_id,
  * content}）、删一条（extra 是消息 id，Long）。对话和发出的消息的 info 是服务器回的 JSON 文本
@@ -21,8 +24,8 @@ public class UserMsgProxy extends BaseDataProxy {
 		List, Send, Delete
 	}
 
-	/** 正在进行的请求 */
-	private MsgAction action;
+	/** 每个请求做的事：私信的请求可以同时进行，新请求不取消还没回来的 */
+	private final Map<TaskResult, MsgAction> actions = new HashMap<TaskResult, MsgAction>();
 
 	public UserMsgProxy() {
 		super(proxyName);
@@ -41,14 +44,19 @@ public class UserMsgProxy extends BaseDataProxy {
 	}
 
 	private void start(MsgAction a, TaskResult task) {
-		action = a;
+		actions.put(task, a);
 		setRequest(task);
 		execute(task);
 	}
 
+	/** 连着发的几条都要发出去 */
+	@Override
+	public void cancelRequest() {
+	}
+
 	@Override
 	protected void doRequest(TaskResult task) {
-		switch (action) {
+		switch (actions.get(task)) {
 		case List:
 			startRequest(StringUtil.getUrl("user", "get_user_msg_list"), (RequestParams) task.extra);
 			break;
@@ -66,6 +74,7 @@ public class UserMsgProxy extends BaseDataProxy {
 	@Override
 	protected void onResult(TaskResult task, ResultType type, String content) {
 		super.onResult(task, type, content);
+		MsgAction action = actions.remove(task);
 		if (type != ResultType.Normal || StringUtil.isErrorResponse(content)) {
 			switch (action) {
 			case List:
@@ -84,7 +93,7 @@ public class UserMsgProxy extends BaseDataProxy {
 	@Override
 	protected void onSuccess(TaskResult task, String url, String data) {
 		task.info = data;
-		switch (action) {
+		switch (actions.get(task)) {
 		case List:
 			sendNotification(LIST_LOADED, task);
 			break;
