@@ -237,8 +237,12 @@ public class EventDetailsActivity extends MediatorActivity implements
 							}
 							adapter.notifyDataSetChanged();
 						}
-						// Only rows laid out after the adapter change get avatar requests.
-						loadVisibleAvatars();
+						// 等列表按新数据排好行之后再取可见行的头像
+						listView.post(new Runnable() {
+							public void run() {
+								loadVisibleAvatars();
+							}
+						});
 					}
 					// 记录一次浏览（标记 "3"），只在第一页之后
 					if (loadMode == FIRST_LOAD) {

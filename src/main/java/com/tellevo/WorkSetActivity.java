@@ -281,6 +281,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_btn: {
+			Prefs.getInstance(this).putInt("isView", 0);
 			finish();
 			break;
 		}
