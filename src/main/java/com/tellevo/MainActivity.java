@@ -1238,7 +1238,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			recommendLayout.setVisibility(View.GONE);
 			noEnv.setVisibility(View.VISIBLE);
 			LinearLayout envir=(LinearLayout) selfView.findViewById(R.id.ll_environment);
-			envir.setFocusable(false);
+			envir.setOnClickListener(null);
 		}
 		LinearLayout artImgLayout = (LinearLayout) selfView.findViewById(R.id.art_ll); 
 		TextView noArt = (TextView) selfView.findViewById(R.id.art_show);
@@ -1412,6 +1412,19 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// 手指滑去翻页时收到 CANCEL：只恢复颜色，不打开
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			int gray = getResources().getColor(R.color.gray_color);
+			int name = getResources().getColor(R.color.found_user_name);
+			textHint.setTextColor(gray);
+			workHint.setTextColor(gray);
+			questionHint.setTextColor(gray);
+			textName.setTextColor(name);
+			workName.setTextColor(name);
+			questionName.setTextColor(name);
+			aboutName.setTextColor(name);
+			return true;
+		}
 		switch (v.getId()) {
 		case R.id.art:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){

@@ -200,7 +200,8 @@ public class FileCache {
 			user.name = text(o, "token");
 
 			JSONArray env = o.optJSONArray("env");
-			if (env != null) {
+			// 没有环境照片时 tags 为 null（StudioEnvironmentActivity 也这样存），自己的空间显示“暂无”
+			if (env != null && env.length() > 0) {
 				user.tags = new String[env.length()];
 				for (int i = 0; i < env.length(); i++) {
 					user.tags[i] = env.getString(i).replace("*", "t1");
