@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.puremvc.java.interfaces.INotification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -231,20 +232,7 @@ public class ChatActivity extends MediatorActivity implements View.OnClickListen
 
 	/** 取还没缓存的两人头像 */
 	private void loadAvatars() {
-		ArrayList<TaskResult> tasks = new ArrayList<TaskResult>();
-		for (String path : new String[] { otherAvatar, AppConfig.loginState.user.avatarPath }) {
-			if (StringUtil.isEmpty(path) || AppConfig.imageCache.contains(path)) {
-				continue;
-			}
-			TaskResult task = TaskResult.of(this, TaskResult.ResultAction.Quite);
-			AvatarRequest request = new AvatarRequest();
-			request.url = StringUtil.toFullUrl(path);
-			request.cacheKey = StringUtil.toCacheKey(path);
-			request.cacheable = true;
-			request.type = AvatarService.ImageType.Avatar;
-			task.extra = request;
-			tasks.add(task);
-		}
+		ArrayList<TaskResult> tasks = AvatarService.tasksFor(this, Arrays.asList(otherAvatar, AppConfig.loginState.user.avatarPath), AvatarService.ImageType.Avatar);
 		if (tasks.size() > 0) {
 			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}

@@ -189,20 +189,7 @@ public class UserCenterOtherActivity extends MediatorActivity implements View.On
 		for (int i = 0; i < profile.extras.size() && i < worksLayout.getChildCount(); i++) {
 			paths.add(profile.extras.get(i).title);
 		}
-		ArrayList<TaskResult> tasks = new ArrayList<TaskResult>();
-		for (String path : paths) {
-			if (StringUtil.isEmpty(path) || AppConfig.imageCache.contains(path)) {
-				continue;
-			}
-			TaskResult task = TaskResult.of(this, TaskResult.ResultAction.Quite);
-			AvatarRequest request = new AvatarRequest();
-			request.url = StringUtil.toFullUrl(path);
-			request.cacheKey = StringUtil.toCacheKey(path);
-			request.cacheable = true;
-			request.type = AvatarService.ImageType.Thumbnail;
-			task.extra = request;
-			tasks.add(task);
-		}
+		ArrayList<TaskResult> tasks = AvatarService.tasksFor(this, paths, AvatarService.ImageType.Thumbnail);
 		if (tasks.size() > 0) {
 			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}

@@ -184,20 +184,7 @@ public class UserCenterSelfActivity extends MediatorActivity implements View.OnC
 		ArrayList<String> paths = workPaths();
 		paths.add(profile.avatarPath);
 		paths.add(profile.website);
-		ArrayList<TaskResult> tasks = new ArrayList<TaskResult>();
-		for (String path : paths) {
-			if (StringUtil.isEmpty(path) || AppConfig.imageCache.contains(path)) {
-				continue;
-			}
-			TaskResult task = TaskResult.of(this, TaskResult.ResultAction.Quite);
-			AvatarRequest request = new AvatarRequest();
-			request.url = StringUtil.toFullUrl(path);
-			request.cacheKey = StringUtil.toCacheKey(path);
-			request.cacheable = true;
-			request.type = AvatarService.ImageType.Thumbnail;
-			task.extra = request;
-			tasks.add(task);
-		}
+		ArrayList<TaskResult> tasks = AvatarService.tasksFor(this, paths, AvatarService.ImageType.Thumbnail);
 		if (tasks.size() > 0) {
 			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}

@@ -19,7 +19,6 @@ import com.tellevo.handler.UserListHandler;
 import com.tellevo.model.TaskResult;
 import com.tellevo.model.TextFormatter;
 import com.tellevo.model.Work;
-import com.tellevo.parser.StringUtil;
 import com.tellevo.proxy.AvatarService;
 import com.tellevo.proxy.AvatarService.AvatarRequest;
 import com.tellevo.proxy.AvatarService.AvatarResult;
@@ -196,22 +195,11 @@ public class UserListPresenter extends Mediator implements OnRefreshListener<Lis
 
 	/** 取还没缓存的头像 */
 	private void loadAvatars(ArrayList<Work> list) {
-		ArrayList<TaskResult> tasks = new ArrayList<TaskResult>();
-		for (int i = 0; i < list.size(); i++) {
-			String path = list.get(i).address;
-			if (StringUtil.isEmpty(path) || AppConfig.imageCache.contains(path)) {
-				continue;
-			}
-			TaskResult task = TaskResult.of(this, TaskResult.ResultAction.Quite);
-			AvatarRequest request = new AvatarRequest();
-			request.url = StringUtil.toFullUrl(path);
-			request.cacheKey = StringUtil.toCacheKey(path);
-			request.cacheable = true;
-			request.type = AvatarService.ImageType.Avatar;
-			request.position = i;
-			task.extra = request;
-			tasks.add(task);
+		ArrayList<String> paths = new ArrayList<String>();
+		for (Work user : list) {
+			paths.add(user.address);
 		}
+		ArrayList<TaskResult> tasks = AvatarService.tasksFor(this, paths, AvatarService.ImageType.Avatar);
 		if (tasks.size() > 0) {
 			sendNotification(ImageHandler.GET_IMAGE_ACTION, tasks);
 		}

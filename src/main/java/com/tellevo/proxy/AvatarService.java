@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tellevo.AppConfig;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.ImageFetcher;
 import com.tellevo.parser.ImageUtil;
+import com.tellevo.parser.StringUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,6 +72,27 @@ public class AvatarService extends NetTextProxy {
 				}
 			});
 		}
+	}
+
+	/** 为还没缓存的图片各做一个下载任务；position 是图片在 paths 里的位置 */
+	public static ArrayList<TaskResult> tasksFor(Object payload, List<String> paths, ImageType type) {
+		ArrayList<TaskResult> tasks = new ArrayList<TaskResult>();
+		for (int i = 0; i < paths.size(); i++) {
+			String path = paths.get(i);
+			if (StringUtil.isEmpty(path) || AppConfig.imageCache.contains(path)) {
+				continue;
+			}
+			TaskResult task = TaskResult.of(payload, TaskResult.ResultAction.Quite);
+			AvatarRequest request = new AvatarRequest();
+			request.url = StringUtil.toFullUrl(path);
+			request.cacheKey = StringUtil.toCacheKey(path);
+			request.cacheable = true;
+			request.type = type;
+			request.position = i;
+			task.extra = request;
+			tasks.add(task);
+		}
+		return tasks;
 	}
 
 	/** 离开界面时丢掉还没开始的下载 */
