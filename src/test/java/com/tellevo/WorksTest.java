@@ -187,8 +187,16 @@ public class WorksTest extends AppTestBase {
 	private void collect(WorkListActivity list, int favourites) {
 		firstRow(list, R.id.collect_btn).performClick();
 		waitFor(() -> server.store().favouritesOf(1).size() == favourites);
-		long replied = System.currentTimeMillis() + 200;
-		waitFor(() -> System.currentTimeMillis() > replied);
+	}
+
+	/** A new request on a proxy cancels the one before; the next must not lose its connection to that. */
+	@Test
+	public void favouriteTappedInQuickSuccessionReachesTheServerEachTime() {
+		loginAs("13800000001");
+		WorkListActivity list = openList(2, "小红的作品", false);
+		for (int i = 1; i <= 30; i++) {
+			collect(list, i % 2);
+		}
 	}
 
 	@Test

@@ -63,6 +63,9 @@ public class NetTextProxy extends ProxyRequest implements Refreshable {
 		if (null == client) {
 			client = new AsyncHttpClient();
 			client.setCookieStore(AppConfig.HTTP_CLIENT_SETTING);
+			// A cancelled request is aborted on another thread; without keep-alive its
+			// connection can't be the one the next request is already using.
+			client.addHeader("Connection", "close");
 		}
 
 		// Each request gets a new callback, so a late reply to a cancelled request carries its own
