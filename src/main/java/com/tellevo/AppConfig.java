@@ -71,7 +71,7 @@ public class AppConfig {
 		}
 		HTTP_CLIENT_SETTING = new PersistentCookieStore(APP_CONTEXT);
 		currentUser = APP_CONTEXT.getFilesDir().getAbsolutePath() + "/";
-		apkDir = APP_CONTEXT.getCacheDir();
+		apkDir = APP_CONTEXT.getExternalCacheDir();
 		imageCache = new ImageCacheManager(new File(APP_CONTEXT.getCacheDir(), "images"));
 		userSession = UserSession.load(APP_CONTEXT);
 		loginState = new UserAccount();

@@ -55,6 +55,7 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
 			// clear the stored session, close the main screen and go back to login
 			AppConfig.userSession.setToken("");
 			AppConfig.loginState.reset();
+			AppConfig.save();
 			// The main screen is looked up by name and may be absent, so it is finished only when
 			// found.
 			Activity activity = (Activity) AppManager.getInstance().retrieveMediator("MainActivity");

@@ -81,6 +81,11 @@ public class LoginTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 		prefs.finish();
 		assertTrue(AppManager.getInstance().hasCommand(LoginHandler.LOGOUT_ACTION));
+
+		AppConfig.userSession = null;
+		StartupActivity splash = start(StartupActivity.class);
+		idleFor(3000);
+		assertEquals(LoginOrRegsiter.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
