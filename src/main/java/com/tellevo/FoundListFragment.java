@@ -125,7 +125,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                                 avatarRequest.url = StringUtil.toFullUrl(user.worksSmall[j]);
                                 avatarRequest.cacheable = true;
                                 avatarRequest.type = ImageType.Thumbnail;
-                                avatarRequest.position = i;
+                                avatarRequest.position = i - actualListView.getHeaderViewsCount();
                                 avatarRequest.cacheKey = imageUrl;
                                 task.extra = avatarRequest;
                                 tasks.add(task);
@@ -141,7 +141,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                         avatarRequest.url = StringUtil.toFullUrl(user.avatarPath);
                         avatarRequest.cacheable = true;
                         avatarRequest.type = ImageType.Avatar;
-                        avatarRequest.position = i;
+                        avatarRequest.position = i - actualListView.getHeaderViewsCount();
                         avatarRequest.cacheKey = photoUrl;
                         task.extra = avatarRequest;
                         tasks.add(task);

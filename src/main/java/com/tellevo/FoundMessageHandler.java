@@ -30,7 +30,7 @@ class FoundMessageHandler extends Handler {
                 final AvatarResult avatarResult = (AvatarResult) task.info;
                 ListView actualListView = fragment.getRefreshList().getRefreshableView();
                 int start = actualListView.getFirstVisiblePosition();
-                View child = actualListView.getChildAt(avatarRequest.position-start);
+                View child = actualListView.getChildAt(avatarRequest.position+actualListView.getHeaderViewsCount()-start);
                 if (child != null) {
                     ImageView imageView = null;
                     Bitmap bitmap = null;

@@ -161,7 +161,8 @@ public class StudioMediator
             // 填充数据
             if (adapter == null) {
                 setupAdapter(recommendationList);
-                refreshVisibleAvatars();
+                // 等列表排好行之后再取可见行的头像
+                listView.post(this::refreshVisibleAvatars);
                 adapter.notifyDataSetChanged();
             } else {
                 // Page 1 replaces the contents with a new adapter. Later pages append to the
@@ -176,7 +177,7 @@ public class StudioMediator
                                 adapter.add(recommendationList.get(i));
                     }
                 }
-                refreshVisibleAvatars();
+                listView.post(this::refreshVisibleAvatars);
                 adapter.notifyDataSetChanged();
             }
 

@@ -1,6 +1,7 @@
 package com.tellevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -45,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -264,6 +269,43 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void foundRowsShowTheirOwnUsersAvatarsOnFirstLoad() {
+		ListView list = list(next(loginAs("13800000001")), 0);
+		// the banner comes in as a header while the avatars load: no row may show another's, at any time
+		waitFor(() -> {
+			assertFalse(shows(0xda534f, avatar(list, "青木画室")));
+			return list.getHeaderViewsCount() == 2 && shows(0xda534f, avatar(list, "小红"))
+					&& shows(0x5bb85d, avatar(list, "青木画室"));
+		});
+	}
+
+	private static View avatar(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
+			if (t != null && name.equals(t.getText().toString())) {
+				return list.getChildAt(i).findViewById(R.id.user_avatar);
+			}
+		}
+		return null;
+	}
+
+	/** The image's centre has the seed picture's colour (JPEG may move each channel a little). */
+	static boolean shows(int rgb, View image) {
+		if (image == null) {
+			return false;
+		}
+		Bitmap b = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+		int shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		for (int shift = 0; shift <= 16; shift += 8) {
+			if (Math.abs((shown >> shift & 0xff) - (rgb >> shift & 0xff)) >= 10) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
 	public void pullDownRefreshesAndPullUpAppendsTheNextPage() throws Exception {
 		moreStudios();
 		MainActivity m = main("13800000001", 10);
@@ -463,6 +505,15 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> "暂无".equals(none.getText().toString()));
 		space.findViewById(R.id.ll_environment).performClick();
 		assertNull(shadowOf(studio).getNextStartedActivity());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownSpaceShowsTheAvatarFromTheServer() {
+		MainActivity m = next(loginAs("13800000001"));
+		ImageView avatar = (ImageView) m.pageViews.get(3).findViewById(R.id.user_avatar);
+		waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160);
+		assertTrue(shows(0x347ab6, avatar));
 	}
 
 	@Test
