@@ -72,7 +72,8 @@ public class ChatActivity extends MediatorActivity implements View.OnClickListen
 
 	@Override
 	protected String getTag() {
-		return TAG;
+		// 可以叠开几个（同一个人的中心、同一个聊天），每个要有自己的名字
+		return TAG + hashCode();
 	}
 
 	@Override

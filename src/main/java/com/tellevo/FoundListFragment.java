@@ -438,6 +438,14 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
             bannerPager.setBorderAnimation(true);
             bannerPager.setOnPageChangeListener(new BannerPageChangeListener(this));
             listView.addHeaderView(banner_view);
+            // banner 下面是用户列表频道的入口：第 N 项打开第 N-1 个频道
+            View channels = inflater.inflate(R.layout.main_channel2, null);
+            int[] channelItems = { R.id.list_item1, R.id.list_item2, R.id.list_item3, R.id.list_item4, R.id.list_item5 };
+            for (int i = 0; i < channelItems.length; i++) {
+                final Intent intent = new Intent(context, UserListActivity.class).putExtra("channel2_type", i);
+                channels.findViewById(channelItems[i]).setOnClickListener(v -> context.startActivity(intent));
+            }
+            listView.addHeaderView(channels);
             if (adapter!=null){
                 adapter.notifyDataSetChanged();
             }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -160,6 +162,16 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		AppManager.getInstance().registerMediator(manager);
 		
 		userConfig = Prefs.getInstance(this);
+		// 本机位置（最近一次的网络定位，没有时用 GPS）用来算距离和找附近画友
+		LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location location = locations.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (location == null) {
+			location = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		}
+		if (location != null) {
+			AppConfig.myLatitude = location.getLatitude();
+			AppConfig.myLongitude = location.getLongitude();
+		}
 		
 		/*
 		 * Init found page

@@ -1,6 +1,7 @@
 package com.tellevo;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,7 @@ public class UploadWorkActivity extends MediatorActivity implements
 	private ImageView typeIcon;
 	private TextView typeText;
 	private EditText descEdit;
+	private Bitmap photo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +45,10 @@ public class UploadWorkActivity extends MediatorActivity implements
 		typeText = (TextView) findViewById(R.id.worktype);
 		descEdit = (EditText) findViewById(R.id.work_desc);
 		if (getIntent().getBooleanExtra("has_work_photo", false)) {
-			((ImageView) findViewById(R.id.work_thumb)).setImageBitmap(AppConfig.uploadBitmap);
+			// 照片先留在这里：上一个作品上传完时会回收 AppConfig.uploadBitmap
+			photo = AppConfig.uploadBitmap;
+			AppConfig.uploadBitmap = null;
+			((ImageView) findViewById(R.id.work_thumb)).setImageBitmap(photo);
 		}
 		showWorkType();
 	}
@@ -55,6 +60,7 @@ public class UploadWorkActivity extends MediatorActivity implements
 	}
 
 	private void upload() {
+		AppConfig.uploadBitmap = photo;
 		RequestParams params = new RequestParams();
 		params.put("qqfile", new ByteArrayInputStream(ImageUtil.toBytes(AppConfig.uploadBitmap, false)),
 				UUID.randomUUID().toString() + "-image.jpg");

@@ -242,6 +242,7 @@ public class WorkCommentActivity extends MediatorActivity implements
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.getJSONObject(i);
 			Comment comment = new Comment();
+			comment.userId = o.getInt("user_id");
 			comment.userName = o.getString("user_name");
 			comment.avatar = o.getString("avatar_path").replace("*", "64");
 			comment.content = o.getString("comment");
@@ -281,6 +282,7 @@ public class WorkCommentActivity extends MediatorActivity implements
 			return;
 		}
 		Comment comment = new Comment();
+		comment.userId = AppConfig.loginState.user.id;
 		comment.userName = AppConfig.loginState.user.email;
 		comment.avatar = AppConfig.loginState.user.avatarPath;
 		comment.content = content;
@@ -300,7 +302,15 @@ public class WorkCommentActivity extends MediatorActivity implements
 
 	@Override
 	public void onAvatarClick(Comment comment) {
-		// 评论里没有用户 id，头像不打开个人中心
+		Intent intent;
+		if (comment.userId == AppConfig.loginState.user.id) {
+			intent = new Intent(this, UserCenterSelfActivity.class);
+		} else {
+			intent = new Intent(this, UserCenterOtherActivity.class);
+			intent.putExtra("user_id", comment.userId);
+			intent.putExtra("user_name", comment.userName);
+		}
+		startActivity(intent);
 	}
 
 	@Override

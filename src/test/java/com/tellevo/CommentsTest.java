@@ -98,6 +98,22 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCommentersAvatarOpensTheirCentre() throws Exception {
+		PeopleTest.call("works/add_works_comment", "work_id=1&comment=hi&token=" + PeopleTest.token("13800000002"));
+		loginAs("13800000001");
+		WorkCommentActivity c = open("work", "1", "作品");
+		row(c, 0, R.id.iv_userhead).performClick();
+		Intent centre = shadowOf(c).getNextStartedActivity();
+		assertEquals(UserCenterOtherActivity.class.getName(), centre.getComponent().getClassName());
+		assertEquals(2, centre.getIntExtra("user_id", 0));
+		assertEquals("小红", centre.getStringExtra("user_name"));
+		send(c, "我的");
+		idleFor(100);
+		row(c, 0, R.id.iv_userhead).performClick();
+		assertEquals(UserCenterSelfActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void workSetExamAndUniversityComments() {
 		loginAs("13800000001");
 		String[][] cases = { { "workSet", "1", "book:1" }, { "examination", "2", "exam:1_2" },

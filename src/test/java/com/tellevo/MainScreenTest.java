@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -49,6 +51,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -235,9 +238,13 @@ public class MainScreenTest extends AppTestBase {
 	// ------------------------------------------------------------------ 2. found
 
 	@Test
+	@Config(qualifiers = "h800dp")
 	public void foundListsUsersWithAvatarsAndBannerAndOpensTheirPages() throws Exception {
-		AppConfig.myLatitude = 39.921;
-		AppConfig.myLongitude = 116.443;
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.921);
+		here.setLongitude(116.443);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 		MainActivity m = main("13800000001", 5);
 		ListView list = list(m, 0);
 		assertTrue(names(list).containsAll(Arrays.asList("小红", "青木画室", "李老师", "白桦画室")));
@@ -269,13 +276,14 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void foundRowsShowTheirOwnUsersAvatarsOnFirstLoad() {
 		ListView list = list(next(loginAs("13800000001")), 0);
 		// the banner comes in as a header while the avatars load: no row may show another's, at any time
 		waitFor(() -> {
 			assertFalse(shows(0xda534f, avatar(list, "青木画室")));
-			return list.getHeaderViewsCount() == 2 && shows(0xda534f, avatar(list, "小红"))
+			return list.getHeaderViewsCount() == 3 && shows(0xda534f, avatar(list, "小红"))
 					&& shows(0x5bb85d, avatar(list, "青木画室"));
 		});
 	}

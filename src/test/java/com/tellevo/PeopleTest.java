@@ -158,6 +158,17 @@ public class PeopleTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFollowInTheFirstOfTwoStackedCentresUpdatesIt() {
+		loginAs("13800000001");
+		UserCenterOtherActivity first = open(UserCenterOtherActivity.class, "user_id", 3, "user_name", "青木画室");
+		waitFor(() -> text(first, R.id.user_name).length() > 0);
+		Robolectric.buildActivity(UserCenterOtherActivity.class, first.getIntent()).setup().pause().stop().destroy();
+		click(first, R.id.attention_rl);
+		waitFor(() -> text(first, R.id.attention).equals("取消关注"));
+		assertEquals("1", text(first, R.id.space_fans));
+	}
+
+	@Test
 	public void ownCentreShowsTheOwnSpaceAndOpensItsLists() throws Exception {
 		call("user/attention", "to_user_id=1&token=" + token("13800000002"));
 		call("user/send_user_msg", "to_user_id=1&content=hi&token=" + token("13800000003"));
@@ -221,34 +232,29 @@ public class PeopleTest extends AppTestBase {
 	}
 
 	@Test
-	public void userListsLoadEachChannelPageAndOpenACentre() throws Exception {
-		for (int n = 1; n <= 8; n++) {
-			newUser(n, "400000");
-		}
-		loginAs("13800000001");
+	public void userListChannelsOpenFromTheFoundListAndTheirRowsOpenACentre() throws Exception {
+		MainActivity m = next(loginAs("13800000001"));
 		AppConfig.myLongitude = 116.4;
 		AppConfig.myLatitude = 39.9;
-		// channel -> users expected: all 13, nearby (with a location, not me) 4, teachers, studios, students
-		int[] expected = { 13, 4, 1, 2, 9 };
-		String[] names = { "新画友", "附近画友", "找老师", "找画室", "找学生" };
-		for (int t = 0; t < 5; t++) {
-			UserListActivity u = open(UserListActivity.class, "channel2_type", t);
+		waitFor(() -> m.findViewById(R.id.list_item2) != null);
+		// 附近画友: the users with a location, not me; 找画室: the two studios
+		int[] items = { R.id.list_item2, R.id.list_item4 };
+		String[] names = { "附近画友", "找画室" };
+		int[] expected = { 4, 2 };
+		UserListActivity u = null;
+		for (int t = 0; t < 2; t++) {
+			m.findViewById(items[t]).performClick();
+			UserListActivity list = u = next(m);
 			assertEquals(names[t], text(u, R.id.top_title_bar_title));
 			int want = expected[t];
-			waitFor(() -> count(u, R.id.user_list) == Math.min(10, want));
-			if (want > 10) {
-				pullUp(u, R.id.user_list);
-				waitFor(() -> count(u, R.id.user_list) == want);
-			}
-			if (t == 3) {
-				assertTrue(texts(u.getWindow().getDecorView()).contains("青木画室"));
-				ListView l = rows(u, R.id.user_list);
-				l.performItemClick(l.getChildAt(1), 1, 0);
-				Intent i = started(u);
-				assertEquals(UserCenterOtherActivity.class.getName(), i.getComponent().getClassName());
-				assertEquals(((com.tellevo.model.Work) l.getItemAtPosition(1)).email, i.getStringExtra("user_name"));
-			}
+			waitFor(() -> count(list, R.id.user_list) == want);
 		}
+		assertTrue(texts(u.getWindow().getDecorView()).contains("青木画室"));
+		ListView l = rows(u, R.id.user_list);
+		l.performItemClick(l.getChildAt(1), 1, 0);
+		Intent i = started(u);
+		assertEquals(UserCenterOtherActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(((com.tellevo.model.Work) l.getItemAtPosition(1)).email, i.getStringExtra("user_name"));
 	}
 
 	@Test

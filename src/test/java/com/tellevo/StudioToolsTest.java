@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: a studio's approval, environment photos, header skin and introduction. */
@@ -58,6 +60,19 @@ public class StudioToolsTest extends AppTestBase {
 
 	private static Bitmap shown(View v) {
 		return ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+	}
+
+	/** The approval screen with a photo in each slot that it requires. */
+	private static StudioApproveActivity approvalWithThePhotosItNeeds(MainActivity main) {
+		click(main, R.id.approve_studio);
+		StudioApproveActivity a = next(main);
+		for (int slot : new int[] { R.id.business_license, R.id.idcard_1, R.id.idcard_2 }) {
+			int picked = a.bitmapsByKey.size() + 1;
+			click(a, slot);
+			pickPhoto(a);
+			waitFor(() -> a.bitmapsByKey.size() == picked);
+		}
+		return a;
 	}
 
 	@Test
@@ -178,14 +193,7 @@ public class StudioToolsTest extends AppTestBase {
 	@Test
 	public void failedUploadsSaySoAndStayForAnotherTry() {
 		MainActivity main = ownSpace("13800000005");
-		click(main, R.id.approve_studio);
-		StudioApproveActivity a = next(main);
-		for (int slot : new int[] { R.id.business_license, R.id.idcard_1, R.id.idcard_2 }) {
-			int picked = a.bitmapsByKey.size() + 1;
-			click(a, slot);
-			pickPhoto(a);
-			waitFor(() -> a.bitmapsByKey.size() == picked);
-		}
+		StudioApproveActivity a = approvalWithThePhotosItNeeds(main);
 		server.stop();
 		click(a, R.id.next_btn);
 		AlertDialog failed = alert();
@@ -211,6 +219,18 @@ public class StudioToolsTest extends AppTestBase {
 		pickPhoto(skin);
 		waitFor(() -> ShadowToast.showedToast("上传失败，请重新上传···"));
 		assertFalse(skin.isFinishing());
+	}
+
+	@Test
+	public void refusedApprovalClosesItsProgress() {
+		MainActivity main = ownSpace("13800000005");
+		StudioApproveActivity a = approvalWithThePhotosItNeeds(main);
+		AppConfig.HTTP_CLIENT_SETTING.clear(); // the session is gone: the server refuses
+		click(a, R.id.next_btn);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+		assertEquals("提交失败！", ((TextView) alert().findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test

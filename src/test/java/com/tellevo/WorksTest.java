@@ -1,6 +1,7 @@
 package com.tellevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,9 @@ public class WorksTest extends AppTestBase {
 		type(up, R.id.work_desc, "我的新作");
 		click(up, R.id.next_btn);
 		assertTrue(up.isFinishing());
+		// a second photo, picked while the first upload's reply is on its way, is published at the end
+		Bitmap photo2 = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		UploadWorkActivity second = takePhoto(main, photo2);
 		waitFor(() -> server.store().worksOf(1).size() == before + 1);
 		Store.Work w = server.store().worksOf(1).get(0);
 		assertEquals(1, w.type);
@@ -94,6 +98,9 @@ public class WorksTest extends AppTestBase {
 		click(main, R.id.ll_space_work);
 		WorkListActivity mine = next(main);
 		assertEquals("我的新作", ((TextView) firstRow(mine, R.id.work_desc)).getText().toString());
+		assertFalse(photo2.isRecycled());
+		click(second, R.id.next_btn);
+		waitFor(() -> server.store().worksOf(1).size() == before + 2);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ public class Comment implements Serializable {
 
 	public String workId;
 	public String replyTo;
+	public int userId;
 	public String userName;
 	/** 头像路径 */
 	public String avatar;

@@ -29,6 +29,15 @@ public class BaseDataProxy extends NetTextProxy {
 	protected void onSuccess(TaskResult request, String url, String data) {
 	}
 
+	/** 服务器拒绝了请求：回应的 "s" 是 "false" */
+	protected static boolean refused(String content) {
+		try {
+			return new JSONObject(content).getString("s").equals("false");
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	@Override
 	protected void onResult(TaskResult request, ResultType type, String content) {
 		switch (type) {

@@ -60,7 +60,7 @@ public class HandlerImpl extends BaseDataProxy{
 				this.sendNotification(UPLOAD_FAILURE_ACTION, request);
 				break;
 		case Normal:
-			// Only Ent inspects a normal reply. When "s" is "false", it sends the ed-complete
+			// Ent inspects a normal reply first. When "s" is "false", it sends the ed-complete
 			// action, shows "i" as a toast and returns without the base handling. A missing key or
 			// bad JSON only prints the trace and falls through.
 			switch (mode) {
@@ -79,6 +79,10 @@ public class HandlerImpl extends BaseDataProxy{
 				}
 				break;
 
+			}
+			// 被拒绝的上传也走界面失败的分支，关掉它的进度框
+			if (refused(date)) {
+				this.sendNotification(UPLOAD_FAILURE_ACTION, request);
 			}
 		}
 		// Also reached after a Fail result, once the failure action has been sent.
