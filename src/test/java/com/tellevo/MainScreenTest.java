@@ -92,14 +92,23 @@ public class MainScreenTest extends AppTestBase {
 		return out;
 	}
 
-	private static View row(ListView list, String name) {
+	/** The row that shows the user, or null while none does. */
+	private static View shownRow(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
 			if (t != null && name.equals(t.getText().toString())) {
 				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError(name + " not shown");
+		return null;
+	}
+
+	private static View row(ListView list, String name) {
+		View row = shownRow(list, name);
+		if (row == null) {
+			throw new AssertionError(name + " not shown");
+		}
+		return row;
 	}
 
 	/** The main screen the login started, with its controller (a second one is built only after destroy). */
@@ -289,13 +298,8 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	private static View avatar(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
-			if (t != null && name.equals(t.getText().toString())) {
-				return list.getChildAt(i).findViewById(R.id.user_avatar);
-			}
-		}
-		return null;
+		View row = shownRow(list, name);
+		return row == null ? null : row.findViewById(R.id.user_avatar);
 	}
 
 	/** The image's centre has the seed picture's colour (JPEG may move each channel a little). */

@@ -29,13 +29,8 @@ public class BaseDataProxy extends NetTextProxy {
 	protected void onSuccess(TaskResult request, String url, String data) {
 	}
 
-	/** 服务器拒绝了请求：回应的 "s" 是 "false" */
-	protected static boolean refused(String content) {
-		try {
-			return new JSONObject(content).getString("s").equals("false");
-		} catch (JSONException e) {
-			return false;
-		}
+	/** 服务器拒绝了请求（"s" 不是 "true"）；随后 NET_INFO_ACTION 显示它的消息 */
+	protected void onRefused(TaskResult request) {
 	}
 
 	@Override
@@ -48,6 +43,7 @@ public class BaseDataProxy extends NetTextProxy {
 					onSuccess(request, null, reply.getString("i"));
 				} else {
 					setMessage(reply.getString("i"));
+					onRefused(request);
 					sendNotification(NetInfoHandler.NET_INFO_ACTION, request);
 				}
 			} catch (JSONException e) {

@@ -60,7 +60,7 @@ public class HandlerImpl extends BaseDataProxy{
 				this.sendNotification(UPLOAD_FAILURE_ACTION, request);
 				break;
 		case Normal:
-			// Ent inspects a normal reply first. When "s" is "false", it sends the ed-complete
+			// Only Ent inspects a normal reply. When "s" is "false", it sends the ed-complete
 			// action, shows "i" as a toast and returns without the base handling. A missing key or
 			// bad JSON only prints the trace and falls through.
 			switch (mode) {
@@ -80,13 +80,15 @@ public class HandlerImpl extends BaseDataProxy{
 				break;
 
 			}
-			// 被拒绝的上传也走界面失败的分支，关掉它的进度框
-			if (refused(date)) {
-				this.sendNotification(UPLOAD_FAILURE_ACTION, request);
-			}
 		}
 		// Also reached after a Fail result, once the failure action has been sent.
 		super.onResult(request, type, date);
+	}
+
+	@Override
+	protected void onRefused(TaskResult request) {
+		// 被拒绝的上传也走界面失败的分支，关掉它的进度框
+		this.sendNotification(UPLOAD_FAILURE_ACTION, request);
 	}
 
 	@Override

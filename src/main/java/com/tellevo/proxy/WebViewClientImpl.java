@@ -36,19 +36,19 @@ public class WebViewClientImpl extends BaseDataProxy{
     @Override
     protected void onResult(TaskResult request, ResultType type, String date) {
         Logger.getInstance().log("SkinProxy 33 data = " + date);
-        // The base handling runs first; a Fail result or a refusal then also sends the failed action.
+        // The base handling runs first; a Fail result then also sends the failed action.
         super.onResult(request, type, date);
         switch (type) {
             case Fail:
                 this.sendNotification(GET_SKIN_FAILED_ACTION, request);
                 break;
-            case Normal:
-                // 被拒绝的上传也走界面失败的分支，关掉它的进度框
-                if (refused(date)) {
-                    this.sendNotification(GET_SKIN_FAILED_ACTION, request);
-                }
-                break;
         }
+    }
+
+    @Override
+    protected void onRefused(TaskResult request) {
+        // 被拒绝的上传也走界面失败的分支，关掉它的进度框
+        this.sendNotification(GET_SKIN_FAILED_ACTION, request);
     }
 
     @Override
