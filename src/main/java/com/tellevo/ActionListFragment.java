@@ -201,7 +201,9 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 			if(pro.getData().equals("1")){
 
 				listView.onRefreshComplete();
-				
+				if(loadMode == MODE_APPEND){
+					page--;
+				}
 			}else if(pro.getData().equals("delete")){
 				progressDialog.dismiss();
 			}
@@ -373,8 +375,8 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		//没有数据 
-		if(null == adapter){
-			// With no adapter yet, no request is sent.
+		if(null == adapter && getListView().getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START){
+			// With no adapter yet, only a pull from the start (page 1) sends a request.
 			getListView().onRefreshComplete();
 		}else{
 			PullToRefreshListView listView= getListView();

@@ -36,6 +36,7 @@ class ApkDownloadTask implements Runnable {
 			} else {
 				owner.message.what = UpdateManager.STATE_FAILED;
 				owner.showDownloadNotification("下载失败", false, System.currentTimeMillis(), new Intent(),0);
+				owner.mHandler.sendMessage(owner.message);
 			}
 		} else {
 			// Toast needs the UI thread
@@ -46,6 +47,7 @@ class ApkDownloadTask implements Runnable {
 				}
 			});
 			owner.message.what = UpdateManager.STATE_FAILED;
+			owner.mHandler.sendMessage(owner.message);
 		}
 	}
 }

@@ -194,6 +194,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 				list.remove(pendingPosition);
 				adapter.notifyDataSetChanged();
 			} else if (evt.equals(WorkProxy.CANCEL_ATTENTION_FAILED)) {
+				hideProgress();
 				Toast.makeText(this, "取消关注失败！", Toast.LENGTH_SHORT).show();
 			}
 		}

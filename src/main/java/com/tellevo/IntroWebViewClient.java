@@ -1,7 +1,9 @@
 package com.tellevo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -73,6 +75,8 @@ class IntroWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         Logger.getInstance().info(" introduceWebView ur = " + activity.activityId + "  == " + activity.viewCounts);
+        // only the activity's own page (its host) is handed the user id and session token
+        if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(activity.url).getHost())) return;
         activity.webView.loadUrl("javascript: setParameter(" + "'" + activity.activityId + "'" + "," +
                 "'" + activity.viewCounts + "'" + "," + "'" + AppConfig.loginState.user.id + "'"
                 + "," + "''" + "," + "'" + AppConfig.userSession.getToken() + "')");

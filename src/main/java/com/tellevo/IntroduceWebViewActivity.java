@@ -39,7 +39,7 @@ import com.tellevo.social.ShareManager;
 public class IntroduceWebViewActivity extends MediatorActivity implements
 		View.OnClickListener {
 	WebView webView;
-	private String url;
+	String url;
 	private static final String TAG7 = "IntroduceWebViewActivity";
 	private ProgressBar progressBar;
 	private Button backButton;

@@ -130,6 +130,7 @@ public class SelectCityActivity extends MediatorActivity implements View.OnClick
         {
             locationId = cursor.getString(cursor.getColumnIndex("location_id"));
         }
+        cursor.close();
         return locationId;
     }
 
@@ -179,6 +180,7 @@ public class SelectCityActivity extends MediatorActivity implements View.OnClick
                         // before child 0 is shown again.
                         cityNames.add(cursor.getString(cursor.getColumnIndex("location_name")));
                     }
+                    cursor.close();
 
                     if (cityAdapter != null)
                     {

@@ -171,8 +171,8 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 							if (readCount == fileLength) {
 								nmNotificationBuilder.cancel(1);
 							} else {
-								// only refresh the notification when the percentage changes
-								if (progress != value) {
+								// only refresh the notification when the percentage changes (and is known)
+								if (progress != value && fileLength > 0) {
 									progress = value;
 									builder.setContentText(value + "%");
 									builder.setProgress(100, progress, false);

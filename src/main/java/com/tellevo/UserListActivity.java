@@ -89,8 +89,10 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
 
   @Override
   protected void onDestroy() {
-    // Unregisters under the same name used at registration.
-    AppManager.getInstance().removeMediator(CHANNEL_NAMES[channelType]);
+    // Unregisters under the same name used at registration; an unknown channel registered none.
+    if (channelType >= 0 && channelType < CHANNEL_NAMES.length) {
+      AppManager.getInstance().removeMediator(CHANNEL_NAMES[channelType]);
+    }
     super.onDestroy();
   }
 
@@ -104,6 +106,9 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
   protected void onResume() {
     super.onResume();
     MobclickAgent.onResume(this);
+    if (channelType < 0 || channelType >= CHANNEL_NAMES.length) {
+      return;
+    }
     // Null when nothing is registered under this name; otherwise refresh(0) also runs on the first
     // resume right after onCreate.
     UserListPresenter presenter = (UserListPresenter) AppManager.getInstance().retrieveMediator(CHANNEL_NAMES[channelType]);

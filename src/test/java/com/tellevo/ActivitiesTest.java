@@ -183,6 +183,21 @@ public class ActivitiesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedFirstLoadIsAskedAgainByPullingDown() throws Exception {
+		MainActivity main = main();
+		String url = AppConfig.serverUrl;
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			AppConfig.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		EventActivity events = enter(main, R.id.art);
+		PeopleTest.settle();
+		AppConfig.serverUrl = url;
+		pull(events, R.id.msg_list, PullToRefreshBase.Mode.PULL_FROM_START);
+		ListView list = list(events, R.id.msg_list);
+		waitFor(() -> rows(list) == 3);
+	}
+
+	@Test
 	public void myActivitiesListsTheViewedOnesAndDeletesOneClosingTheProgressAlsoWhenRefused() {
 		server.store().activity("1").viewers.add(1);
 		server.store().activity("2").viewers.add(1);
@@ -241,6 +256,12 @@ public class ActivitiesTest extends AppTestBase {
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		String base = AppConfig.serverUrl + "page/";
+		// the page is handed the activity, the user and the session; a page of another site is not
+		client.onPageFinished(web, "http://other.example/page.html");
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, url);
+		String params = shadowOf(web).getLastLoadedUrl();
+		assertTrue(params, params.startsWith("javascript: setParameter('1'") && params.contains(AppConfig.userSession.getToken()));
 		client.shouldOverrideUrlLoading(web, base + "action.win");
 		Intent winners = shadowOf(page).getNextStartedActivity();
 		assertEquals(WinnersActivity.class.getName(), winners.getComponent().getClassName());

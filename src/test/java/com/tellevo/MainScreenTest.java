@@ -326,6 +326,15 @@ public class MainScreenTest extends AppTestBase {
 		top(list(m, 0));
 		pull(ptr(m, 0), 600);
 		waitFor(() -> names(list(m, 0)).contains("小红红"));
+		// a next page that fails is asked for again by the next pull
+		String url = AppConfig.serverUrl;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			AppConfig.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		bottom(list(m, 0));
+		pull(ptr(m, 0), -600);
+		PeopleTest.settle();
+		AppConfig.serverUrl = url;
 		bottom(list(m, 0));
 		pull(ptr(m, 0), -600);
 		waitFor(() -> names(list(m, 0)).size() == 17);
@@ -575,10 +584,14 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void forcedUpdateCannotBeDeclined() throws Exception {
+	public void forcedUpdateCannotBeDeclinedAndWithoutStorageSaysSo() throws Exception {
 		reseed(seed -> seed.getJSONObject("app").put("version", "1.1").put("mustUpdate", "1"));
 		next(loginAs("13800000001"));
-		assertEquals(View.GONE, alert().findViewById(R.id.upload_cancel).getVisibility());
+		AlertDialog dialog = alert();
+		assertEquals(View.GONE, dialog.findViewById(R.id.upload_cancel).getVisibility());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		dialog.findViewById(R.id.upload_now).performClick();
+		waitFor(() -> Environment.MEDIA_REMOVED.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

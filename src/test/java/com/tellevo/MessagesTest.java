@@ -7,6 +7,7 @@ import static com.tellevo.PeopleTest.pullUp;
 import static com.tellevo.PeopleTest.rows;
 import static com.tellevo.PeopleTest.token;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The message list of the own space and the chat with one user. */
 public class MessagesTest extends AppTestBase {
@@ -59,6 +61,18 @@ public class MessagesTest extends AppTestBase {
 		for (int k = 1; k <= 11; k++) {
 			assertTrue(((Message) l.getItemAtPosition(k)).timestamp != gone.timestamp);
 		}
+		// a refused delete says so, takes its progress away and keeps the row
+		String url = AppConfig.serverUrl;
+		HttpServer down = PeopleTest.down();
+		AppConfig.serverUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+		assertTrue(rows(m, R.id.msg_list).getChildAt(3).performLongClick());
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		down.stop(0);
+		AppConfig.serverUrl = url;
+		assertFalse(progress.isShowing());
+		assertEquals(11, count(m, R.id.msg_list));
 
 		rows(m, R.id.msg_list).getChildAt(1).performClick();
 		Intent chat = shadowOf(m).getNextStartedActivity();

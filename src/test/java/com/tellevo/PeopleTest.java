@@ -255,6 +255,8 @@ public class PeopleTest extends AppTestBase {
 		Intent i = started(u);
 		assertEquals(UserCenterOtherActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(((com.tellevo.model.Work) l.getItemAtPosition(1)).email, i.getStringExtra("user_name"));
+		// a channel the screen doesn't know keeps its loading state and closes as it opened
+		Robolectric.buildActivity(UserListActivity.class, new Intent().putExtra("channel2_type", 5)).setup().destroy();
 	}
 
 	@Test
