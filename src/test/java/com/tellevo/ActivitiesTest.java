@@ -212,6 +212,22 @@ public class ActivitiesTest extends AppTestBase {
 		assertEquals(1, rows(list));
 	}
 
+	@Test
+	public void myActivitiesKeepTheirDatesAfterTheNextStart() {
+		server.store().activity("1").viewers.add(1);
+		main();
+		server.stop(); // the next start shows the stored record
+		AppConfig.userSession = null;
+		StartupActivity splash = start(StartupActivity.class);
+		idleFor(3000);
+		MainActivity main = next(splash);
+		click(main, R.id.ll_personage);
+		click(main, R.id.ll_art);
+		EventActivity mine = next(main);
+		layout(mine);
+		assertEquals("05-01至05-31 每天09:00至18:00", texts(row(list(mine, R.id.msg_list), 0)).get(1));
+	}
+
 	/** Picks a photo through the page's picker (camera) and returns it to the page. */
 	private static void pickPhoto(IntroduceWebViewActivity page) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

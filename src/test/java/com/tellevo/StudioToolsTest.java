@@ -2,6 +2,7 @@ package com.tellevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.tellevo.parser.StringUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -188,6 +191,25 @@ public class StudioToolsTest extends AppTestBase {
 		waitFor(() -> own.equals(server.store().user(3).bg));
 		waitFor(() -> own.equals(AppConfig.loginState.user.website));
 		assertSame(AppConfig.imageCache.get(own), shown(header));
+	}
+
+	@Test
+	public void aRecycledRowWhoseImageIsNotLoadedShowsNoneOfTheRowBefore() throws Exception {
+		ActivitiesTest.reseed(this, "skins", "\"img/none_*.jpg\", ");
+		MainActivity main = ownSpace("13800000003");
+		Intent edit = new Intent(main, StudioEnvironmentActivity.class).putExtra("type", "editor")
+				.putExtra("data", new String[] { "img/seed-gray_t1.jpg", "img/none_t1.jpg" });
+		ListView list = (ListView) Robolectric.buildActivity(StudioEnvironmentActivity.class, edit).setup().get()
+				.findViewById(R.id.enviromment_list);
+		waitFor(() -> AppConfig.imageCache.get(StringUtil.toCacheKey("img/seed-gray_t1.jpg")) != null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertNull(((ImageView) list.getAdapter().getView(1, row, list).findViewById(R.id.studio_img)).getDrawable());
+
+		click(main, R.id.next_sel);
+		GridView grid = (GridView) ((SkinActivity) next(main)).findViewById(R.id.grid_skin);
+		waitFor(() -> grid.getAdapter().getCount() == 6 && AppConfig.imageCache.get((String) grid.getAdapter().getItem(3)) != null);
+		View cell = grid.getAdapter().getView(3, null, grid);
+		assertNull(((ImageView) grid.getAdapter().getView(2, cell, grid).findViewById(R.id.img_skin)).getDrawable());
 	}
 
 	@Test

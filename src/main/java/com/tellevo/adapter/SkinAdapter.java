@@ -113,12 +113,14 @@ public class SkinAdapter extends BaseAdapter {
 		} else {
 			Logger.getInstance().log("GridKinAdapter 125 path = " + curSkin);
 			Bitmap bitmap = AppConfig.imageCache.get(curSkin);
-			// On a cache miss the image view keeps its recycled content.
+			// On a cache miss the image is cleared, so a recycled row shows no other skin.
 			if (bitmap != null) {
 				Logger.getInstance().log("============128================");
 				holder.skinImage.setVisibility(View.VISIBLE);
 				holder.phoneSkin.setVisibility(View.GONE);
 				holder.skinImage.setImageBitmap(bitmap);
+			} else {
+				holder.skinImage.setImageDrawable(null);
 			}
 		}
 

@@ -89,6 +89,8 @@ public class StudioEnviAdapter extends BaseAdapter {
 			lp.width = AppConfig.screenWidth - DensityUtil.dpToPx(10.0F);
 			float scale = (float) lp.width / (float) (cacheBitmap.getWidth());
 			lp.height = (int) (cacheBitmap.getHeight() * scale);
+		} else {
+			holder.studioImage.setImageDrawable(null);
 		}
 		// FIT_XY does not distort a cached bitmap, because the layout size was set to its ratio.
 		holder.studioImage.setScaleType(ScaleType.FIT_XY);

@@ -14,6 +14,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	// CrashHandler实例
 	private static CrashHandler instance = new CrashHandler();
 	private Context context;
+	// 系统原来的处理器：上报之后交给它结束进程
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	/**
 	 * 获取CrashHandler实例 ,单例模式
@@ -28,19 +30,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 初始化,注册Context对象, 设置该CrashHandler为程序的默认处理器
 	 */
 	public void init(Context context) {
-		// Replaces the default handler for every thread, and keeps the context for reporting.
+		// Replaces the default handler for every thread, and keeps the context for reporting and
+		// the earlier handler for what follows the report.
 		this.context = context;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	/**
-	 * Only passes the error on; the exception is not rethrown and no earlier default handler is
-	 * called here.
+	 * Reports the error, then hands it to the earlier default handler, which ends the process.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// 收集错误并上报
 		MobclickAgent.reportError(context, ex);
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	public void release() {

@@ -99,7 +99,7 @@ public class EventUtil {
 				activityJson.put("price", activity.price);
 				activityJson.put("viewCounts", activity.viewCounts);
 				
-				// toTimestamp returns milliseconds, or "" when the date and time cannot be parsed.
+				// toTimestamp returns seconds, as the server sends them, or "" when they cannot be parsed.
 				activityJson.put("acbegin", toTimestamp( activity.beginDate, activity.beginTime));
 				activityJson.put("acend", toTimestamp( activity.endDate, activity.endTime));
 				activityJsonAry.put(i, activityJson);
@@ -134,7 +134,7 @@ public class EventUtil {
 	    	
 	    	try {
 	    		Date mDate = format.parse( format2.format( new Date (currentTime)) +"-"+date+ " "+ time );
-	    		dateTime = String.valueOf( mDate.getTime() );
+	    		dateTime = String.valueOf( mDate.getTime() / 1000 );
 	    	} catch (ParseException e) {
 	    		Log.e("888", "120 e = " + e);
 				e.printStackTrace();

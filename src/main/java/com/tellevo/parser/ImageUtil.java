@@ -150,7 +150,7 @@ public class ImageUtil {
 	 /**
 	  * This lowers JPEG quality by 10 per pass until the encoding is at most 300 KB, then decodes
 	  * that result. The dimensions stay the same and only quality drops. It returns null for a
-	  * null bitmap.
+	  * null bitmap. Quality stops at 0, whose encoding is kept even above 300 KB.
 	  */
 	 public static Bitmap compressToLimit(Bitmap bitMap){
 		 if ( bitMap != null){
@@ -165,9 +165,10 @@ public class ImageUtil {
 			while (os.toByteArray().length / 1024 > 300) { // 循环判断如果压缩后图片是否大于300kb,大于继续压缩
 				os.reset();// 重置baos即清空baos
 				Logger.getInstance().info("ImageUtil 155 = " + os.toByteArray().length / 1024);
-				// After quality 0, the next pass starts again from 100.
+				// After quality 0 the encoding at 0 is kept and the loop ends.
 				if (options2 < 0) {
-					options2 = 100;
+					bitMap.compress(Bitmap.CompressFormat.JPEG, 0, os);
+					break;
 				}
 				bitMap.compress(Bitmap.CompressFormat.JPEG, options2, os);// 这里压缩options%，把压缩后的数据存放到baos中
 				options2 -= 10;// 每次都减少10
