@@ -70,9 +70,11 @@ public class FoundImageAdapter extends BaseAdapter {
 		} else {
 
 			Uri imageuri = AppConfig.imageCache.diskCache.getUri(imageUrl);
-			// If neither cache has the URL, the image view is left unchanged.
+			// If neither cache has the URL, the image view is cleared.
 			if (imageuri != null) {
 				imageHolder.imageView.setImageURI(imageuri);
+			} else {
+				imageHolder.imageView.setImageDrawable(null);
 			}
 		}
 		imageHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -98,7 +98,7 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
         context.getResources(), R.drawable.default_avatar_100);
 
     // Placeholder order: a generic avatar, replaced by a sex-specific one for "M" or "F". For any
-    // other value sexIcon keeps its recycled image.
+    // other value sexIcon is cleared.
     Bitmap avatar = BitmapUtils.toRoundBitmap(defatultImg);
 
     if (r.sex.equals("M")) {
@@ -111,6 +111,8 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
           R.drawable.woman);
       avatar = BitmapUtils.toRoundBitmap(woman);
       holder.sexIcon.setImageResource(R.drawable.icon_female);
+    } else {
+      holder.sexIcon.setImageDrawable(null);
     }
 
     // The placeholder is recycled only when a cached avatar replaces it. It has not been set on

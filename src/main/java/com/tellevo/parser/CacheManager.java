@@ -103,7 +103,7 @@ public class CacheManager {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))// 判断sd卡是否存在
 		{
-			done = deleteDir(context.getExternalCacheDir());
+			done &= deleteDir(context.getExternalCacheDir());
 		}
 		return done;
 	}
@@ -123,6 +123,6 @@ public class CacheManager {
 				}
 			}
 		}
-		return dir.delete();// 递归删除目录中的子目录下
+		return dir == null || dir.delete();// 递归删除目录中的子目录下
 	}
 }

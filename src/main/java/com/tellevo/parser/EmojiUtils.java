@@ -211,7 +211,7 @@ public class EmojiUtils {
 			}
 			
 			len = String.valueOf(index).length();
-			remaining = pieces[i].substring(len);
+			remaining = pieces[i].substring(len).replaceFirst("^\\]", "");
 			
 			result += "[表情]" + remaining;
 		}
