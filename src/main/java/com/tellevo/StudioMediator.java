@@ -118,6 +118,8 @@ public class StudioMediator
             sendNotification(GET_STUDIO_COMPLETE, result);
         } else if (name.equals("get_recomment_failed")) {
             listView.onRefreshComplete();
+            // The page that failed is asked for again by the next pull.
+            if (page > 1 && ((RecommendProxy.RecommendQuery) result.extra).page == page) page--;
 
             // A failure before any data has loaded is reported as failure. Once rows exist, they
             // stay and completion is reported.

@@ -117,6 +117,8 @@ public class UniversityActivity extends MediatorActivity implements
 		} else if (action.equals("get_question_failed")){
 			listView.onRefreshComplete();
 			viewFlipper.setVisibility(View.GONE);
+			// The failed page is not counted as loaded.
+			if (pageNumber > 1 && ((QuestionProxy.ExamQuery) result.extra).page == pageNumber) pageNumber--;
 		} else if (action.equals(AvatarService.AVATAR_ACTION)) {
 			AvatarService.AvatarRequest request = (AvatarService.AvatarRequest)result.extra;
 			AvatarService.AvatarResult  avatarResult = (AvatarService.AvatarResult)result.info;

@@ -126,6 +126,9 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 					}
 				}
 			} else if (name.equals("get_work_falied")) {
+				pullList.onRefreshComplete();
+				// The page that failed is asked for again by the next pull.
+				if (page > 1 && ((WorkSetProxy.BookListRequest) taskResult.extra).page == page) page--;
 				// A failure hides the flipper only when nothing is shown yet. A list already built
 				// from the cache file stays visible.
 				if (workAdapter == null) {

@@ -154,6 +154,21 @@ public class BooksAndExamsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedWorkSetPageEndsThePullAndTheNextPullLoadsIt() throws Exception {
+		ActivitiesTest.reseed(this, "books", entries("{\"id\": \"%d\", \"book_cat_id\": \"1\", \"book_name\": \"画集%1$d\", \"pics\": []}", 10));
+		WorkSetActivity sets = enter(main(), R.id.ll_work);
+		ListView list = list(sets, R.id.work_list);
+		waitFor(() -> rows(list) == 10);
+		String url = AppConfig.serverUrl;
+		AppConfig.serverUrl = url + "gone/"; // the server answers 404
+		pullUp(sets, R.id.work_list);
+		waitFor(() -> !sets.pullList.isRefreshing());
+		AppConfig.serverUrl = url;
+		pullUp(sets, R.id.work_list);
+		waitFor(() -> rows(list) == 13);
+	}
+
+	@Test
 	public void questionBankListsExamsAndCitiesAndOpensCommentsAndUniversities() {
 		QuestionBankActivity bank = enter(main(), R.id.squestion);
 		ListView list = list(bank, R.id.list_view);

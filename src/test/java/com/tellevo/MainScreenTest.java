@@ -445,6 +445,22 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedStudioPageEndsThePullAndTheNextPullLoadsIt() throws Exception {
+		moreStudios();
+		MainActivity m = next(loginAs("13800000001"));
+		waitFor(() -> names(list(m, 2)).size() == 10);
+		click(m, R.id.ll_msg);
+		bottom(list(m, 2));
+		String url = AppConfig.serverUrl;
+		AppConfig.serverUrl = url + "gone/"; // the server answers 404
+		pull(ptr(m, 2), -600);
+		waitFor(() -> !ptr(m, 2).isRefreshing());
+		AppConfig.serverUrl = url;
+		pull(ptr(m, 2), -600);
+		waitFor(() -> names(list(m, 2)).size() == 13);
+	}
+
+	@Test
 	public void approveButtonFollowsTheApprovalState() {
 		MainActivity student = next(loginAs("13800000001"));
 		student.pageViews.get(2).findViewById(R.id.next_btn).performClick();
