@@ -318,7 +318,7 @@ public class UniversityActivity extends MediatorActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		uiHandler.obtainMessage(0);
+		uiHandler.removeMessages(0);
 		clearEventQueue();
 		super.onDestroy();
 	}

@@ -70,11 +70,13 @@ public class WorkItemAdapter extends ArrayAdapter<AccountInfo> {
 
 		if (cachedBitmap == null) {
 			cachedBitmap = defBmp;
-			// If the disk file exists but fails to decode, the row shows no image instead of the
-			// default.
+			// If the disk file exists but fails to decode, the row shows the default rather than
+			// no image.
 			Uri uri = AppConfig.imageCache.diskCache.getUri(cacheKey);
 			if (uri != null)
 				cachedBitmap = BitmapFactory.decodeFile(uri.getEncodedPath());
+			if (cachedBitmap == null)
+				cachedBitmap = defBmp;
 		}
 		holder.imageView.setImageBitmap(cachedBitmap);
 		// Both click listeners read the row's item from this tag.

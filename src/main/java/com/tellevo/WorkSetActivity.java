@@ -360,6 +360,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadDefaultTypes();
+					break;
 				}
 			}
 		} else {

@@ -386,7 +386,7 @@ public class WorkViewPager extends MediatorActivity implements
 					loadingTasks.add(loadTask);
 					loadTask.execute(url);
 				} else {
-					PhotoView tagView = (PhotoView) pager.findViewWithTag(url);
+					PhotoView tagView = (PhotoView) pager.findViewWithTag(StringUtil.toCacheKey(url));
 					ProgressBar progressBar = (ProgressBar) pager
 							.findViewWithTag(i);
 					if (tagView != null && bmp != null) {
