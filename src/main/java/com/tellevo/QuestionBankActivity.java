@@ -135,6 +135,9 @@ public class QuestionBankActivity extends MediatorActivity implements
 			examinationTab.setFocusable(true);
 			universityTab.setFocusable(true);
 		} else if (action.equals("get_question_failed")) {
+			// A request that a newer one replaced (a tab tapped while it loaded) ends here as
+			// cancelled; only the newest request's failure counts.
+			if (result != ((QuestionProxy) result.tag).getRequest()) return;
 			// The flipper stays hidden until a tab is clicked and sets it visible.
 			viewFlipper.setVisibility(View.GONE);
 			pullToRefreshList.onRefreshComplete();

@@ -184,7 +184,12 @@ public class BooksAndExamsTest extends AppTestBase {
 		assertEquals(asList("examination", "2", "2014 中央美术学院校考"),
 				asList(exam.getStringExtra("type"), exam.getStringExtra("id"), exam.getStringExtra("name")));
 
-		click(bank, R.id.txt_university);
+		// the cities are shown also when their tab is tapped while the exams load again
+		synchronized (server.store()) {
+			click(bank, R.id.txt_examination);
+			idleFor(100);
+			click(bank, R.id.txt_university);
+		}
 		ListView cities = (ListView) bank.findViewById(R.id.lv);
 		waitFor(() -> cities.getAdapter() != null);
 		layout(bank);
