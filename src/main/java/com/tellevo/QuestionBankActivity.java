@@ -141,8 +141,8 @@ public class QuestionBankActivity extends MediatorActivity implements
 			// The flipper stays hidden until a tab is clicked and sets it visible.
 			viewFlipper.setVisibility(View.GONE);
 			pullToRefreshList.onRefreshComplete();
-			// The failed page is not counted as loaded.
-			if (page > 1 && ((QuestionProxy.ExamQuery) result.extra).page == page) page--;
+			// The failed page (the newest request's) is not counted as loaded.
+			if (page > 1) page--;
 			examinationTab.setFocusable(true);
 			universityTab.setFocusable(true);
 		}else if (action.equals(AvatarService.AVATAR_ACTION))
