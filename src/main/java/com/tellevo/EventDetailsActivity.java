@@ -46,7 +46,7 @@ import java.util.ArrayList;
 /** 活动详情界面 **/
 public class EventDetailsActivity extends MediatorActivity implements
 		View.OnClickListener, OnRefreshListener<ListView>, UserActionListener {
-	private final static String TAG4 = "EventDetailsActivity";
+	private final static String TAG = "EventDetailsActivity";
 
 	private final static int FIRST_LOAD = 0;
 	private final static int LOAD_MORE = 1;
@@ -263,7 +263,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG4;
+		return TAG;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class FansandAttentionActivity extends MediatorActivity implements
 		View.OnClickListener, OnRefreshListener<ListView>, OnFansActionListener {
-	private final static String TAG5 = "FansandAttentionActivity";
+	private final static String TAG = "FansandAttentionActivity";
 
 	private PullToRefreshListView listView;
 	private TextView titleView;
@@ -61,7 +61,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG5;
+		return TAG;
 	}
 
 	@Override

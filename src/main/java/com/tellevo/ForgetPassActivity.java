@@ -24,7 +24,7 @@ import com.tellevo.proxy.RegisterProxy.RegisterType;
 public class ForgetPassActivity extends MediatorActivity implements
 		View.OnClickListener {
 
-	private static final String TAG6 = "ForgetPassActivity";
+	private static final String TAG = "ForgetPassActivity";
 	private Button nextButton;
 	private Button backButton;
 	private TextView titleView;
@@ -33,7 +33,7 @@ public class ForgetPassActivity extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG6;
+		return TAG;
 	}
 
 	@Override

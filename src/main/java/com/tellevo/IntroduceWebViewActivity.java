@@ -40,7 +40,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 		View.OnClickListener {
 	WebView webView;
 	String url;
-	private static final String TAG7 = "IntroduceWebViewActivity";
+	private static final String TAG = "IntroduceWebViewActivity";
 	private ProgressBar progressBar;
 	private Button backButton;
 	private ImageView backImage;
@@ -57,7 +57,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG7;
+		return TAG;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class LoginActivity extends MediatorActivity implements
 	private Button loginButton;
 	private Button registerButton;
 	private Button backButton;
-	public static final String TAG8 = "LoginActivity";
+	public static final String TAG = "LoginActivity";
 	private EditText mobileInput;
 	private EditText passwordInput;
 	private ImageView avatarView;
@@ -63,7 +63,7 @@ public class LoginActivity extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG8;
+		return TAG;
 	}
 
 	@Override

@@ -84,7 +84,7 @@ import org.json.JSONObject;
  * events are handled here.
  */
 public class MainActivity extends MediatorActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener {
-	public static final String TAG9="MainActivity";
+	public static final String TAG="MainActivity";
 	private LinearLayout artLayout,workLayout,questionLayout,aboutLayout;
 	private TextView aboutName,textName,textHint,workName,workHint,questionName,questionHint;
 	private PopupWindow filterPopup;
@@ -357,7 +357,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	
 	@Override
 	protected String getTag() {
-		return TAG9;
+		return TAG;
 	}
 
 
