@@ -23,6 +23,12 @@ import java.util.Set;
  */
 public class AppConfig {
 
+	/**
+	 * 调试开关
+	 * DEBUG is a compile-time constant, so checks against it are fixed at build time.
+	 */
+	public static final boolean DEBUG = true;
+
 	/** 服务器地址，以 "/" 结尾；系统属性 tellevo.server 可以改它 */
 	public static String serverUrl = System.getProperty("tellevo.server", "http://127.0.0.1:8080/");
 
