@@ -35,7 +35,7 @@ public class AppConfig {
 	public static Context APP_CONTEXT;
 	public static String versionName;
 	/** 所有请求共用的 cookie，登录会话靠它保持 */
-	public static CookieStore HTTP_CLIENT_SETTING;
+	public static CookieStore COOKIE_STORE;
 	public static File apkDir;
 	/** 应用数据目录，以 "/" 结尾；每个用户的文件在它下面的 用户id/ 里 */
 	public static String currentUser;
@@ -75,7 +75,7 @@ public class AppConfig {
 		} catch (PackageManager.NameNotFoundException e) {
 			versionName = "";
 		}
-		HTTP_CLIENT_SETTING = new PersistentCookieStore(APP_CONTEXT);
+		COOKIE_STORE = new PersistentCookieStore(APP_CONTEXT);
 		currentUser = APP_CONTEXT.getFilesDir().getAbsolutePath() + "/";
 		apkDir = APP_CONTEXT.getExternalCacheDir();
 		imageCache = new ImageCacheManager(new File(APP_CONTEXT.getCacheDir(), "images"));

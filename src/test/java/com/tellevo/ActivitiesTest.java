@@ -217,7 +217,7 @@ public class ActivitiesTest extends AppTestBase {
 		assertFalse(server.store().activity("1").viewers.contains(1));
 		assertEquals(1, rows(list));
 
-		AppConfig.HTTP_CLIENT_SETTING.clear();
+		AppConfig.COOKIE_STORE.clear();
 		layout(mine);
 		row(list, 0).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.upload_now).performClick();

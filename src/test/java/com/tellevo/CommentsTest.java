@@ -132,22 +132,22 @@ public class CommentsTest extends AppTestBase {
 	@Test
 	public void refusedCommentOffersResendAndDelete() {
 		loginAs("13800000001");
-		List<Cookie> session = new ArrayList<Cookie>(AppConfig.HTTP_CLIENT_SETTING.getCookies());
+		List<Cookie> session = new ArrayList<Cookie>(AppConfig.COOKIE_STORE.getCookies());
 		WorkCommentActivity c = open("work", "1", "作品");
-		AppConfig.HTTP_CLIENT_SETTING.clear(); // the session is gone: the server refuses
+		AppConfig.COOKIE_STORE.clear(); // the session is gone: the server refuses
 		send(c, "一");
 		waitFor(() -> c.commentList.get(0).status == UploadStatus.Failed);
 		assertEquals(View.VISIBLE, row(c, 0, R.id.tv_sendstate_fail).getVisibility());
 
 		for (Cookie cookie : session) {
-			AppConfig.HTTP_CLIENT_SETTING.addCookie(cookie);
+			AppConfig.COOKIE_STORE.addCookie(cookie);
 		}
 		row(c, 0, R.id.content_rl).performClick();
 		shadowOf(alert()).clickOnItem(0); // resend
 		waitFor(() -> c.commentList.get(0).status == UploadStatus.Finished);
 		assertEquals(1, server.store().commentsOf("work:1").size());
 
-		AppConfig.HTTP_CLIENT_SETTING.clear();
+		AppConfig.COOKIE_STORE.clear();
 		send(c, "二");
 		waitFor(() -> c.commentList.get(0).status == UploadStatus.Failed);
 		row(c, 0, R.id.content_rl).performClick();

@@ -247,7 +247,7 @@ public class StudioToolsTest extends AppTestBase {
 	public void refusedApprovalClosesItsProgress() {
 		MainActivity main = ownSpace("13800000005");
 		StudioApproveActivity a = approvalWithThePhotosItNeeds(main);
-		AppConfig.HTTP_CLIENT_SETTING.clear(); // the session is gone: the server refuses
+		AppConfig.COOKIE_STORE.clear(); // the session is gone: the server refuses
 		click(a, R.id.next_btn);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));

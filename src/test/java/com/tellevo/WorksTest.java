@@ -117,7 +117,7 @@ public class WorksTest extends AppTestBase {
 		shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		UploadWorkActivity up = next(main);
 		assertTrue(((ImageView) up.findViewById(R.id.work_thumb)).getDrawable() != null);
-		AppConfig.HTTP_CLIENT_SETTING.clear(); // the session is gone: the server refuses
+		AppConfig.COOKIE_STORE.clear(); // the session is gone: the server refuses
 		click(up, R.id.next_btn);
 		waitFor(() -> shadowOf(main).peekNextStartedService() != null);
 		assertEquals("上传失败", serviceToast(main));

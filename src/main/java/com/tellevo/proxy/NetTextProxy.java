@@ -62,7 +62,7 @@ public class NetTextProxy extends ProxyRequest implements Refreshable {
 		// refreshes.
 		if (null == client) {
 			client = new AsyncHttpClient();
-			client.setCookieStore(AppConfig.HTTP_CLIENT_SETTING);
+			client.setCookieStore(AppConfig.COOKIE_STORE);
 			// A cancelled request is aborted on another thread; without keep-alive its
 			// connection can't be the one the next request is already using.
 			client.addHeader("Connection", "close");

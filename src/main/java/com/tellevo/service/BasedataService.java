@@ -21,7 +21,7 @@ public class BasedataService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setCookieStore(AppConfig.HTTP_CLIENT_SETTING);
+		client.setCookieStore(AppConfig.COOKIE_STORE);
 		client.post(StringUtil.getUrl("system", "get_basedata"), null, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
