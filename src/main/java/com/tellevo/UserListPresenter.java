@@ -52,7 +52,7 @@ public class UserListPresenter extends Mediator implements OnRefreshListener<Lis
 		this.listView = listView;
 		listView.setMode(Mode.BOTH);
 		listView.setOnRefreshListener(this);
-		listView.setOnItemClickListener(new ItemClickListener2(this));
+		listView.setOnItemClickListener(new UserListItemClickListener(this));
 		listView.setOnScrollListener(new LoadMoreScrollListener(this));
 	}
 

@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.tellevo.model.Work;
-
-class ItemClickListener2 implements OnItemClickListener {
+class UserListItemClickListener implements OnItemClickListener {
 	final UserListPresenter owner;
 
-	ItemClickListener2(UserListPresenter owner) {
+	UserListItemClickListener(UserListPresenter owner) {
 		this.owner = owner;
 	}
 	
@@ -17,7 +15,7 @@ class ItemClickListener2 implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// position 0 is the list header
 		if (pos > 0 && pos <= owner.adapter.getCount()) {
-			owner.onWorkClick((Work) owner.adapter.getItem(pos - 1));
+			owner.onWorkClick(owner.adapter.getItem(pos - 1));
 		}
 	}
 }
