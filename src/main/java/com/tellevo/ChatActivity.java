@@ -122,7 +122,7 @@ public class ChatActivity extends MediatorActivity implements View.OnClickListen
 	/**
 	 * 把一条消息发给对方；number 是它在 messageList 里的编号（UploadTask.size），回复到了据此改它的状态
 	 */
-	void openUploadDialog(String content, long number) {
+	void postMessage(String content, long number) {
 		RequestParams params = new RequestParams();
 		params.put("to_user_id", String.valueOf(userId));
 		params.put("content", content);
@@ -147,7 +147,7 @@ public class ChatActivity extends MediatorActivity implements View.OnClickListen
 		chatAdapter.notifyDataSetChanged();
 		scrollToEnd();
 		messageEdit.setText("");
-		openUploadDialog(message.title, message.size);
+		postMessage(message.title, message.size);
 	}
 
 	@Override

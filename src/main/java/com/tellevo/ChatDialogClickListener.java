@@ -17,13 +17,13 @@ class ChatDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// which is the chosen item. 0 resumes sending and reopens the upload dialog, 1 removes the
+		// which is the chosen item. 0 resumes sending and posts the message again, 1 removes the
 		// message from the list, and any other value only dismisses.
 		switch (which) {
 		case 0:
 			//继续
 			this.message.status = UploadStatus.Sending;
-			this.activity.openUploadDialog(this.message.title, this.message.size);
+			this.activity.postMessage(this.message.title, this.message.size);
 			this.activity.chatAdapter.notifyDataSetChanged();
 			break;
 			
