@@ -9,15 +9,15 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
         this.fragment=fragment;
     }
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        for(int a = 0; a< fragment.bannerItems.size(); a++){
-            ImageView imageView = (ImageView) fragment.indicatorLayout.getChildAt(a);
-            if(i==a){
+    public void onPageSelected(int position) {
+        for(int i = 0; i< fragment.bannerItems.size(); i++){
+            ImageView imageView = (ImageView) fragment.indicatorLayout.getChildAt(i);
+            if(position==i){
                 imageView.setImageResource(R.drawable.current);
             }else{
                 imageView.setImageResource(R.drawable.no_current);
@@ -26,7 +26,7 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -9,7 +9,7 @@ class ConsumeKeyListener implements DialogInterface.OnKeyListener {
         this.owner=owner;
     }
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         return true;
     }
 }

@@ -76,8 +76,8 @@ public class EventDetailsActivity extends MediatorActivity implements
 	private int page = 1;
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_activity);
 
 		Bundle extras = getIntent().getExtras();

@@ -65,8 +65,8 @@ public class FansandAttentionActivity extends MediatorActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fans_attention_activity);
 
 		// 获得传过来的值

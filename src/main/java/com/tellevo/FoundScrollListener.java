@@ -9,8 +9,8 @@ class FoundScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        switch (i){
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState){
             case SCROLL_STATE_FLING:
                 break;
             case SCROLL_STATE_IDLE:
@@ -19,7 +19,7 @@ class FoundScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 }

@@ -969,21 +969,21 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	}
 	
 	@Override
-	public void onPageScrolled(int positon, float offset, int offsetPx) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 共4个页面，除以4得到每页游标宽度
 		int base = AppConfig.screenWidth / 4;
 		// 移动游标
-		navMover.setHorizontal(base * positon + (int)(base * offset));
+		navMover.setHorizontal(base * position + (int)(base * positionOffset));
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 	}
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	

@@ -15,8 +15,8 @@ class MainPagerAdapter extends android.support.v4.view.PagerAdapter {
 	final MainActivity activity;
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -25,14 +25,14 @@ class MainPagerAdapter extends android.support.v4.view.PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(activity.pageViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(activity.pageViews.get(position));
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView(activity.pageViews.get(arg1));
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(activity.pageViews.get(position));
 		// The view is returned as the page key, matching the identity comparison above.
-		return activity.pageViews.get(arg1);
+		return activity.pageViews.get(position);
 	}
 }

@@ -170,9 +170,9 @@ public class MediatorActivity extends Activity implements INotifier, IMediator {
 		return true;
 	}
 
-	protected void attachOverlay(ViewGroup c, View parent) {
+	protected void attachOverlay(ViewGroup container, View parent) {
 		if (overlay == null) {
-			overlay = new RequestController(this, c, parent);
+			overlay = new RequestController(this, container, parent);
 		}
 	}
 
