@@ -135,7 +135,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 		//设置上拉下拉监听
 		listView.setOnRefreshListener(this);
 		//列表滚动监听
-		((ListView)listView.getRefreshableView()).setOnScrollListener(new ActionListScrollListener(this));
+		listView.getRefreshableView().setOnScrollListener(new ActionListScrollListener(this));
 
 	}
 	
@@ -176,7 +176,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 						adapter.notifyDataSetChanged();
 					}else if(loadMode == MODE_APPEND){
 						for(int i = 0; i < count; i++){
-							adapter.add((Activity2) data.items.get(i));
+							adapter.add(data.items.get(i));
 							adapter.notifyDataSetChanged();
 						}
 					}

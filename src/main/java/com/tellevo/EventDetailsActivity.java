@@ -169,7 +169,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		listView.setMode(Mode.PULL_FROM_END);
 		listView.setOnRefreshListener(this);
 		listView.demo();
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setOnScrollListener(new EventDetailsScrollListener(this));
 	}
 
@@ -307,7 +307,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 			listView.onRefreshComplete();
 		} else {
 			String label = DateUtils.formatDateTime(
-					((ListView) listView.getRefreshableView()).getContext()
+					listView.getRefreshableView().getContext()
 							.getApplicationContext(),
 					System.currentTimeMillis(),
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
@@ -350,7 +350,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 	}
 
 	public void loadVisibleAvatars() {
-		ListView listView = (ListView) this.listView.getRefreshableView();
+		ListView listView = this.listView.getRefreshableView();
 
 		int start = listView.getFirstVisiblePosition();
 		int end = listView.getLastVisiblePosition();

@@ -93,7 +93,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 		listView.setMode(Mode.BOTH);
 		listView.setOnRefreshListener(this);
 		listView.demo();
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setOnScrollListener(new FansScrollListener(this));
 	}
 
@@ -295,7 +295,7 @@ public class FansandAttentionActivity extends MediatorActivity implements
 			listView.onRefreshComplete();
 		} else {
 			String label = DateUtils.formatDateTime(
-					((ListView) listView.getRefreshableView()).getContext()
+					listView.getRefreshableView().getContext()
 							.getApplicationContext(),
 					System.currentTimeMillis(),
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE

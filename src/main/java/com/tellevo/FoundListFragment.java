@@ -219,7 +219,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                                 int a=adapter.getCount()<10?adapter.getCount():10;
                                 List<User> users = new ArrayList<User>();
                                 for (int i=0;i<a;i++){
-                                    users.add((User) adapter.getItem(i));
+                                    users.add(adapter.getItem(i));
                                 }
                                 adapter.clear();
                                 initAdapter(result.foundItems);

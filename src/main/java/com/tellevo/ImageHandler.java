@@ -26,7 +26,7 @@ class ImageHandler extends Handler {
 			TaskResult tr = (TaskResult) msg.obj;
 			AvatarRequest request = (AvatarRequest) tr.extra;
 			AvatarResult result = (AvatarResult) tr.info;
-			ListView listView = (ListView) activity.listView.getRefreshableView();
+			ListView listView = activity.listView.getRefreshableView();
 			int start = listView.getFirstVisiblePosition();
 			// The pull header counts as a list row before the schools.
 			View view = listView.getChildAt(request.position + listView.getHeaderViewsCount() - start);

@@ -29,7 +29,7 @@ import com.tellevo.proxy.AvatarService.AvatarResult;
 					continue;
 				}
 
-				result = (TaskResult) activity.eventQueue.removeFirst();
+				result = activity.eventQueue.removeFirst();
 			}
 
 			AvatarResult avatarResult = (AvatarResult) result.info;

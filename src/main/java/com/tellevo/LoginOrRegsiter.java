@@ -70,7 +70,7 @@ public class LoginOrRegsiter extends MediatorActivity implements
 		weixinButton = ((ImageView) findViewById(R.id.weixin));
 		weixinButton.setOnClickListener(this);
 
-		int dotWidth = (int) AppConfig.screenWidth * 77 / 750;
+		int dotWidth = AppConfig.screenWidth * 77 / 750;
 		ViewGroup.LayoutParams lp = dotFirst.getLayoutParams();
 		lp.width = dotWidth;
 		dotFirst.setLayoutParams(lp);
@@ -79,15 +79,15 @@ public class LoginOrRegsiter extends MediatorActivity implements
 		dotThird.setLayoutParams(lp);
 
 		lp = qqLoginButton.getLayoutParams();
-		lp.width = lp.height = (int) AppConfig.screenWidth * 11 / 75;
+		lp.width = lp.height = AppConfig.screenWidth * 11 / 75;
 		qqLoginButton.setLayoutParams(lp);
 
 		lp = loginButton.getLayoutParams();
-		lp.width = lp.height = (int) AppConfig.screenWidth * 11 / 75;
+		lp.width = lp.height = AppConfig.screenWidth * 11 / 75;
 		loginButton.setLayoutParams(lp);
 
 		lp = weixinButton.getLayoutParams();
-		lp.width = lp.height = (int) AppConfig.screenWidth * 11 / 75;
+		lp.width = lp.height = AppConfig.screenWidth * 11 / 75;
 		weixinButton.setLayoutParams(lp);
 
 		lp = registerButton.getLayoutParams();

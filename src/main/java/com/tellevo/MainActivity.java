@@ -600,12 +600,12 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 					if(num>0){
 						recommentStudio = (LinearLayout) selfView.findViewById(R.id.recom_studio);
 						recommentStudio.setOnClickListener(this);
-						work = (Recommendation) works.get(0);
+						work = works.get(0);
 						recSudio = (TextView) selfView.findViewById(R.id.recommend_studio1);
 						recSudio.setText(work.name);
 						selfView.findViewById(R.id.studio_img).setVisibility(View.VISIBLE);
 						if(num>1){
-							work = (Recommendation) works.get(1);
+							work = works.get(1);
 							recSudio = (TextView) selfView.findViewById(R.id.recommend_studio2);
 							recSudio.setVisibility(View.VISIBLE);
 							recSudio.setText(work.name);
@@ -617,12 +617,12 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 					if(num>0){
 						recommentTeacher = (LinearLayout) selfView.findViewById(R.id.recom_teacher);
 						recommentTeacher.setOnClickListener(this);
-						work = (Recommendation) works.get(0);
+						work = works.get(0);
 						recTeacher = (TextView) selfView.findViewById(R.id.recommend_teacher1);
 						recTeacher.setText(work.name);
 						selfView.findViewById(R.id.recommend_img).setVisibility(View.VISIBLE);
 						if(num>1){
-							work = (Recommendation) works.get(1);
+							work = works.get(1);
 							recTeacher = (TextView) selfView.findViewById(R.id.recommend_teacher2);
 							recTeacher.setVisibility(View.VISIBLE);
 							recTeacher.setText(work.name);
