@@ -58,8 +58,8 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
     public static final String ACTION_UPDATE_COMPLETE = "found_list_update_complete";
     public static final String ACTION_INIT_FAILED = "found_list_init_failed";
 
-    private static final int MSG_LOAD_VISIBLE = 1;
-    private static final int MSG_IMAGE_LOADED = 0;
+    static final int MSG_LOAD_VISIBLE = 1;
+    static final int MSG_IMAGE_LOADED = 0;
     private PullToRefreshListView refreshList;
     public static int PAGE_SIZE = 20;
     private UserAdapter2 adapter;

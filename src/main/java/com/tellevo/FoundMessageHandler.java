@@ -24,7 +24,7 @@ class FoundMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 0: // an image has been loaded
+            case FoundListFragment.MSG_IMAGE_LOADED: // an image has been loaded
                 TaskResult task = (TaskResult) msg.obj;
                 final AvatarRequest avatarRequest = (AvatarRequest) task.extra;
                 final AvatarResult avatarResult = (AvatarResult) task.info;
@@ -49,7 +49,7 @@ class FoundMessageHandler extends Handler {
                     return;
                 }
                 break;
-            case 1: // load the images of the visible rows
+            case FoundListFragment.MSG_LOAD_VISIBLE: // load the images of the visible rows
                 fragment.loadVisibleImages();
                 break;
         }

@@ -30,7 +30,7 @@ class ImageLoaderRunnable implements Runnable {
             if(avatarResult.bitmap!=null){
                 Message message = Message.obtain();
                 message.obj = task;
-                message.what = 0;
+                message.what = FoundListFragment.MSG_IMAGE_LOADED;
                 fragment.uiHandler.sendMessage(message);
                 AppConfig.imageCache.put(avatarRequest.cacheKey, avatarResult.bitmap, avatarResult.data);
             }

@@ -174,7 +174,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 						false, true);
 				(new Thread(new SaveBitmapRunnable(this, bmp))).start();
 			} else {
-				Toast.makeText(this, "您未拍照或选择作品", 0).show();
+				Toast.makeText(this, "您未拍照或选择作品", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -198,7 +198,7 @@ public class IntroduceWebViewActivity extends MediatorActivity implements
 		TaskResult result = (TaskResult) event.getBody();
 		if (type.equals("upload_img_failure")) {
 			uploadDialog.dismiss();
-			Toast.makeText(this, "上传失败，请重试···", 0).show();
+			Toast.makeText(this, "上传失败，请重试···", Toast.LENGTH_SHORT).show();
 		} else if (type.equals("upload_img_complete")) {
 			ToastUtils.show(this, "上传作品成功···");
 			uploadDialog.dismiss();

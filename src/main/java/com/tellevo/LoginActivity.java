@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class LoginActivity extends MediatorActivity implements
 		backButton = (Button) findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
 		((TextView) findViewById(R.id.forget_pass)).setOnClickListener(this);
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		avatarView = (ImageView) findViewById(R.id.login_avatar);
 
 		mobileInput = (EditText) findViewById(R.id.login_mobile);
@@ -119,7 +120,7 @@ public class LoginActivity extends MediatorActivity implements
 		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent localIntent = new Intent("android.intent.action.MAIN");
-			localIntent.setFlags(0x10000000);
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			localIntent.addCategory("android.intent.category.HOME");
 			startActivity(localIntent);
 			AppConfig.save();
