@@ -1,7 +1,5 @@
 package com.tellevo;
 
-import android.graphics.Bitmap;
-
 import com.tellevo.parser.BitmapUtils;
 
 class AvatarUpdater implements Runnable {
@@ -14,7 +12,6 @@ class AvatarUpdater implements Runnable {
 	@Override
 	public void run() {
 		// Touches a view, so it must run on the UI thread, and avatarBitmap must already be set.
-		final Bitmap cicleBitmap = BitmapUtils.toRoundBitmap(activity.avatarBitmap);
-		activity.avatarView.setImageBitmap(cicleBitmap);
+		activity.avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(activity.avatarBitmap));
 	}
 }

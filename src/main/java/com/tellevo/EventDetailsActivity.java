@@ -330,15 +330,14 @@ public class EventDetailsActivity extends MediatorActivity implements
 	}
 
 	private void onAvatarLoaded(AvatarRequest request, AvatarResult result) {
-		AvatarService.AvatarResult avatar = result;
 		// Only a bitmap that decodes successfully is cached. The raw bytes are dropped afterwards
 		// either way.
-		avatar.bitmap = ImageUtil.decodeBytes(avatar.data);
-		if (avatar.bitmap != null) {
-			AppConfig.imageCache.put(request.cacheKey, avatar.bitmap, avatar.data);
+		result.bitmap = ImageUtil.decodeBytes(result.data);
+		if (result.bitmap != null) {
+			AppConfig.imageCache.put(request.cacheKey, result.bitmap, result.data);
 		}
 
-		avatar.data = null;
+		result.data = null;
 		// This runs for every loaded image, including row avatars, so the cover is re-read from
 		// the cache each time.
 		loadEventImage();

@@ -1,6 +1,5 @@
 package com.tellevo;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -34,9 +33,8 @@ class ImageHandler extends Handler {
 			if (view != null) {
 				int type = request.type.ordinal();
 				ImageView img = (ImageView) view.findViewById(R.id.img);
-				Bitmap bmp = result.bitmap;
 				if (img != null)
-					img.setImageBitmap(bmp);
+					img.setImageBitmap(result.bitmap);
 			}
 			break;
 		case 1:

@@ -21,7 +21,6 @@ class IntroWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean b = false;
         Log.i("888", "87 url = " + url);
         if (url.contains("action.return")) {
             activity.finish();
@@ -60,7 +59,7 @@ class IntroWebViewClient extends WebViewClient {
             }
             return true;
         }else if (url.contains("http://wap.site.example/")) {
-            if (activity.goingBack) return b;
+            if (activity.goingBack) return false;
         }
         activity.goingBack = false;
         activity.webView.loadUrl(url);

@@ -308,16 +308,13 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		workList = (PullToRefreshListView) view.findViewById(R.id.work_list);
 		
 		//创建学校专页界面
-		View view1  = createSquareView();
-		pageViews.add(view1);
+		pageViews.add(createSquareView());
 		
 		//创建我的消息界面
-	    View view2 = createNewsView();
-	    pageViews.add(view2);
+	    pageViews.add(createNewsView());
 	    
 		//创建个人主页
-		View view3 = createSelfView();
-		pageViews.add(view3);
+		pageViews.add(createSelfView());
 		
 		MainPagerAdapter pageAdapter = new MainPagerAdapter(this);
 		pager.setAdapter(pageAdapter);
@@ -1109,8 +1106,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		workLayout2.setOnClickListener(this);
 		avatarView = (ImageView)selfView.findViewById(R.id.user_avatar);	
 		Bitmap tempAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_100);
-		  Bitmap tempOutAvatar = BitmapUtils.toRoundBitmap(tempAvatar);
-		  avatarView.setImageBitmap(tempOutAvatar);
+		  avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(tempAvatar));
 		
 		
 		return selfView;
