@@ -9,9 +9,9 @@ class BitmapUploadThread extends Thread {
     final StudioApproveActivity activity;
     private final Bitmap bitmap;
 
-    BitmapUploadThread(final StudioApproveActivity studioapproveActivity, Bitmap bitmap1) {
+    BitmapUploadThread(final StudioApproveActivity studioapproveActivity, Bitmap bitmap) {
         activity = studioapproveActivity;
-        bitmap = bitmap1;
+        this.bitmap = bitmap;
     }
 
     public void run() {

@@ -216,9 +216,9 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                             }
                         }else if(loadMode.equals("frist")){
                             if (adapter!=null){
-                                int a=adapter.getCount()<10?adapter.getCount():10;
+                                int count=adapter.getCount()<10?adapter.getCount():10;
                                 List<User> users = new ArrayList<User>();
-                                for (int i=0;i<a;i++){
+                                for (int i=0;i<count;i++){
                                     users.add(adapter.getItem(i));
                                 }
                                 adapter.clear();
@@ -261,12 +261,12 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                     String key = StringUtil.toCacheKey(bannerItems.get(i).get(bannerKeys[0]));
                     if(this.bannerPager!=null){
                         ImageView imageView = (ImageView) this.bannerPager.findViewWithTag(key);
-                        Bitmap bitmap1 = AppConfig.imageCache.get(key);
-                        if (imageView!=null&&bitmap1!=null){
+                        Bitmap bitmap = AppConfig.imageCache.get(key);
+                        if (imageView!=null&&bitmap!=null){
                             if(this.bannerAdapter!=null){
                                 this.bannerAdapter.notifyDataSetChanged();
                             }
-                            imageView.setImageBitmap(bitmap1);
+                            imageView.setImageBitmap(bitmap);
                         }
                     }
                 }
@@ -450,7 +450,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                 adapter.notifyDataSetChanged();
             }
             List<TaskResult> tasks = new ArrayList<TaskResult>();
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(15, 15);
+            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(15, 15);
             for (int i=0;i<bannerItems.size();i++){
                 if (!StringUtil.isBlank(bannerItems.get(i).get(bannerKeys[0]))){
                     String key = StringUtil.toCacheKey(bannerItems.get(i).get(bannerKeys[0]));
@@ -460,7 +460,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
                     image.setMinimumWidth(width);
                     bannerViews.put(i,image);
                     ImageView imageView = new ImageView(context);
-                    imageView.setLayoutParams(layoutParams1);
+                    imageView.setLayoutParams(indicatorParams);
                     imageView.setImageResource(i == 0 ? R.drawable.current : R.drawable.no_current);
                     indicatorLayout.addView(imageView);
                     if(!AppConfig.imageCache.contains(key)){

@@ -104,7 +104,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	private View selfView;
 	private TextView msgCountView,fansCountView,attentionCountView,collectCountView,workCountView;
 	
-	private LinearLayout msgLayout,fansLayout,attentionLayout,collectLayout,workLayout2 ;
+	private LinearLayout msgLayout,fansLayout,attentionLayout,collectLayout,workCountLayout ;
 	
 	private String gender = "M";
 	
@@ -1098,12 +1098,12 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		collectLayout = (LinearLayout) selfView.findViewById(R.id.ll_space_collect);
 		fansLayout = (LinearLayout) selfView.findViewById(R.id.ll_space_fans);
 		msgLayout = (LinearLayout) selfView.findViewById(R.id.ll_space_msg);
-		workLayout2 = (LinearLayout) selfView.findViewById(R.id.ll_space_work); 
+		workCountLayout = (LinearLayout) selfView.findViewById(R.id.ll_space_work); 
 		attentionLayout.setOnClickListener(this);
 		collectLayout.setOnClickListener(this);
 		fansLayout.setOnClickListener(this);
 		msgLayout.setOnClickListener(this);
-		workLayout2.setOnClickListener(this);
+		workCountLayout.setOnClickListener(this);
 		avatarView = (ImageView)selfView.findViewById(R.id.user_avatar);	
 		Bitmap tempAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_100);
 		  avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(tempAvatar));
