@@ -129,7 +129,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	private ViewPager pager;
 	private ArrayList<LinearLayout> navItems = new ArrayList<LinearLayout>();
 	ArrayList<View> pageViews = new ArrayList<View>();
-	private FoundListFragment foundAdapter;
+	private FoundListFragment foundList;
 	private PullToRefreshListView workList;
 	private LinearLayout navTextItem;
 	private LinearLayout navMsgItem;
@@ -182,8 +182,8 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		navMover = (NavItemMover) findViewById(R.id.img_item_sel);
 		navMover.reset();
 		
-		foundAdapter = new FoundListFragment("main_found.dat",workList,this);
-		AppManager.getInstance().registerMediator(foundAdapter);
+		foundList = new FoundListFragment("main_found.dat",workList,this);
+		AppManager.getInstance().registerMediator(foundList);
 		
 		refreshFound();
 		/*
@@ -197,7 +197,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 		ArrayList<User> users = loadCachedFound();
 		if(users!=null){
 			listEmpty = false;
-			foundAdapter.initAdapter(users);
+			foundList.initAdapter(users);
 		}else{
 			listEmpty = true;
 			// Child 1 is the state shown while a load is pending; the reload click sets the same
@@ -896,8 +896,8 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			// popup both see the new filter.
 			userConfig.saveFilterStates(filterRoles, filterState);
 			userConfig.putString("user_sex",sexFilter);
-			FoundListFragment foundAdapter = (FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat");
-			foundAdapter.requestFoundList(1,filterRoles,"filter");
+			FoundListFragment foundList = (FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat");
+			foundList.requestFoundList(1,filterRoles,"filter");
 			filterPopup.dismiss();
 			break;
 		case R.id.ll_space_collect:
@@ -1540,7 +1540,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 	 * passed as is, as in the reload click.
 	 */
 	private void refreshFound(){
-		FoundListFragment foundAdapter = (FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat");
-		foundAdapter.requestFoundList(1,filterRoles,"frist");
+		FoundListFragment foundList = (FoundListFragment)AppManager.getInstance().retrieveMediator("main_found.dat");
+		foundList.requestFoundList(1,filterRoles,"frist");
 	}
 }
