@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * entry and "2" is the custom-upload tile; the server's image URLs follow them.
  */
 public class SkinActivity extends MediatorActivity implements View.OnClickListener, SkinAdapter.SkinListener {
-    private static final String TAG16 = "SkinActivity";
+    private static final String TAG = "SkinActivity";
     private GridView skinGrid;
     private SkinAdapter adapter;
     private int startIndex = 0;
@@ -58,14 +58,14 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     // 判断是否需要上传自定义皮肤
     private boolean hasUploadOption;
     private Prefs prefs;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private Bitmap pendingBitmap;
     private byte[] pendingBytes;
     private Handler handler = new SkinMessageHandler(this);
 
     @Override
     protected String getTag() {
-        return TAG16;
+        return TAG;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
             String tag = (String) ((WebViewClientImpl) result.tag).getData();
             if (tag.equals(SkinHandler.GET_SUB_ACTION)) {
                 String data = (String) result.info;
-                Logger.getInstance().debug(TAG16 + " 146 data = " + data);
+                Logger.getInstance().debug(TAG + " 146 data = " + data);
                 try {
                     JSONArray array = new JSONArray(data);
                     for (int i = 0; i < array.length(); i++) {
@@ -130,11 +130,11 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
                         loadImages(imageCount - array.length(), imageCount);
                     }
                 } catch (JSONException e1) {
-                    Logger.getInstance().error(TAG16 + " 87 e = " + e1);
+                    Logger.getInstance().error(TAG + " 87 e = " + e1);
                     e1.printStackTrace();
                 }
             } else if (tag.equals(SkinHandler.UPLOAD_SUB_ACTION)) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 // Same size code as the listed skins: the own record gives bg back in that form
                 String path = ((String) result.info).replace("*", "t2");
                 // Caches the uploaded image under that path. This relies on
@@ -151,7 +151,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         } else if (e.equals("get_skin_failed")) {
             String tag = (String) ((WebViewClientImpl) result.tag).getData();
             if (tag.equals(SkinHandler.UPLOAD_SUB_ACTION)) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(this, "上传失败，请重新上传···", Toast.LENGTH_SHORT).show();
             }
         }
@@ -195,7 +195,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         try {
             Bitmap bitmap = null;
             String imageUrl = null;
-            Logger.getInstance().debug(TAG16 + " 228 imageUrl = ");
+            Logger.getInstance().debug(TAG + " 228 imageUrl = ");
             // The end bound is exclusive, so imageCount must not exceed skinUrls.size().
             for (int i = start; i < imageCount; i++) {
                 // 检查缓存中是否已经存在该图片
@@ -215,7 +215,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
-            Logger.getInstance().error(TAG16 + " 245 e = " + e);
+            Logger.getInstance().error(TAG + " 245 e = " + e);
             e.printStackTrace();
         }
     }
@@ -294,7 +294,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         Bitmap bitmap = ActivityResultParser.parse(requestCode, resultCode, data);
         if (bitmap != null) {
             // Dismissed in onItemAction on both upload success and upload failure.
-            progressDialog2 = ProgressDialog.show(this, null, "上传皮肤中···", false, true);
+            progressDialog = ProgressDialog.show(this, null, "上传皮肤中···", false, true);
             new BitmapSaveThread(this, bitmap).start();
         } else {
             Toast.makeText(this, "您未拍照或选择作品", Toast.LENGTH_SHORT).show();
@@ -332,8 +332,8 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Closes the upload dialog before finishing so it does not outlive the activity.
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             finish();
         }

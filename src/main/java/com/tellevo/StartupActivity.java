@@ -14,7 +14,7 @@ import com.tellevo.parser.Prefs;
 import com.tellevo.service.BasedataService;
 
 public class StartupActivity extends MediatorActivity {
-    public static final String TAG17 = "StartupActivity";
+    public static final String TAG = "StartupActivity";
     Prefs prefs;
 
     @Override
@@ -48,7 +48,7 @@ public class StartupActivity extends MediatorActivity {
 
     @Override
     protected String getTag() {
-        return TAG17;
+        return TAG;
     }
 
     public void createShortcut() {

@@ -47,12 +47,12 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
 
     Map<String, Bitmap> bitmapsByKey = new HashMap<String, Bitmap>();
     UploadType currentType;
-    private static final String TAG18 = "StudioApproveActivity";
+    private static final String TAG = "StudioApproveActivity";
     private Button submitButton;
     private Dialog resultDialog;
     private TextView uploadContextText;
     private boolean uploadSucceeded;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private Handler handler = new StudioApproveHandler(this);
     /**
      * Index order matters. Indices 0 to 2 are required and 3 is optional. errorMessages[i] is the
@@ -63,7 +63,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
 
     @Override
     protected String getTag() {
-        return TAG18;
+        return TAG;
     }
 
     @Override
@@ -99,11 +99,11 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
         TaskResult result = (TaskResult) event.getBody();
         String e = event.getName();
         if (e.equals("upload_img_failure")) {
-            progressDialog3.dismiss();
+            progressDialog.dismiss();
             uploadSucceeded = false;
             showResultDialog(false);
         } else if (e.equals("upload_img_complete")) {
-            progressDialog3.dismiss();
+            progressDialog.dismiss();
             uploadSucceeded = true;
             showResultDialog(true);
         }
@@ -168,7 +168,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
             break;
         case R.id.next_btn:
             // The dialog is dismissed by the upload events in handleNotification or by showUploadError.
-            progressDialog3 = ProgressDialog.show(this, null, "上传认证材料中···", false, true);
+            progressDialog = ProgressDialog.show(this, null, "上传认证材料中···", false, true);
             StudioApproveRefreshThread refreshThread = new StudioApproveRefreshThread(this);
             refreshThread.start();
             break;
@@ -269,7 +269,7 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
     }
 
     void showUploadError(int index) {
-        progressDialog3.dismiss();
+        progressDialog.dismiss();
         // The index comes from uploadAll and is always between 0 and 2, matching the three
         // messages.
         Toast.makeText(this, errorMessages[index], Toast.LENGTH_SHORT).show();
@@ -278,8 +278,8 @@ public class StudioApproveActivity extends MediatorActivity implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (progressDialog3 != null && progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             finish();
             // Returns true so the back key is consumed here and not handled a second time.

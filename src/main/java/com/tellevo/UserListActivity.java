@@ -16,7 +16,7 @@ import org.puremvc.java.interfaces.INotification;
 
 public class UserListActivity extends MediatorActivity implements View.OnClickListener {
 
-  public static final String TAG21 = "UserListActivity";
+  public static final String TAG = "UserListActivity";
 
   // Titles of the user list channels, indexed by the "channel2_type" extra
   public static final String[] CHANNEL_NAMES = {
@@ -64,7 +64,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
 
   @Override
   protected String getTag() {
-    return TAG21;
+    return TAG;
   }
 
   @Override

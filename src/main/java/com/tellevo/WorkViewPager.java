@@ -42,7 +42,7 @@ import uk.co.senab.photoview.PhotoView;
 public class WorkViewPager extends MediatorActivity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, PhotoPagerAdapter.PhotoPagerListener {
 
-	private static final String TAG27 = "WorkViewPager";
+	private static final String TAG = "WorkViewPager";
 
 	private HackyViewPager pager;
 
@@ -69,7 +69,7 @@ public class WorkViewPager extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG27;
+		return TAG;
 	}
 
 	/**
