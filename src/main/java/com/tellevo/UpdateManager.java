@@ -48,7 +48,7 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 	Message message;
 	
 	
-	private NotificationManager nmNotificationBuilder;
+	private NotificationManager notificationManager;
     private Notification.Builder builder;
 	
 	public UpdateManager(String tp, Object payload, Context context) {
@@ -69,15 +69,15 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 			Log.i("888", "UploadMediator 45 data = " + data);
 			try {
 				JSONObject result = new JSONObject(data);
-				String o1 = result.getString("s");
-				if (o1.equals("true")) {
-					String o2 = result.getString("i");
-					if (o2.length() != 0) {
-						JSONObject obj2 = new JSONObject(o2);
-						String o3 = obj2.getString("update");
-						if (o3.equals("1")) {
-							String force = obj2.getString("mustUpdate");
-							String version = obj2.getString("version");
+				String status = result.getString("s");
+				if (status.equals("true")) {
+					String info = result.getString("i");
+					if (info.length() != 0) {
+						JSONObject versionInfo = new JSONObject(info);
+						String update = versionInfo.getString("update");
+						if (update.equals("1")) {
+							String force = versionInfo.getString("mustUpdate");
+							String version = versionInfo.getString("version");
 							showUpdateDialog(force, version);
 						}
 					}
@@ -169,7 +169,7 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 						fs.write(buffer, 0, readNum);
 						synchronized (this) {
 							if (readCount == fileLength) {
-								nmNotificationBuilder.cancel(1);
+								notificationManager.cancel(1);
 							} else {
 								// only refresh the notification when the percentage changes (and is known)
 								if (progress != value && fileLength > 0) {
@@ -177,7 +177,7 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 									builder.setContentText(value + "%");
 									builder.setProgress(100, progress, false);
 									
-									nmNotificationBuilder.notify(1, builder.build());
+									notificationManager.notify(1, builder.build());
 								
 									
 								}
@@ -206,7 +206,7 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 			 Intent intent,int max) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		nmNotificationBuilder = (NotificationManager) context
+		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		builder = new Notification.Builder(context)
 				.setContentTitle("提示")
@@ -223,7 +223,7 @@ public class UpdateManager extends Mediator implements View.OnClickListener {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.ledARGB = 0x012CC086;
 
-		nmNotificationBuilder.notify(1, notification);
+		notificationManager.notify(1, notification);
 	}
 	
 	void installApk(File file){
