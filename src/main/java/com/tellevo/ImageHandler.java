@@ -40,7 +40,7 @@ class ImageHandler extends Handler {
 			}
 			break;
 		case 1:
-			activity.uploadMissingAvatars();
+			activity.loadMissingAvatars();
 			break;
 		}
 	}

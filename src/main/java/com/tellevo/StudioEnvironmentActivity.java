@@ -107,7 +107,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
         adapter = new StudioEnviAdapter(this, environments, type,this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new StudioEnvironmentScrollListener(this));
-		uploadMissingThumbnails();
+		loadMissingThumbnails();
     }
 	
 
@@ -128,7 +128,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 				// New images go to the front of the list.
 				environments.add(0, (String) result.info);
  				adapter.notifyDataSetChanged();
- 				uploadMissingThumbnails();
+ 				loadMissingThumbnails();
 			} else if (type.equals("deleteEnv")){
 				progressDialog.dismiss();
 				// Removes the index stored by onDelete, so the list must not change while the
@@ -283,7 +283,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 	 * Builds one batched request for every entry whose thumbnail is not cached, and skips null
 	 * entries. Nothing is sent when every thumbnail is cached.
 	 */
-	public void uploadMissingThumbnails() {
+	public void loadMissingThumbnails() {
 		ArrayList<TaskResult> results = new ArrayList<TaskResult>();
 		for (int i = 0; i < environments.size(); i++) {
 			String avatar = environments.get(i);

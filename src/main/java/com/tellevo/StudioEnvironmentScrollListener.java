@@ -17,7 +17,7 @@ class StudioEnvironmentScrollListener implements android.widget.AbsListView.OnSc
     public void onScrollStateChanged(AbsListView abslistview, int i) {
         switch (i) {
             case 0: // '\0'
-                activity.uploadMissingThumbnails();
+                activity.loadMissingThumbnails();
                 break;
 
             case 1: // '\001'

@@ -111,7 +111,7 @@ public class UniversityActivity extends MediatorActivity implements
 						} else {
 							adapter.notifyDataSetChanged();
 						}
-						uploadMissingAvatars();
+						loadMissingAvatars();
 					}
 			}
 		} else if (action.equals("get_question_failed")){
@@ -199,7 +199,7 @@ public class UniversityActivity extends MediatorActivity implements
 		}
 	}
 	
-	public void uploadMissingAvatars() {
+	public void loadMissingAvatars() {
 		ArrayList<TaskResult> results = new ArrayList<TaskResult>();
 		for (int i = 0; i < schools.size(); i++) {
 			AccountInfo info = schools.get(i);

@@ -19,7 +19,7 @@ class UniversityScrollListener implements android.widget.AbsListView.OnScrollLis
                 break;
 
             case 0: // '\0'
-                activity.uploadMissingAvatars();
+                activity.loadMissingAvatars();
                 break;
 
             case 1: // '\001'
