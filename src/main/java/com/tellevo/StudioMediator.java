@@ -33,7 +33,7 @@ public class StudioMediator
         implements PullToRefreshBase.OnRefreshListener<ListView>,
         RecommendAdapter.RecommendAdapterListener {
     private Context context;
-    private String teacherId;
+    private String location;
     private String category;
     PullToRefreshListView listView;
     private RecommendAdapter adapter;
@@ -53,14 +53,14 @@ public class StudioMediator
     LinkedList<TaskResult> pendingRequests = new LinkedList<TaskResult>();
     Handler handler = null;
     private Thread worker = null;
-    private int studioId;
+    private int userId;
     private int page = 1;
 
-    public StudioMediator(String name, Object data, int studioId,String teacherId,String category,Context context) {
+    public StudioMediator(String name, Object data, int userId,String location,String category,Context context) {
         super(name, data);
         this.context=context;
-        this.studioId=studioId;
-        this.teacherId=teacherId;
+        this.userId=userId;
+        this.location=location;
         this.category=category;
         // The handler binds to the constructing thread's looper, so avatar views are updated on
         // that thread. The worker starts at once and blocks until a request is queued.
@@ -206,7 +206,7 @@ public class StudioMediator
         TaskResult task = TaskResult.of(this,TaskResult.ResultAction.Quite);
         RecommendProxy.RecommendQuery recommendQuery = new RecommendProxy.RecommendQuery();
         recommendQuery.page = page;
-        recommendQuery.userId=this.studioId;
+        recommendQuery.userId=this.userId;
         task.extra = recommendQuery;
         sendNotification("get_recomment", task,"studio");
     }
@@ -215,7 +215,7 @@ public class StudioMediator
         TaskResult task = TaskResult.of(this,TaskResult.ResultAction.Quite);
         RecommendProxy.RecommendQuery recommendQuery = new RecommendProxy.RecommendQuery();
         recommendQuery.page = page;
-        recommendQuery.location=this.teacherId;
+        recommendQuery.location=this.location;
         task.extra = recommendQuery;
         sendNotification("get_recomment", task,"teacher");
     }
