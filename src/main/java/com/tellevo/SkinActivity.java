@@ -322,8 +322,8 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPhoneSkinSelected(String requestCode) {
-        if (requestCode.equals("2")) {
+    public void onPhoneSkinSelected(String path) {
+        if (path.equals("2")) {
             DialogUtils.showPhotoPicker(this);
         }
     }

@@ -20,10 +20,10 @@ class SkinMessageHandler extends Handler {
         // Only what == 1 is handled, and then msg.obj must be a RequestParams; it travels as the request's
         // extra.
         if (msg.what == 1) {
-            final RequestParams bitmap = (RequestParams) msg.obj;
+            final RequestParams params = (RequestParams) msg.obj;
             final TaskResult tr = TaskResult.of(this,
                     TaskResult.ResultAction.Notify);
-            tr.extra = bitmap;
+            tr.extra = params;
             activity.sendNotification(SkinHandler.GET_SKIN_ACTION, tr,
                     SkinHandler.UPLOAD_SUB_ACTION);
         }

@@ -58,13 +58,13 @@ public class WorkDetailActivity extends MediatorActivity implements
 
 		String key = StringUtil.toCacheKey(thumbPath);
 		Bitmap bitmap = AppConfig.imageCache.get(key);
-		Bitmap roundBitmap = null;
+		Bitmap blurredBitmap = null;
 		// Without a cached thumbnail the view is set to null and stays empty until the full image
 		// arrives.
 		if (bitmap != null) {
-			roundBitmap = ImageUtil.blur(bitmap);
+			blurredBitmap = ImageUtil.blur(bitmap);
 		}
-		photoView.setImageBitmap(roundBitmap);
+		photoView.setImageBitmap(blurredBitmap);
 		this.loadImage();
 	}
 

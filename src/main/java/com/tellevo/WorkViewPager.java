@@ -207,15 +207,15 @@ public class WorkViewPager extends MediatorActivity implements
 
 		for (int i = 0; i < work.imageUrls.length; i++) {
 
-			View PhotoView = LayoutInflater.from(this).inflate(
+			View pageView = LayoutInflater.from(this).inflate(
 					R.layout.work_set_view_item, null);
 
-			final ProgressBar progressBar = (ProgressBar) PhotoView
+			final ProgressBar progressBar = (ProgressBar) pageView
 					.findViewById(R.id.progress_bar);
 
 			progressBar.setVisibility(View.VISIBLE);
 
-			PhotoView photoView = (PhotoView) PhotoView
+			PhotoView photoView = (PhotoView) pageView
 					.findViewById(R.id.photo_view);
 
 			// 先读取内存缓存，找不到再读取磁盘
@@ -233,7 +233,7 @@ public class WorkViewPager extends MediatorActivity implements
 				photoView.setImageBitmap(photoBmp);
 			}
 
-			pageViews.add(PhotoView);
+			pageViews.add(pageView);
 		}
 		Logger.getInstance().log("  workLIst 173 = " + pageViews.size());
 	}
