@@ -13,11 +13,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int j) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -25,11 +25,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * one gets next_vp. This assumes imageIds has one entry per page.
      */
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < host.imageIds.length; i++) {
             ImageView img = (ImageView) host.findViewById(host.imageIds[i]);
 
-            if (state == i)
+            if (position == i)
                 img.setImageResource(R.drawable.vp_sel);
             else
                 img.setImageResource(R.drawable.next_vp);

@@ -1,6 +1,5 @@
 package com.tellevo;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,15 +31,15 @@ class PagerAdapterImpl extends android.support.v4.view.PagerAdapter {
      * Removes the view that instantiateItem added for this page.
      */
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        ((ViewPager) viewGroup).removeView((ImageView) obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        ImageView imageview = (ImageView) host.imageViews.get(i);
-        // Both -1 values are MATCH_PARENT for width and height, so each image fills the pager.
-        viewGroup.addView(imageview, -1, -1);
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imageview = host.imageViews.get(position);
+        // MATCH_PARENT for width and height, so each image fills the pager.
+        container.addView(imageview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageview;
     }
 

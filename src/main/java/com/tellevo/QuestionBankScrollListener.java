@@ -27,7 +27,7 @@ class QuestionBankScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(final AbsListView arg0, final int arg1, final int arg2, final int arg3) {
+    public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 
     }
 }

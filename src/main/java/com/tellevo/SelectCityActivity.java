@@ -135,7 +135,7 @@ public class SelectCityActivity extends MediatorActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         Logger.getInstance().log("selectcity 99 ==========");
         // Only the province list uses this listener (cities go to CitySelectListener), so position

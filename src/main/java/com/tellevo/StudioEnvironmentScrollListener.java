@@ -2,7 +2,7 @@ package com.tellevo;
 
 import android.widget.AbsListView;
 
-class StudioEnvironmentScrollListener implements android.widget.AbsListView.OnScrollListener {
+class StudioEnvironmentScrollListener implements AbsListView.OnScrollListener {
     final StudioEnvironmentActivity activity;
 
     StudioEnvironmentScrollListener(final StudioEnvironmentActivity studioenvironmentactivity)
@@ -14,18 +14,18 @@ class StudioEnvironmentScrollListener implements android.widget.AbsListView.OnSc
      * State 0 is idle. Missing thumbnails are fetched only after scrolling stops, not during touch
      * scroll (1) or fling (2).
      */
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
-        switch (i) {
-            case 0: // '\0'
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
+            case SCROLL_STATE_IDLE:
                 activity.loadMissingThumbnails();
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
+            case SCROLL_STATE_TOUCH_SCROLL:
+            case SCROLL_STATE_FLING:
                 break;
         }
     }
 
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

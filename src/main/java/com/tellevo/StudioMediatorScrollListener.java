@@ -2,7 +2,7 @@ package com.tellevo;
 
 import android.widget.AbsListView;
 
-class StudioMediatorScrollListener implements android.widget.AbsListView.OnScrollListener {
+class StudioMediatorScrollListener implements AbsListView.OnScrollListener {
     final StudioMediator mediator;
 
     StudioMediatorScrollListener(StudioMediator studiomediator) {
@@ -12,19 +12,19 @@ class StudioMediatorScrollListener implements android.widget.AbsListView.OnScrol
     /**
      * Avatars are requested only when scrolling stops (state 0), not during touch scroll or fling.
      */
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
-        switch (i) {
-            case 0: // '\0'
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
+            case SCROLL_STATE_IDLE:
                 mediator.refreshVisibleAvatars();
                 break;
 
-            case 1: // '\001'
-            case 2:
+            case SCROLL_STATE_TOUCH_SCROLL:
+            case SCROLL_STATE_FLING:
                 break;
         }
     }
 
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
 }

@@ -2,7 +2,7 @@ package com.tellevo;
 
 import android.widget.AbsListView;
 
-class UniversityScrollListener implements android.widget.AbsListView.OnScrollListener {
+class UniversityScrollListener implements AbsListView.OnScrollListener {
     final UniversityActivity activity;
 
     UniversityScrollListener(final UniversityActivity universityactivity) {
@@ -13,21 +13,21 @@ class UniversityScrollListener implements android.widget.AbsListView.OnScrollLis
      * On idle (state 0), missing avatars are requested. Touch scroll, fling and any other state do
      * nothing.
      */
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
-        switch (i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
             default:
                 break;
 
-            case 0: // '\0'
+            case SCROLL_STATE_IDLE:
                 activity.loadMissingAvatars();
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
+            case SCROLL_STATE_TOUCH_SCROLL:
+            case SCROLL_STATE_FLING:
                 break;
         }
     }
 
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

@@ -263,25 +263,25 @@ public class WorkViewPager extends MediatorActivity implements
 	}
 
 	@Override
-	public void onPageChanged(int arg0) {
+	public void onPageChanged(int position) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		Logger.getInstance().log("144 viewpager position = " + arg0);
+	public void onPageScrollStateChanged(int state) {
+		Logger.getInstance().log("144 viewpager position = " + state);
 
 	}
 
 	// 页面滑动时更新当前页码
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		Logger.getInstance().log(
-				"152 viewpager arg0 = " + arg0 + " arg1 = " + arg1 + " arg2 = "
-						+ arg2);
+				"152 viewpager arg0 = " + position + " arg1 = " + positionOffset + " arg2 = "
+						+ positionOffsetPixels);
 
 		// Page 0 shows "1".
-		numberText.setText((arg0 + 1) + "");
+		numberText.setText((position + 1) + "");
 	}
 
 	@Override
