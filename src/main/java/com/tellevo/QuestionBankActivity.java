@@ -230,10 +230,10 @@ public class QuestionBankActivity extends MediatorActivity implements
 
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.list_view);
 		pullToRefreshList
-				.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+				.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pullToRefreshList.setOnRefreshListener(this);
 		pullToRefreshList.demo();
-		((ListView) pullToRefreshList.getRefreshableView())
+		pullToRefreshList.getRefreshableView()
 				.setOnScrollListener(new QuestionBankScrollListener(this));
 
 		// show the cached question list until fresh data arrives

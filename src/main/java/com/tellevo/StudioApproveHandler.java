@@ -25,16 +25,15 @@ class StudioApproveHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1: // '\001'
-                Object obj = (Bitmap) message.obj;
-                activity.bitmapsByKey.put(activity.imageKeys[3], ((Bitmap) (obj)));
-                activity.aptitudeView.setImageBitmap((Bitmap) activity.bitmapsByKey.get(activity.imageKeys[3]));
+                activity.bitmapsByKey.put(activity.imageKeys[3], (Bitmap) message.obj);
+                activity.aptitudeView.setImageBitmap(activity.bitmapsByKey.get(activity.imageKeys[3]));
                 break;
 
             // Once the first ID card image is shown, the second ID card view becomes visible.
             case 2: // '\002'
                 Bitmap bitmap = (Bitmap) message.obj;
                 activity.bitmapsByKey.put(activity.imageKeys[1], bitmap);
-                activity.idcard1View.setImageBitmap((Bitmap) activity.bitmapsByKey.get(activity.imageKeys[1]));
+                activity.idcard1View.setImageBitmap(activity.bitmapsByKey.get(activity.imageKeys[1]));
                 activity.idcard2View.setVisibility(View.VISIBLE);
                 break;
 

@@ -263,8 +263,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
     void processBitmap(Bitmap bitmap){
     	// The image is resized before encoding, so fewer bytes are uploaded. Both results are kept
     	// in fields for caching when the upload completes.
-    	Bitmap tempBitmap = ImageUtil.compressAndDecode(bitmap);
-		this.bitmap = tempBitmap;
+		this.bitmap = ImageUtil.compressAndDecode(bitmap);
 		imageBytes = ImageUtil.toBytes(this.bitmap, false);  
 		Message msg = new Message();
         msg.obj = imageBytes;

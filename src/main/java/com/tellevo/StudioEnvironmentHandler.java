@@ -20,12 +20,12 @@ class StudioEnvironmentHandler extends Handler {
     public void handleMessage(Message message) {
         // Only what 1 is handled. Its obj must be the encoded image bytes.
         if (message.what == 1) {
-            byte imageBytes[] = (byte[]) (byte[]) message.obj;
+            byte imageBytes[] = (byte[]) message.obj;
             RequestParams params = new RequestParams();
             UUID uuid = UUID.randomUUID();
             // A random UUID prefix gives every upload a distinct file name under the "qqfile"
             // field, e.g. "<uuid>-image.jpg".
-            params.put("qqfile", new ByteArrayInputStream(imageBytes), (new StringBuilder(String.valueOf(uuid.toString()))).append("-image.jpg").toString());
+            params.put("qqfile", new ByteArrayInputStream(imageBytes), uuid.toString() + "-image.jpg");
             TaskResult taskresult = TaskResult.of(this, TaskResult.ResultAction.Notify);
             taskresult.extra = params;
             activity.sendNotification(UploadImageHandler.UPLOAD_IMG_ACTION, taskresult, "Env");

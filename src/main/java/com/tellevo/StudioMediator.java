@@ -82,7 +82,7 @@ public class StudioMediator
 
         listView.setOnRefreshListener(this);
 
-        ((ListView) this.listView.getRefreshableView()).setOnScrollListener( new StudioMediatorScrollListener(this));
+        this.listView.getRefreshableView().setOnScrollListener( new StudioMediatorScrollListener(this));
 
 
     }
@@ -248,7 +248,7 @@ public class StudioMediator
      * in one batch. i > j when no row is visible.
      */
     public void refreshVisibleAvatars() {
-        ListView listview = (ListView) listView.getRefreshableView();
+        ListView listview = listView.getRefreshableView();
 
         int i = listview.getFirstVisiblePosition();
         int j = listview.getLastVisiblePosition();
@@ -298,8 +298,8 @@ public class StudioMediator
             listView.onRefreshComplete();
             return;
         }
-        String label = DateUtils.formatDateTime(((ListView) listView
-                .getRefreshableView()).getContext().getApplicationContext(),
+        String label = DateUtils.formatDateTime(listView
+                .getRefreshableView().getContext().getApplicationContext(),
                 System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);

@@ -29,7 +29,7 @@ class StudioMediatorHandler extends Handler {
                 TaskResult result = (TaskResult) message.obj;
                 AvatarService.AvatarRequest request = (AvatarService.AvatarRequest) result.extra;
                 AvatarService.AvatarResult avatarresult = (AvatarService.AvatarResult) result.info;
-                ListView listview = (ListView) mediator.listView.getRefreshableView();
+                ListView listview = mediator.listView.getRefreshableView();
                 int i = listview.getFirstVisiblePosition();
                 // getChildAt takes an index among visible children, so the list position is offset
                 // by the first visible one. For example, position 12 with first 10 is child 2. A

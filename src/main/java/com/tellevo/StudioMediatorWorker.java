@@ -32,7 +32,7 @@ class StudioMediatorWorker implements Runnable {
                 }
                 if (mediator.pendingRequests.peek() == null)
                     continue;
-                taskresult = (TaskResult) mediator.pendingRequests.removeFirst();
+                taskresult = mediator.pendingRequests.removeFirst();
             }
             AvatarService.AvatarResult avatarresult = (AvatarService.AvatarResult) taskresult.info;
             if (avatarresult.bitmap != null) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -80,10 +79,10 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
     String eventType = event.getName();
     if (eventType.equals("user_list_init_complete")) {
       overlay.hide();
-      ((ListView) listView.getRefreshableView()).setVisibility(View.VISIBLE);
+      listView.getRefreshableView().setVisibility(View.VISIBLE);
     } else if (eventType.equals("user_list_init_failed")) {
       overlay.showFailed();
-      ((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
+      listView.getRefreshableView().setVisibility(View.GONE);
     }
   }
 

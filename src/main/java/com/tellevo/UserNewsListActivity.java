@@ -256,9 +256,8 @@ public class UserNewsListActivity extends Mediator implements
     }
 
     public void requestNews(long news_id) {
-        Mediator obj = this;
         String action = UserNewsListHandler.LOAD_NEWS_ACTION;
-        TaskResult request = TaskResult.of(obj, TaskResult.ResultAction.Quite);
+        TaskResult request = TaskResult.of(this, TaskResult.ResultAction.Quite);
         // The id is boxed as a Long; the NEWS_LOADED branch casts extra back to Long.
         request.extra = news_id;
         sendNotification(action, request);

@@ -56,7 +56,7 @@ public class WorkItemAdapter extends ArrayAdapter<AccountInfo> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		AccountInfo ei = (AccountInfo) getItem(position);
+		AccountInfo ei = getItem(position);
 		holder.viewCount.setText(ei.username + "人浏览");
 		holder.nameText.setText(ei.token);
 

@@ -197,7 +197,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 			workerThread = createWorkerThread();
 			workerThread.start();
 		}
-		((ListView) pullList.getRefreshableView())
+		pullList.getRefreshableView()
 				.setOnScrollListener(new OnScrollListener() {
 
 					@Override
@@ -408,8 +408,8 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 		if (workAdapter == null) {
 			pullList.onRefreshComplete();
 		} else {
-			String label = DateUtils.formatDateTime(((ListView) pullList
-					.getRefreshableView()).getContext()
+			String label = DateUtils.formatDateTime(pullList
+					.getRefreshableView().getContext()
 					.getApplicationContext(), System.currentTimeMillis(),
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 							| DateUtils.FORMAT_ABBREV_ALL);
@@ -468,7 +468,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 	 * reload. position is the index within works, not within the adapter.
 	 */
 	public void refreshVisibleAvatars() {
-		ListView listview = (ListView) pullList.getRefreshableView();
+		ListView listview = pullList.getRefreshableView();
 		int visibleStart = listview.getFirstVisiblePosition();
 		int visibleEnd = listview.getLastVisiblePosition();
 		Logger.getInstance().log(

@@ -30,7 +30,7 @@ class WorkSetHandler extends Handler {
 			TaskResult tmpResult = (TaskResult)msg.obj;
 			AvatarRequest req = (AvatarRequest)tmpResult.extra;
 			AvatarResult result = (AvatarResult)tmpResult.info;
-			ListView listView = (ListView)activity.pullList.getRefreshableView();
+			ListView listView = activity.pullList.getRefreshableView();
 			int first = listView.getFirstVisiblePosition();
 			// The child index is relative to the first visible row; for example, position 12 with
 			// first 10 is child 2. A row scrolled off screen gives null and is skipped.
