@@ -43,9 +43,9 @@ public class StudioMediator
 
     public static final String GET_STUDIO_FAILED = "get_studio_failed";
 
-    private static final int MSG_LOAD_AVATAR = 0;
+    static final int MSG_LOAD_AVATAR = 0;
 
-    private static final int MSG_REFRESH_LIST = 1;
+    static final int MSG_REFRESH_LIST = 1;
 
     private Intent intent;
 
@@ -137,7 +137,7 @@ public class StudioMediator
             if (avatarresult.bitmap != null) {
                 Message message = Message.obtain();
                 message.obj = result;
-                message.what = 0;
+                message.what = MSG_LOAD_AVATAR;
                 // The view update is posted to the handler. The cache keeps both the decoded and
                 // the raw data before rawData is dropped from the result.
                 handler.sendMessage(message);

@@ -25,7 +25,7 @@ class StudioMediatorHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-            case 0: {
+            case StudioMediator.MSG_LOAD_AVATAR: {
                 TaskResult result = (TaskResult) message.obj;
                 AvatarService.AvatarRequest request = (AvatarService.AvatarRequest) result.extra;
                 AvatarService.AvatarResult avatarresult = (AvatarService.AvatarResult) result.info;
@@ -53,7 +53,7 @@ class StudioMediatorHandler extends Handler {
                 }
                 break;
             }
-            case 1:
+            case StudioMediator.MSG_REFRESH_LIST:
                 mediator.refreshVisibleAvatars();
                 break;
         }

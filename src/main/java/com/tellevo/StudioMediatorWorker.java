@@ -38,7 +38,7 @@ class StudioMediatorWorker implements Runnable {
             if (avatarresult.bitmap != null) {
                 Message message = Message.obtain();
                 message.obj = taskresult;
-                message.what = 0;
+                message.what = StudioMediator.MSG_LOAD_AVATAR;
                 mediator.handler.sendMessage(message);
             }
             // rawData is dropped after every task, whether or not image data was present.

@@ -56,8 +56,8 @@ import org.json.JSONObject;
  */
 public class WorkSetActivity extends MediatorActivity implements View.OnClickListener, OnRefreshListener<ListView>, WorkGridAdapter.GridItemListener, EventAdapter.EventActionListener {
 	private static final String TAG = "WorkSetActivity";
-	private static final int MSG_WORKS_LOADED = 0;
-	private static final int MSG_REFRESH = 1;
+	static final int MSG_WORKS_LOADED = 0;
+	static final int MSG_REFRESH = 1;
 	private ViewFlipper viewFlipper;
 	PullToRefreshListView pullList;
 	private EventAdapter workAdapter;
@@ -226,8 +226,8 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 			prefs.putLong("view_time", currentTime);
 			int netState = NetstateReceiver.getNetState(this);
 			Logger.getInstance().log("workSetActivity 209 = " + netState);
-			if (netState != 4
-					&& netState != 0) {
+			if (netState != NetstateReceiver.WIFI
+					&& netState != NetstateReceiver.NONE) {
 				prefs.putBoolean("WorkHint", true);
 				hintLayout.setVisibility(View.VISIBLE);
 			}
@@ -238,7 +238,7 @@ public class WorkSetActivity extends MediatorActivity implements View.OnClickLis
 			} else {
 				int netState = NetstateReceiver.getNetState(this);
 				Logger.getInstance().log("workSetActivity 221 = " + netState);
-				if (netState != 4) {
+				if (netState != NetstateReceiver.WIFI) {
 					hintLayout.setVisibility(View.VISIBLE);
 				}
 			}

@@ -26,7 +26,7 @@ class WorkSetHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 0:
+		case WorkSetActivity.MSG_WORKS_LOADED:
 			TaskResult tmpResult = (TaskResult)msg.obj;
 			AvatarRequest req = (AvatarRequest)tmpResult.extra;
 			AvatarResult result = (AvatarResult)tmpResult.info;
@@ -59,7 +59,7 @@ class WorkSetHandler extends Handler {
 			}
 			break;
 			
-		case 1:
+		case WorkSetActivity.MSG_REFRESH:
 			activity.refreshVisibleAvatars();
 			break;
 		}
