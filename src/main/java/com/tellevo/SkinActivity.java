@@ -71,7 +71,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only sends the request. The grid is filled later, in onItemAction, when
+        // Only sends the request. The grid is filled later, in handleNotification, when
         // "get_skin_complete" arrives with GET_SUB_ACTION.
         requestSkinList();
         setContentView(R.layout.activity_skin);
@@ -92,7 +92,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         if (hasUploadOption) {
             skinUrls.add("2");
         }
-        // A null or empty skinPath both fall back to "1", so "select" always holds a non-empty
+        // A null or empty user.website both fall back to "1", so "select" always holds a non-empty
         // value.
         if (AppConfig.loginState.user.website != null) {
             if (AppConfig.loginState.user.website.equals("")) {
@@ -293,7 +293,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = ActivityResultParser.parse(requestCode, resultCode, data);
         if (bitmap != null) {
-            // Dismissed in onItemAction on both upload success and upload failure.
+            // Dismissed in handleNotification on both upload success and upload failure.
             progressDialog = ProgressDialog.show(this, null, "上传皮肤中···", false, true);
             new BitmapSaveThread(this, bitmap).start();
         } else {

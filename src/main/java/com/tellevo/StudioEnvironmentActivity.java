@@ -116,7 +116,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 		TaskResult result = (TaskResult) event.getBody();
 		String action = event.getName();
 		if (action.equals("upload_img_complete")) {
-			// The tag passed to sendRequest separates the two results: "Env" is a finished upload
+			// The tag passed to sendNotification separates the two results: "Env" is a finished upload
 			// and "deleteEnv" is a finished removal.
 			String type = (String) ((HandlerImpl)result.tag).getData();
 			if (type.equals("Env")) {

@@ -139,7 +139,7 @@ public class StudioMediator
                 message.obj = result;
                 message.what = MSG_LOAD_AVATAR;
                 // The view update is posted to the handler. The cache keeps both the decoded and
-                // the raw data before rawData is dropped from the result.
+                // the raw data before data is dropped from the result.
                 handler.sendMessage(message);
                 AppConfig.imageCache.put(request.cacheKey, avatarresult.bitmap, avatarresult.data);
             }

@@ -41,7 +41,7 @@ class StudioMediatorWorker implements Runnable {
                 message.what = StudioMediator.MSG_LOAD_AVATAR;
                 mediator.handler.sendMessage(message);
             }
-            // rawData is dropped after every task, whether or not image data was present.
+            // data is dropped after every task, whether or not image data was present.
             avatarresult.data = null;
         } while (true);
     }

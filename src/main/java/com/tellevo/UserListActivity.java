@@ -43,7 +43,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
     ViewGroup rootContainer = (ViewGroup) findViewById(R.id.root_container);
     attachOverlay(rootContainer, listView);
     // The loading state stays on screen until one of the two subscribed events arrives in
-    // onItemAction.
+    // handleNotification.
     overlay.show();
 
     Intent intent = getIntent();

@@ -47,8 +47,8 @@ import java.util.List;
 
 /**
  * Shows news items in a pull-to-refresh list. It loads avatars for the rows on screen and deletes
- * an item after a long press and confirmation. a(...) below handles each action name listed in
- * b().
+ * an item after a long press and confirmation. handleNotification below handles each action name
+ * listed in listNotificationInterests().
  */
 public class UserNewsListActivity extends Mediator implements
         OnClickListener, OnRefreshListener<ListView>, MessageListener {
@@ -278,7 +278,7 @@ public class UserNewsListActivity extends Mediator implements
 
         for (int i = firstPos; i <= lastPos; i++) {
             Message data = (Message) listView.getItemAtPosition(i);
-            // Rows with no item are skipped, as are items without a photoPath.
+            // Rows with no item are skipped, as are items without an avatarPath.
             if (data == null)
                 continue;
             if (StringUtil.isEmpty(data.avatarPath))

@@ -52,7 +52,7 @@ public class WinnersActivity extends MediatorActivity implements
 
 	private int pageIndex = 1;
 	/**
-	 * onRefresh sets this before each request, and onItemAction reads it when the result arrives
+	 * onRefresh sets this before each request, and handleNotification reads it when the result arrives
 	 * to choose between replacing and appending. The first load from onCreate uses 0.
 	 */
 	private int loadMode = 0;// 0 for Refresh,1 for Load
@@ -215,7 +215,7 @@ public class WinnersActivity extends MediatorActivity implements
 	}
 
 	/**
-	 * Requests one page of 10 winners. The "Winner" name is what onItemAction matches on to accept
+	 * Requests one page of 10 winners. The "Winner" name is what handleNotification matches on to accept
 	 * the result.
 	 */
 	public void loadPage(int pageIndex, String activityId) {

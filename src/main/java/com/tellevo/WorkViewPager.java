@@ -339,7 +339,7 @@ public class WorkViewPager extends MediatorActivity implements
 				avar.url = StringUtil.toCacheKey(work.imageUrls[i]);
 				avar.cacheable = true;
 				avar.type = AvatarService.ImageType.Thumbnail;
-				// The position and cacheKey come back with the result, and onItemAction stores the
+				// The position and cacheKey come back with the result, and handleNotification stores the
 				// bitmap under that key.
 				avar.position = i;
 				avar.cacheKey = key;
