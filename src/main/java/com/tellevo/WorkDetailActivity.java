@@ -117,7 +117,7 @@ public class WorkDetailActivity extends MediatorActivity implements
 					avatarResult.data = null;
 					Bitmap bmp = null;
 					float scale = (float) avatarResult.bitmap.getWidth()
-							/ (float) AppConfig.density;
+							/ AppConfig.density;
 					if (1.5f * scale < 2.0f) {
 						bmp = avatarResult.bitmap;
 					} else {
