@@ -38,7 +38,7 @@ class ImageHandler extends Handler {
 			}
 			break;
 		case 1:
-			activity.uploadMissingAvatars();
+			activity.loadMissingAvatars();
 			break;
 		}
 	}

@@ -107,7 +107,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
         adapter = new StudioEnviAdapter(this, environments, type,this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new StudioEnvironmentScrollListener(this));
-		uploadMissingThumbnails();
+		loadMissingThumbnails();
     }
 	
 
@@ -116,7 +116,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 		TaskResult result = (TaskResult) event.getBody();
 		String action = event.getName();
 		if (action.equals("upload_img_complete")) {
-			// The tag passed to sendRequest separates the two results: "Env" is a finished upload
+			// The tag passed to sendNotification separates the two results: "Env" is a finished upload
 			// and "deleteEnv" is a finished removal.
 			String type = (String) ((HandlerImpl)result.tag).getData();
 			if (type.equals("Env")) {
@@ -128,7 +128,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 				// New images go to the front of the list.
 				environments.add(0, (String) result.info);
  				adapter.notifyDataSetChanged();
- 				uploadMissingThumbnails();
+ 				loadMissingThumbnails();
 			} else if (type.equals("deleteEnv")){
 				progressDialog.dismiss();
 				// Removes the index stored by onDelete, so the list must not change while the
@@ -263,8 +263,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
     void processBitmap(Bitmap bitmap){
     	// The image is resized before encoding, so fewer bytes are uploaded. Both results are kept
     	// in fields for caching when the upload completes.
-    	Bitmap tempBitmap = ImageUtil.compressAndDecode(bitmap);
-		this.bitmap = tempBitmap;
+		this.bitmap = ImageUtil.compressAndDecode(bitmap);
 		imageBytes = ImageUtil.toBytes(this.bitmap, false);  
 		Message msg = new Message();
         msg.obj = imageBytes;
@@ -283,7 +282,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 	 * Builds one batched request for every entry whose thumbnail is not cached, and skips null
 	 * entries. Nothing is sent when every thumbnail is cached.
 	 */
-	public void uploadMissingThumbnails() {
+	public void loadMissingThumbnails() {
 		ArrayList<TaskResult> results = new ArrayList<TaskResult>();
 		for (int i = 0; i < environments.size(); i++) {
 			String avatar = environments.get(i);

@@ -33,7 +33,7 @@ public class StudioMediator
         implements PullToRefreshBase.OnRefreshListener<ListView>,
         RecommendAdapter.RecommendAdapterListener {
     private Context context;
-    private String teacherId;
+    private String location;
     private String category;
     PullToRefreshListView listView;
     private RecommendAdapter adapter;
@@ -43,9 +43,9 @@ public class StudioMediator
 
     public static final String GET_STUDIO_FAILED = "get_studio_failed";
 
-    private static final int MSG_LOAD_AVATAR = 0;
+    static final int MSG_LOAD_AVATAR = 0;
 
-    private static final int MSG_REFRESH_LIST = 1;
+    static final int MSG_REFRESH_LIST = 1;
 
     private Intent intent;
 
@@ -53,14 +53,14 @@ public class StudioMediator
     LinkedList<TaskResult> pendingRequests = new LinkedList<TaskResult>();
     Handler handler = null;
     private Thread worker = null;
-    private int studioId;
+    private int userId;
     private int page = 1;
 
-    public StudioMediator(String name, Object data, int studioId,String teacherId,String category,Context context) {
+    public StudioMediator(String name, Object data, int userId,String location,String category,Context context) {
         super(name, data);
         this.context=context;
-        this.studioId=studioId;
-        this.teacherId=teacherId;
+        this.userId=userId;
+        this.location=location;
         this.category=category;
         // The handler binds to the constructing thread's looper, so avatar views are updated on
         // that thread. The worker starts at once and blocks until a request is queued.
@@ -82,7 +82,7 @@ public class StudioMediator
 
         listView.setOnRefreshListener(this);
 
-        ((ListView) this.listView.getRefreshableView()).setOnScrollListener( new StudioMediatorScrollListener(this));
+        this.listView.getRefreshableView().setOnScrollListener( new StudioMediatorScrollListener(this));
 
 
     }
@@ -137,9 +137,9 @@ public class StudioMediator
             if (avatarresult.bitmap != null) {
                 Message message = Message.obtain();
                 message.obj = result;
-                message.what = 0;
+                message.what = MSG_LOAD_AVATAR;
                 // The view update is posted to the handler. The cache keeps both the decoded and
-                // the raw data before rawData is dropped from the result.
+                // the raw data before data is dropped from the result.
                 handler.sendMessage(message);
                 AppConfig.imageCache.put(request.cacheKey, avatarresult.bitmap, avatarresult.data);
             }
@@ -206,7 +206,7 @@ public class StudioMediator
         TaskResult task = TaskResult.of(this,TaskResult.ResultAction.Quite);
         RecommendProxy.RecommendQuery recommendQuery = new RecommendProxy.RecommendQuery();
         recommendQuery.page = page;
-        recommendQuery.userId=this.studioId;
+        recommendQuery.userId=this.userId;
         task.extra = recommendQuery;
         sendNotification("get_recomment", task,"studio");
     }
@@ -215,7 +215,7 @@ public class StudioMediator
         TaskResult task = TaskResult.of(this,TaskResult.ResultAction.Quite);
         RecommendProxy.RecommendQuery recommendQuery = new RecommendProxy.RecommendQuery();
         recommendQuery.page = page;
-        recommendQuery.location=this.teacherId;
+        recommendQuery.location=this.location;
         task.extra = recommendQuery;
         sendNotification("get_recomment", task,"teacher");
     }
@@ -248,7 +248,7 @@ public class StudioMediator
      * in one batch. i > j when no row is visible.
      */
     public void refreshVisibleAvatars() {
-        ListView listview = (ListView) listView.getRefreshableView();
+        ListView listview = listView.getRefreshableView();
 
         int i = listview.getFirstVisiblePosition();
         int j = listview.getLastVisiblePosition();
@@ -298,8 +298,8 @@ public class StudioMediator
             listView.onRefreshComplete();
             return;
         }
-        String label = DateUtils.formatDateTime(((ListView) listView
-                .getRefreshableView()).getContext().getApplicationContext(),
+        String label = DateUtils.formatDateTime(listView
+                .getRefreshableView().getContext().getApplicationContext(),
                 System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);

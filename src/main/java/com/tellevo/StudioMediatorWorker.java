@@ -32,16 +32,16 @@ class StudioMediatorWorker implements Runnable {
                 }
                 if (mediator.pendingRequests.peek() == null)
                     continue;
-                taskresult = (TaskResult) mediator.pendingRequests.removeFirst();
+                taskresult = mediator.pendingRequests.removeFirst();
             }
             AvatarService.AvatarResult avatarresult = (AvatarService.AvatarResult) taskresult.info;
             if (avatarresult.bitmap != null) {
                 Message message = Message.obtain();
                 message.obj = taskresult;
-                message.what = 0;
+                message.what = StudioMediator.MSG_LOAD_AVATAR;
                 mediator.handler.sendMessage(message);
             }
-            // rawData is dropped after every task, whether or not image data was present.
+            // data is dropped after every task, whether or not image data was present.
             avatarresult.data = null;
         } while (true);
     }

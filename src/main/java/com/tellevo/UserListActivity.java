@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,7 +15,7 @@ import org.puremvc.java.interfaces.INotification;
 
 public class UserListActivity extends MediatorActivity implements View.OnClickListener {
 
-  public static final String TAG21 = "UserListActivity";
+  public static final String TAG = "UserListActivity";
 
   // Titles of the user list channels, indexed by the "channel2_type" extra
   public static final String[] CHANNEL_NAMES = {
@@ -44,7 +43,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
     ViewGroup rootContainer = (ViewGroup) findViewById(R.id.root_container);
     attachOverlay(rootContainer, listView);
     // The loading state stays on screen until one of the two subscribed events arrives in
-    // onItemAction.
+    // handleNotification.
     overlay.show();
 
     Intent intent = getIntent();
@@ -64,7 +63,7 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
 
   @Override
   protected String getTag() {
-    return TAG21;
+    return TAG;
   }
 
   @Override
@@ -80,10 +79,10 @@ public class UserListActivity extends MediatorActivity implements View.OnClickLi
     String eventType = event.getName();
     if (eventType.equals("user_list_init_complete")) {
       overlay.hide();
-      ((ListView) listView.getRefreshableView()).setVisibility(View.VISIBLE);
+      listView.getRefreshableView().setVisibility(View.VISIBLE);
     } else if (eventType.equals("user_list_init_failed")) {
       overlay.showFailed();
-      ((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
+      listView.getRefreshableView().setVisibility(View.GONE);
     }
   }
 

@@ -47,8 +47,8 @@ import java.util.List;
 
 /**
  * Shows news items in a pull-to-refresh list. It loads avatars for the rows on screen and deletes
- * an item after a long press and confirmation. a(...) below handles each action name listed in
- * b().
+ * an item after a long press and confirmation. handleNotification below handles each action name
+ * listed in listNotificationInterests().
  */
 public class UserNewsListActivity extends Mediator implements
         OnClickListener, OnRefreshListener<ListView>, MessageListener {
@@ -256,9 +256,8 @@ public class UserNewsListActivity extends Mediator implements
     }
 
     public void requestNews(long news_id) {
-        Mediator obj = this;
         String action = UserNewsListHandler.LOAD_NEWS_ACTION;
-        TaskResult request = TaskResult.of(obj, TaskResult.ResultAction.Quite);
+        TaskResult request = TaskResult.of(this, TaskResult.ResultAction.Quite);
         // The id is boxed as a Long; the NEWS_LOADED branch casts extra back to Long.
         request.extra = news_id;
         sendNotification(action, request);
@@ -279,7 +278,7 @@ public class UserNewsListActivity extends Mediator implements
 
         for (int i = firstPos; i <= lastPos; i++) {
             Message data = (Message) listView.getItemAtPosition(i);
-            // Rows with no item are skipped, as are items without a photoPath.
+            // Rows with no item are skipped, as are items without an avatarPath.
             if (data == null)
                 continue;
             if (StringUtil.isEmpty(data.avatarPath))

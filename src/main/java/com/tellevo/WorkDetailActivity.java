@@ -58,13 +58,13 @@ public class WorkDetailActivity extends MediatorActivity implements
 
 		String key = StringUtil.toCacheKey(thumbPath);
 		Bitmap bitmap = AppConfig.imageCache.get(key);
-		Bitmap roundBitmap = null;
+		Bitmap blurredBitmap = null;
 		// Without a cached thumbnail the view is set to null and stays empty until the full image
 		// arrives.
 		if (bitmap != null) {
-			roundBitmap = ImageUtil.blur(bitmap);
+			blurredBitmap = ImageUtil.blur(bitmap);
 		}
-		photoView.setImageBitmap(roundBitmap);
+		photoView.setImageBitmap(blurredBitmap);
 		this.loadImage();
 	}
 
@@ -117,7 +117,7 @@ public class WorkDetailActivity extends MediatorActivity implements
 					avatarResult.data = null;
 					Bitmap bmp = null;
 					float scale = (float) avatarResult.bitmap.getWidth()
-							/ (float) AppConfig.density;
+							/ AppConfig.density;
 					if (1.5f * scale < 2.0f) {
 						bmp = avatarResult.bitmap;
 					} else {

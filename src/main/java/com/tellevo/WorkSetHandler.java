@@ -26,11 +26,11 @@ class WorkSetHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 0:
+		case WorkSetActivity.MSG_WORKS_LOADED:
 			TaskResult tmpResult = (TaskResult)msg.obj;
 			AvatarRequest req = (AvatarRequest)tmpResult.extra;
 			AvatarResult result = (AvatarResult)tmpResult.info;
-			ListView listView = (ListView)activity.pullList.getRefreshableView();
+			ListView listView = activity.pullList.getRefreshableView();
 			int first = listView.getFirstVisiblePosition();
 			// The child index is relative to the first visible row; for example, position 12 with
 			// first 10 is child 2. A row scrolled off screen gives null and is skipped.
@@ -59,7 +59,7 @@ class WorkSetHandler extends Handler {
 			}
 			break;
 			
-		case 1:
+		case WorkSetActivity.MSG_REFRESH:
 			activity.refreshVisibleAvatars();
 			break;
 		}

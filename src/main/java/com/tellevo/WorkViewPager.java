@@ -42,7 +42,7 @@ import uk.co.senab.photoview.PhotoView;
 public class WorkViewPager extends MediatorActivity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, PhotoPagerAdapter.PhotoPagerListener {
 
-	private static final String TAG27 = "WorkViewPager";
+	private static final String TAG = "WorkViewPager";
 
 	private HackyViewPager pager;
 
@@ -69,7 +69,7 @@ public class WorkViewPager extends MediatorActivity implements
 
 	@Override
 	protected String getTag() {
-		return TAG27;
+		return TAG;
 	}
 
 	/**
@@ -207,15 +207,15 @@ public class WorkViewPager extends MediatorActivity implements
 
 		for (int i = 0; i < work.imageUrls.length; i++) {
 
-			View PhotoView = LayoutInflater.from(this).inflate(
+			View pageView = LayoutInflater.from(this).inflate(
 					R.layout.work_set_view_item, null);
 
-			final ProgressBar progressBar = (ProgressBar) PhotoView
+			final ProgressBar progressBar = (ProgressBar) pageView
 					.findViewById(R.id.progress_bar);
 
 			progressBar.setVisibility(View.VISIBLE);
 
-			PhotoView photoView = (PhotoView) PhotoView
+			PhotoView photoView = (PhotoView) pageView
 					.findViewById(R.id.photo_view);
 
 			// 先读取内存缓存，找不到再读取磁盘
@@ -233,7 +233,7 @@ public class WorkViewPager extends MediatorActivity implements
 				photoView.setImageBitmap(photoBmp);
 			}
 
-			pageViews.add(PhotoView);
+			pageViews.add(pageView);
 		}
 		Logger.getInstance().log("  workLIst 173 = " + pageViews.size());
 	}
@@ -263,25 +263,25 @@ public class WorkViewPager extends MediatorActivity implements
 	}
 
 	@Override
-	public void onPageChanged(int arg0) {
+	public void onPageChanged(int position) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		Logger.getInstance().log("144 viewpager position = " + arg0);
+	public void onPageScrollStateChanged(int state) {
+		Logger.getInstance().log("144 viewpager position = " + state);
 
 	}
 
 	// 页面滑动时更新当前页码
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		Logger.getInstance().log(
-				"152 viewpager arg0 = " + arg0 + " arg1 = " + arg1 + " arg2 = "
-						+ arg2);
+				"152 viewpager arg0 = " + position + " arg1 = " + positionOffset + " arg2 = "
+						+ positionOffsetPixels);
 
 		// Page 0 shows "1".
-		numberText.setText((arg0 + 1) + "");
+		numberText.setText((position + 1) + "");
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class WorkViewPager extends MediatorActivity implements
 				avar.url = StringUtil.toCacheKey(work.imageUrls[i]);
 				avar.cacheable = true;
 				avar.type = AvatarService.ImageType.Thumbnail;
-				// The position and cacheKey come back with the result, and onItemAction stores the
+				// The position and cacheKey come back with the result, and handleNotification stores the
 				// bitmap under that key.
 				avar.position = i;
 				avar.cacheKey = key;
