@@ -74,7 +74,7 @@ public class FansAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Bound on every call so that recycled rows report their current position
-		holder.avatarView.setOnClickListener(new AvatarClickListener2(this, position));
+		holder.avatarView.setOnClickListener(new FanAvatarClickListener(this, position));
 		holder.userLayout.setOnClickListener(new FanItemClickListener(this, position));
 
 		// Avatar precedence: the generic default, then the sex-specific icon for "M" or "F", then

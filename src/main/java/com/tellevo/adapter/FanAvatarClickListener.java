@@ -2,7 +2,7 @@ package com.tellevo.adapter;
 
 import android.view.View;
 
-class AvatarClickListener2 implements View.OnClickListener {
+class FanAvatarClickListener implements View.OnClickListener {
     final FansAdapter adapter;
     private final int position;
 
@@ -10,7 +10,7 @@ class AvatarClickListener2 implements View.OnClickListener {
      * The position is captured when getView binds the row, which is why a new listener is made on
      * each bind.
      */
-    AvatarClickListener2(FansAdapter adapter, int position) {
+    FanAvatarClickListener(FansAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
