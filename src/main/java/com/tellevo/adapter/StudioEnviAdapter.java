@@ -70,7 +70,7 @@ public class StudioEnviAdapter extends BaseAdapter {
 			holder.studioImage = (ImageView) convertView.findViewById(R.id.studio_img);
 			holder.deleteLayout = (LinearLayout) convertView.findViewById(R.id.ll_delete);
 			holder.deleteContainer = (RelativeLayout) convertView.findViewById(R.id.relat_delete);
-			holder.deleteLayout.setOnClickListener(new DeleteClickListener2(this));
+			holder.deleteLayout.setOnClickListener(new StudioEnviDeleteClickListener(this));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -2,10 +2,10 @@ package com.tellevo.adapter;
 
 import android.view.View;
 
-class DeleteClickListener2 implements View.OnClickListener {
+class StudioEnviDeleteClickListener implements View.OnClickListener {
     final StudioEnviAdapter adapter;
 
-    DeleteClickListener2(StudioEnviAdapter adapter) {
+    StudioEnviDeleteClickListener(StudioEnviAdapter adapter) {
         this.adapter = adapter;
     }
 
