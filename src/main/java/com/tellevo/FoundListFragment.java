@@ -20,7 +20,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tellevo.adapter.ActivityListAdapter;
-import com.tellevo.adapter.UserAdapter2;
+import com.tellevo.adapter.FoundUserAdapter;
 import com.tellevo.controls.AutoScrollViewPager;
 import com.tellevo.model.TaskResult;
 import com.tellevo.model.User;
@@ -52,7 +52,7 @@ import static com.tellevo.proxy.FoundListProxy.completeAction;
 import static com.tellevo.proxy.FoundListProxy.failedAction;
 
 public class FoundListFragment extends Mediator implements PullToRefreshBase.OnRefreshListener<ListView>,
-        UserAdapter2.OnUserActionListener {
+        FoundUserAdapter.OnUserActionListener {
 
     public static final String ACTION_INIT_COMPLETE = "found_list_init_complete";
     public static final String ACTION_UPDATE_COMPLETE = "found_list_update_complete";
@@ -62,7 +62,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
     private static final int MSG_IMAGE_LOADED = 0;
     private PullToRefreshListView refreshList;
     public static int PAGE_SIZE = 20;
-    private UserAdapter2 adapter;
+    private FoundUserAdapter adapter;
     private int pageIndex = 1;
     Handler uiHandler = null;
     private Thread imageLoaderThread = null;
@@ -313,7 +313,7 @@ public class FoundListFragment extends Mediator implements PullToRefreshBase.OnR
     }
 
     public void initAdapter(ArrayList<User> foundItems) {
-        adapter = new UserAdapter2(getRefreshList().getContext(), R.layout.found_item, foundItems,this);
+        adapter = new FoundUserAdapter(getRefreshList().getContext(), R.layout.found_item, foundItems,this);
         getRefreshList().setAdapter(adapter);
     }
 

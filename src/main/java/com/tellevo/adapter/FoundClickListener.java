@@ -9,7 +9,7 @@ import com.tellevo.model.User;
  */
 class FoundClickListener implements View.OnClickListener {
 
-  FoundClickListener(UserAdapter2 adapter) {
+  FoundClickListener(FoundUserAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -18,5 +18,5 @@ class FoundClickListener implements View.OnClickListener {
     adapter.listener.onItemClick((User) view.getTag());
   }
 
-  final UserAdapter2 adapter;
+  final FoundUserAdapter adapter;
 }

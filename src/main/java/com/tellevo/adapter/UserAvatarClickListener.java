@@ -5,9 +5,9 @@ import android.view.View;
 import com.tellevo.model.User;
 
 class UserAvatarClickListener implements View.OnClickListener {
-    final UserAdapter2 adapter;
+    final FoundUserAdapter adapter;
 
-    UserAvatarClickListener(UserAdapter2 adapter) {
+    UserAvatarClickListener(FoundUserAdapter adapter) {
         this.adapter = adapter;
     }
 

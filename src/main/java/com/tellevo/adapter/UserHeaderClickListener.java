@@ -5,9 +5,9 @@ import android.view.View;
 import com.tellevo.model.User;
 
 class UserHeaderClickListener implements View.OnClickListener {
-    final UserAdapter2 adapter;
+    final FoundUserAdapter adapter;
 
-    UserHeaderClickListener(UserAdapter2 adapter) {
+    UserHeaderClickListener(FoundUserAdapter adapter) {
         this.adapter = adapter;
     }
 

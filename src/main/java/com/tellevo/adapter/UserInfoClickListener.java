@@ -10,7 +10,7 @@ import com.tellevo.model.User;
  */
 class UserInfoClickListener implements View.OnClickListener {
 
-  UserInfoClickListener(UserAdapter2 adapter) {
+  UserInfoClickListener(FoundUserAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -19,5 +19,5 @@ class UserInfoClickListener implements View.OnClickListener {
     adapter.listener.onAvatarClick((User) view.getTag());
   }
 
-  final UserAdapter2 adapter;
+  final FoundUserAdapter adapter;
 }

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.tellevo.model.User;
 
 class UserItemClickListener implements AdapterView.OnItemClickListener {
-    final UserAdapter2 adapter;
+    final FoundUserAdapter adapter;
     private final User event;
 
-    UserItemClickListener(UserAdapter2 adapter, User event) {
+    UserItemClickListener(FoundUserAdapter adapter, User event) {
         this.adapter = adapter;
         this.event = event;
     }

@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * The caller-supplied layout must contain every view id looked up in getView.
  */
-public class UserAdapter2 extends ArrayAdapter<User> {
+public class FoundUserAdapter extends ArrayAdapter<User> {
 	private Context context;
 	private int layoutId;
 	OnUserActionListener listener;
@@ -40,7 +40,7 @@ public class UserAdapter2 extends ArrayAdapter<User> {
 		void onAvatarClick(User user);
 	}
 
-	public UserAdapter2(Context context, int textViewResourceId, ArrayList<User> objects, OnUserActionListener listener) {
+	public FoundUserAdapter(Context context, int textViewResourceId, ArrayList<User> objects, OnUserActionListener listener) {
 		super(context, textViewResourceId, objects);
 		this.context = context;
 		this.layoutId = textViewResourceId;
