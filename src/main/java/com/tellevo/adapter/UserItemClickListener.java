@@ -7,11 +7,11 @@ import com.tellevo.model.User;
 
 class UserItemClickListener implements AdapterView.OnItemClickListener {
     final FoundUserAdapter adapter;
-    private final User event;
+    private final User user;
 
-    UserItemClickListener(FoundUserAdapter adapter, User event) {
+    UserItemClickListener(FoundUserAdapter adapter, User user) {
         this.adapter = adapter;
-        this.event = event;
+        this.user = user;
     }
 
     /**
@@ -19,6 +19,6 @@ class UserItemClickListener implements AdapterView.OnItemClickListener {
      * onItemClick.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        adapter.listener.onItemClick(event);
+        adapter.listener.onItemClick(user);
     }
 }
