@@ -188,8 +188,8 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	public interface CommentActionListener{
-		void onAvatarClick(Comment task);
-		void onContentClick(Comment task);
+		void onAvatarClick(Comment comment);
+		void onContentClick(Comment comment);
 	}
 	
 
