@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tellevo.adapter.EventAdapter2;
+import com.tellevo.adapter.ActionAdapter;
 import com.tellevo.handler.ImageHandler;
 import com.tellevo.handler.NetInfoHandler;
 import com.tellevo.model.Activity2;
@@ -47,7 +47,7 @@ import org.puremvc.java.patterns.mediator.Mediator;
  */
 public class ActionListFragment extends Mediator implements View.OnClickListener, 
 																PullToRefreshBase.OnRefreshListener<ListView>,
-																EventAdapter2.OnEventActionListener {
+																ActionAdapter.OnEventActionListener {
 
 	public static final String ACTION_ACTIVITY = "actionActivity";
 
@@ -63,7 +63,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	// 删除状态
 	private boolean editable;
 	//适配器
-	private EventAdapter2 adapter;
+	private ActionAdapter adapter;
 	// 封装页面数据
 	public PullToRefreshListView listView;
 	//默认显示第一页
@@ -333,7 +333,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	 * 加载数据 
 	 */
 	private void setupAdapter(ArrayList<Activity2> arrayList) {
-		adapter = new EventAdapter2(
+		adapter = new ActionAdapter(
 				getListView().getContext(),
 				R.layout.event_item, arrayList, this, editable);
 		listView.setAdapter(adapter);

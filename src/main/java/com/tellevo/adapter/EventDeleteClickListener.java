@@ -5,9 +5,9 @@ import android.view.View;
 import com.tellevo.model.Activity2;
 
 class EventDeleteClickListener implements View.OnClickListener {
-    final EventAdapter2 adapter;
+    final ActionAdapter adapter;
 
-    EventDeleteClickListener(EventAdapter2 adapter) {
+    EventDeleteClickListener(ActionAdapter adapter) {
         this.adapter = adapter;
     }
 

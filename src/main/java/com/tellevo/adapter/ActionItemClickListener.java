@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 
 import com.tellevo.model.Activity2;
 
-class EventItemClickListener2 implements View.OnClickListener {
-    final EventAdapter2 adapter;
+class ActionItemClickListener implements View.OnClickListener {
+    final ActionAdapter adapter;
 
-    EventItemClickListener2(EventAdapter2 adapter) {
+    ActionItemClickListener(ActionAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -17,7 +17,7 @@ class EventItemClickListener2 implements View.OnClickListener {
      * eventLayout tag.
      */
     public void onClick(View v) {
-        EventAdapter2.ViewHolder holder = (EventAdapter2.ViewHolder) v.getTag();
+        ActionAdapter.ViewHolder holder = (ActionAdapter.ViewHolder) v.getTag();
         LinearLayout eventLayout = holder.eventLayout;
         Activity2 activity = (Activity2) eventLayout.getTag();
 

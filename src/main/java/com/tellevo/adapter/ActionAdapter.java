@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Event list adapter.
  */
-public class EventAdapter2 extends ArrayAdapter<Activity2> {
+public class ActionAdapter extends ArrayAdapter<Activity2> {
 	private int layoutId;
 	private Context context;
 	private boolean showDelete;
@@ -34,7 +34,7 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 		void onEventDelete(Activity2 targetEvent);
 	}
 
-	public EventAdapter2(Context context, int resource, ArrayList<Activity2> objects, OnEventActionListener listener, boolean showDelete) {
+	public ActionAdapter(Context context, int resource, ArrayList<Activity2> objects, OnEventActionListener listener, boolean showDelete) {
 		super(context, resource, objects);
 		this.context = context;
 		this.listener = listener;
@@ -61,7 +61,7 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 			holder.personView = (TextView) convertView.findViewById(R.id.event_person);
 			holder.deleteLayout = (LinearLayout) convertView.findViewById(R.id.delete);
 			holder.deleteLayout.setOnClickListener(new EventDeleteClickListener(this));
-			convertView.setOnClickListener(new EventItemClickListener2(this));
+			convertView.setOnClickListener(new ActionItemClickListener(this));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
