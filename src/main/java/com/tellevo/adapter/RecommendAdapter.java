@@ -71,7 +71,7 @@ public class RecommendAdapter extends ArrayAdapter<Recommendation> {
       holder = (RecommendHolder) view.getTag();
     }
 
-    Recommendation r = (Recommendation) getItem(position);
+    Recommendation r = getItem(position);
     holder.name.setText(r.name);
     if (r.hasDistance) {
       holder.distance.setVisibility(View.VISIBLE);

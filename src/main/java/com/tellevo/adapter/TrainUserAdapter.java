@@ -54,7 +54,7 @@ public class TrainUserAdapter extends ArrayAdapter<Work> {
     }
 
     // Every view is bound, so a recycled row keeps nothing of the row it showed before.
-    Work w = (Work) getItem(position);
+    Work w = getItem(position);
     
     holder.name.setText(w.email);
     holder.type.setText(FileCache.getTypeName(w.description));
