@@ -1,6 +1,7 @@
 package com.tellevo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class SingleSelectAdapter extends BaseAdapter {
 			// second value is fully transparent.
 			view.setBackgroundColor(0xff3caaf9);
 		} else {
-			view.setBackgroundColor(0x00000000);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return view;
