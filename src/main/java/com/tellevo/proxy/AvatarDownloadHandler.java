@@ -9,18 +9,18 @@ import org.apache.http.Header;
 
 class AvatarDownloadHandler extends AsyncHttpResponseHandler {
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// Integer division lets any 2xx code through: 204/100 = 2 writes avatar.dat, but 304/100 =
 		// 3 does not. The failure overload above leaves any earlier file in place.
-		if(arg0/100 == 2){
+		if(statusCode/100 == 2){
 			Logger.getInstance().info("====================头像下载了================");
 			FileUtil.writeBytes(AvatarUtils.getAvatarDir() +
-					"avatar.dat", arg2);
+					"avatar.dat", responseBody);
 		}
 	}
 
