@@ -13,7 +13,7 @@ public class RepeatTimer {
 	/**
 	 * 更新TimerListener消息
 	 */
-	private static final int MSG_RUN = 1;
+	static final int MSG_RUN = 1;
 
 	private Timer timer;
 	private TimerTask task;

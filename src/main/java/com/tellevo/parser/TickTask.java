@@ -17,7 +17,7 @@ class TickTask extends TimerTask {
 	 */
 	public void run() {
 		Message msg = new Message();
-		msg.what = 1; // 更新TimerListener消息
+		msg.what = RepeatTimer.MSG_RUN; // 更新TimerListener消息
 		owner.handler.sendMessage(msg);
 	}
 };

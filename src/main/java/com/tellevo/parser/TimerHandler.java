@@ -20,7 +20,7 @@ class TimerHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: // 更新TimerListener消息
+		case RepeatTimer.MSG_RUN: // 更新TimerListener消息
 			if (owner.listener != null) {
 				owner.listener.onTick(owner);
 			}
