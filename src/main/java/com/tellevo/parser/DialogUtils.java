@@ -18,10 +18,10 @@ public class DialogUtils {
     
     public static void showPhotoPicker(Activity activity) {
     	
-		AlertDialog dialog_soft_reboard = new AlertDialog.Builder(activity)
+		AlertDialog pickerDialog = new AlertDialog.Builder(activity)
 				.setItems(new String[] { "拍照", "从手机相册选择" }, new PhotoOptionListener(activity)).create();
-		dialog_soft_reboard.show();
-		dialog_soft_reboard.setCanceledOnTouchOutside(true);
+		pickerDialog.show();
+		pickerDialog.setCanceledOnTouchOutside(true);
 		
 	}
 	
