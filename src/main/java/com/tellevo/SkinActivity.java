@@ -29,7 +29,7 @@ import com.tellevo.parser.ImageUtil;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.Prefs;
 import com.tellevo.parser.StringUtil;
-import com.tellevo.proxy.WebViewClientImpl;
+import com.tellevo.proxy.SkinProxy;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
         TaskResult result = (TaskResult) event.getBody();
         String e = event.getName();
         if (e.equals("get_skin_complete")) {
-            String tag = (String) ((WebViewClientImpl) result.tag).getData();
+            String tag = (String) ((SkinProxy) result.tag).getData();
             if (tag.equals(SkinHandler.GET_SUB_ACTION)) {
                 String data = (String) result.info;
                 Logger.getInstance().debug(TAG16 + " 146 data = " + data);
@@ -149,7 +149,7 @@ public class SkinActivity extends MediatorActivity implements View.OnClickListen
                 finish();
             }
         } else if (e.equals("get_skin_failed")) {
-            String tag = (String) ((WebViewClientImpl) result.tag).getData();
+            String tag = (String) ((SkinProxy) result.tag).getData();
             if (tag.equals(SkinHandler.UPLOAD_SUB_ACTION)) {
                 progressDialog2.dismiss();
                 Toast.makeText(this, "上传失败，请重新上传···", Toast.LENGTH_SHORT).show();

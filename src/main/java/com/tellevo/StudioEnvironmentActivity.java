@@ -29,7 +29,7 @@ import com.tellevo.parser.DialogUtils;
 import com.tellevo.parser.ImageUtil;
 import com.tellevo.parser.StringUtil;
 import com.tellevo.proxy.AvatarService;
-import com.tellevo.proxy.HandlerImpl;
+import com.tellevo.proxy.UploadImageProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class StudioEnvironmentActivity extends MediatorActivity implements
 		if (action.equals("upload_img_complete")) {
 			// The tag passed to sendRequest separates the two results: "Env" is a finished upload
 			// and "deleteEnv" is a finished removal.
-			String type = (String) ((HandlerImpl)result.tag).getData();
+			String type = (String) ((UploadImageProxy)result.tag).getData();
 			if (type.equals("Env")) {
 				emptyView.setVisibility(View.GONE);
 				progressDialog.dismiss();

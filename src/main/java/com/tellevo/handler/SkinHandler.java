@@ -4,7 +4,7 @@ import org.puremvc.java.interfaces.INotification;
 import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.WebViewClientImpl;
+import com.tellevo.proxy.SkinProxy;
 
 /**
  * 请求皮肤以及上传
@@ -19,7 +19,7 @@ public class SkinHandler extends SimpleCommand  {
 	@Override
 	public void execute(INotification event) {
 		
-		WebViewClientImpl proxy = (WebViewClientImpl) AppManager.getInstance().retrieveProxy("SkinProxy");
+		SkinProxy proxy = (SkinProxy) AppManager.getInstance().retrieveProxy("SkinProxy");
 		String type = (String)event.getType();
 		// The type here is a sub-action: "get" requests skins and "upload" uploads one; other
 		// values only reach the proxy.

@@ -15,9 +15,9 @@ import com.tellevo.proxy.QuestionProxy;
 import com.tellevo.proxy.RecommendProxy;
 import com.tellevo.proxy.RegisterProxy;
 import com.tellevo.proxy.StudioProxy;
-import com.tellevo.proxy.HandlerImpl;
-import com.tellevo.proxy.UploadTask;
-import com.tellevo.proxy.WebViewClientImpl;
+import com.tellevo.proxy.UploadImageProxy;
+import com.tellevo.proxy.UploadProxy;
+import com.tellevo.proxy.SkinProxy;
 import com.tellevo.proxy.UploadWorkProxy;
 import com.tellevo.proxy.UserListProxy;
 import com.tellevo.proxy.UserMsgProxy;
@@ -118,16 +118,16 @@ public class StartupHandler extends SimpleCommand {
 		
 		facade.registerProxy(new ActionProxy());
 		facade.registerProxy(new BannerProxy());
-		facade.registerProxy(new UploadTask());
+		facade.registerProxy(new UploadProxy());
 		facade.registerProxy(new WorkSetProxy());
 		
 		facade.registerProxy(new QuestionProxy());
 		facade.registerProxy(new CommentProxy());
 		facade.registerProxy(new RecommendProxy());
 		
-		facade.registerProxy(new HandlerImpl());
+		facade.registerProxy(new UploadImageProxy());
 		
-		facade.registerProxy(new WebViewClientImpl());
+		facade.registerProxy(new SkinProxy());
 		
 	}
 

@@ -4,7 +4,7 @@ import org.puremvc.java.interfaces.INotification;
 import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.UploadTask;
+import com.tellevo.proxy.UploadProxy;
 
 public class UploadHandler extends SimpleCommand
 {
@@ -14,7 +14,7 @@ public class UploadHandler extends SimpleCommand
 	public void execute(INotification event)
 	{
 		super.execute(event);
-		UploadTask uploadProxy = (UploadTask) AppManager.getInstance().retrieveProxy("UploadProxy");
+		UploadProxy uploadProxy = (UploadProxy) AppManager.getInstance().retrieveProxy("UploadProxy");
 		// Every event here goes to the update check; the action string is not examined.
 		uploadProxy.checkUpdate((TaskResult) event.getBody());
 	}

@@ -4,7 +4,7 @@ import org.puremvc.java.interfaces.INotification;
 import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.HandlerImpl;
+import com.tellevo.proxy.UploadImageProxy;
 
 public class UploadImageHandler extends SimpleCommand {
 	public static String UPLOAD_IMG_ACTION = "upload_img";
@@ -12,7 +12,7 @@ public class UploadImageHandler extends SimpleCommand {
 	@Override
 	public void execute(INotification event) {
 		super.execute(event);
-		HandlerImpl proxy = (HandlerImpl) AppManager
+		UploadImageProxy proxy = (UploadImageProxy) AppManager
 				.getInstance().retrieveProxy("UploadImageProxy");
 
 		String type = (String) event.getType();

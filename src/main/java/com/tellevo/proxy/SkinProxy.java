@@ -5,7 +5,7 @@ import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
 
-public class WebViewClientImpl extends BaseDataProxy{
+public class SkinProxy extends BaseDataProxy{
 
     public static final String GET_SKIN_COMPLETE_ACTION = "get_skin_complete";
     public static final String GET_SKIN_FAILED_ACTION = "get_skin_failed";
@@ -16,7 +16,7 @@ public class WebViewClientImpl extends BaseDataProxy{
 
     public static final String PROXY_NAME = "SkinProxy";
 
-    public WebViewClientImpl() {
+    public SkinProxy() {
         super(PROXY_NAME);
     }
 

@@ -7,11 +7,11 @@ import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
 
-public class UploadTask extends BaseDataProxy {
+public class UploadProxy extends BaseDataProxy {
 
     public static final String PROXY_NAME = "UploadProxy";
     public static final String GET_UPLOAD_COMPLETE_ACTION = "get_upload_complete";
-    public UploadTask() {
+    public UploadProxy() {
         super(PROXY_NAME);
     }
 

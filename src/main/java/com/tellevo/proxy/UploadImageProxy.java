@@ -10,7 +10,7 @@ import com.tellevo.AppConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HandlerImpl extends BaseDataProxy{
+public class UploadImageProxy extends BaseDataProxy{
 
 	private enum Mode {Env, DeleteEnv, Approv,Ent}
 
@@ -22,7 +22,7 @@ public class HandlerImpl extends BaseDataProxy{
 	public static final String UPLOAD_COMPLETE_ACTION = "upload_img_complete";
 	public static final String UPLOAD_ED_COMPLETE_ACTION = "upload_ed_completeed";
 
-    public HandlerImpl() {
+    public UploadImageProxy() {
 		super(PROXY_NAME);
 	}
 
