@@ -34,10 +34,10 @@ public class SkinProxy extends BaseDataProxy{
     }
 
     @Override
-    protected void onResult(TaskResult request, ResultType type, String date) {
-        Logger.getInstance().log("SkinProxy 33 data = " + date);
+    protected void onResult(TaskResult request, ResultType type, String content) {
+        Logger.getInstance().log("SkinProxy 33 data = " + content);
         // The base handling runs first; a Fail result then also sends the failed action.
-        super.onResult(request, type, date);
+        super.onResult(request, type, content);
         switch (type) {
             case Fail:
                 this.sendNotification(GET_SKIN_FAILED_ACTION, request);
@@ -52,20 +52,20 @@ public class SkinProxy extends BaseDataProxy{
     }
 
     @Override
-    protected void onSuccess(TaskResult request, String key, String date) {
-        Logger.getInstance().log("SkinProxy 40 data = " + date);
+    protected void onSuccess(TaskResult request, String url, String data) {
+        Logger.getInstance().log("SkinProxy 40 data = " + data);
         // Mode comes from the latest requestSkins or uploadSkin call. Both modes store the reply
         // and send the same complete action, so listeners cannot tell a fetch from an upload by
         // the action.
         switch (mode) {
             case Get:
 
-                request.info = date;
+                request.info = data;
                 this.sendNotification(GET_SKIN_COMPLETE_ACTION, request);
 
                 break;
             case Up:
-                request.info = date;
+                request.info = data;
                 this.sendNotification(GET_SKIN_COMPLETE_ACTION, request);
 
                 break;

@@ -53,8 +53,8 @@ public class UploadImageProxy extends BaseDataProxy{
 
 
 	@Override
-	protected void onResult(TaskResult request, ResultType type, String date) {
-		Logger.getInstance().log("UploadImage 35 data = " + date);
+	protected void onResult(TaskResult request, ResultType type, String content) {
+		Logger.getInstance().log("UploadImage 35 data = " + content);
 		switch (type) {
 			case Fail:
 				this.sendNotification(UPLOAD_FAILURE_ACTION, request);
@@ -66,7 +66,7 @@ public class UploadImageProxy extends BaseDataProxy{
 			switch (mode) {
 			case Ent:
 				try {
-					JSONObject result = new JSONObject(date);
+					JSONObject result = new JSONObject(content);
 					boolean s = result.getString("s").equals("false");
 					if(s){
 						sendNotification(UPLOAD_ED_COMPLETE_ACTION,request);
@@ -82,7 +82,7 @@ public class UploadImageProxy extends BaseDataProxy{
 			}
 		}
 		// Also reached after a Fail result, once the failure action has been sent.
-		super.onResult(request, type, date);
+		super.onResult(request, type, content);
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class UploadImageProxy extends BaseDataProxy{
 	}
 
 	@Override
-	protected void onSuccess(TaskResult request, String key, String date) {
-		Logger.getInstance().log("UploadImage 51 data = " + date);
+	protected void onSuccess(TaskResult request, String url, String data) {
+		Logger.getInstance().log("UploadImage 51 data = " + data);
 		switch (mode) {
 			// Ent and DeleteEnv do not store the reply in request.info.
 			case Ent:
@@ -102,8 +102,8 @@ public class UploadImageProxy extends BaseDataProxy{
 				break;
 			case Env:
 			case Approv:
-				Logger.getInstance().log("UploadImage 73 data = " + date);
-				request.info = date;
+				Logger.getInstance().log("UploadImage 73 data = " + data);
+				request.info = data;
 				this.sendNotification(UPLOAD_COMPLETE_ACTION, request);
 				break;
 

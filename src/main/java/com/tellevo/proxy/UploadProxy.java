@@ -27,13 +27,13 @@ public class UploadProxy extends BaseDataProxy {
 
 
     @Override
-    protected void onResult(TaskResult request, ResultType type, String date) {
+    protected void onResult(TaskResult request, ResultType type, String content) {
 
         // This override never calls the base onResult. A Fail result sends no action, so callers
         // get no completion for it.
         switch (type) {
             case Normal:
-                request.info = date;
+                request.info = content;
                 this.sendNotification(GET_UPLOAD_COMPLETE_ACTION, request);
                 break;
             case Fail:
