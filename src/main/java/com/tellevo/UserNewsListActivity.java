@@ -33,7 +33,7 @@ import com.tellevo.model.TaskResult;
 import com.tellevo.parser.BitmapUtils;
 import com.tellevo.parser.ImageUtil;
 import com.tellevo.parser.Logger;
-import com.tellevo.parser.PhotoUtils;
+import com.tellevo.parser.MessageUtils;
 import com.tellevo.parser.StringUtil;
 import com.tellevo.proxy.AvatarService;
 import com.tellevo.proxy.AvatarService.AvatarRequest;
@@ -312,7 +312,7 @@ public class UserNewsListActivity extends Mediator implements
     @Override
     public void onAvatarClick(Message item) {
 
-        PhotoUtils.markViewed(mContext, item);
+        MessageUtils.markViewed(mContext, item);
         item.read = true;
         Intent intent = new Intent(mContext, UserCenterOtherActivity.class);
         intent.putExtra("user_id", item.userId);
@@ -324,9 +324,9 @@ public class UserNewsListActivity extends Mediator implements
 
     @Override
     public void onItemClick(Message item) {
-        PhotoUtils.markViewed(mContext, item);
+        MessageUtils.markViewed(mContext, item);
         item.read = true;
-        PhotoUtils.open(mContext, item);
+        MessageUtils.open(mContext, item);
     }
 
     public void setAdapterData(ArrayList<Message> items) {

@@ -10,7 +10,7 @@ import com.tellevo.model.Message;
 /**
  * 用户消息列表的条目操作
  */
-public class PhotoUtils {
+public class MessageUtils {
 
 	/**
 	 * 未读的消息记为已读：未读数减一（调用方随后设置 read）
