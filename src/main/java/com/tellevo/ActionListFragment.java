@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tellevo.adapter.EventAdapter2;
 import com.tellevo.handler.ImageHandler;
 import com.tellevo.handler.NetInfoHandler;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.AvatarUtils;
 import com.tellevo.parser.EventUtil;
@@ -59,7 +59,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	private static final int MODE_APPEND = 1;
 
 	// 活动列表
-	private ArrayList<Activity2> actions;
+	private ArrayList<ActivityItem> actions;
 	// 删除状态
 	private boolean editable;
 	//适配器
@@ -75,7 +75,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	// 上下文
 	public Context context;
 	// 删除
-	private Activity2 selectedAction;
+	private ActivityItem selectedAction;
 	private ProgressDialog progressDialog;
 	private TextView contentText;
 	private Dialog deleteDialog;
@@ -91,7 +91,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	 * Given actions are shown as they are, with pull refresh disabled. Without them, the cached
 	 * list is shown first and page 1 is requested with both pull directions on.
 	 */
-	public ActionListFragment (String viewName, Object data, Context context, ArrayList<Activity2>  actions, boolean editable){
+	public ActionListFragment (String viewName, Object data, Context context, ArrayList<ActivityItem>  actions, boolean editable){
 		super(viewName, data);
 		this.context = context;
 		this.actions = actions;
@@ -119,7 +119,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 					
 		}else{
 
-			ArrayList<Activity2> arrayList = loadCachedList();
+			ArrayList<ActivityItem> arrayList = loadCachedList();
 			if (arrayList != null) {
 				setupAdapter(arrayList);
 			}
@@ -176,7 +176,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 						adapter.notifyDataSetChanged();
 					}else if(loadMode == MODE_APPEND){
 						for(int i = 0; i < count; i++){
-							adapter.add((Activity2) data.items.get(i));
+							adapter.add((ActivityItem) data.items.get(i));
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -248,7 +248,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	/**
 	 * 读取缓存的活动列表
 	 */
-	private ArrayList<Activity2> loadCachedList() {
+	private ArrayList<ActivityItem> loadCachedList() {
 		//用戶名為空返回null
 		if (AppConfig.currentUser != null) {
 			//读取本地缓存的活动列表
@@ -259,7 +259,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 			if (content != null) {
 				// Decodes the bytes with the platform default charset.
 				String cont = new String(content);
-				ArrayList<Activity2> actions = EventUtil.parseActivities(cont);
+				ArrayList<ActivityItem> actions = EventUtil.parseActivities(cont);
 				if (actions.size() > 0)
 					return actions;
 			}
@@ -303,7 +303,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 		
 		if (this.actions != null) {
 			for (int i = 0; i < this.actions.size(); i++) {
-				Activity2 act = this.actions.get(i);
+				ActivityItem act = this.actions.get(i);
 				String url = act.imageUrl;
 				
 				if (!StringUtil.isEmpty(url)) {
@@ -332,7 +332,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	/**
 	 * 加载数据 
 	 */
-	private void setupAdapter(ArrayList<Activity2> arrayList) {
+	private void setupAdapter(ArrayList<ActivityItem> arrayList) {
 		adapter = new EventAdapter2(
 				getListView().getContext(),
 				R.layout.event_item, arrayList, this, editable);
@@ -363,7 +363,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 
 	
 	@Override
-	public void onEventClick(Activity2 action) {
+	public void onEventClick(ActivityItem action) {
 		Intent intent = new Intent(context,
 				EventDetailsActivity.class);
 		Bundle bundle = new Bundle();
@@ -426,7 +426,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 	}
 	
 	@Override
-	public void onEventDelete(Activity2 action) {
+	public void onEventDelete(ActivityItem action) {
 		selectedAction = action;
 		
 		showDeleteDialog();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.proxy.AvatarService;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class EventActivity extends MediatorActivity implements View.OnClickListe
 		{
 			isEvenType = true;
 		}
-		ArrayList<Activity2> list = (ArrayList<Activity2>)i.getSerializableExtra("list");
+		ArrayList<ActivityItem> list = (ArrayList<ActivityItem>)i.getSerializableExtra("list");
 		// "user_activity.dat" is also the key used to unregister in onDestroy. Both strings must
 		// stay identical, or the loader stays registered after this screen closes.
 		loader = new ActionListFragment("user_activity.dat",

@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tellevo.adapter.UserAdapter;
 import com.tellevo.adapter.UserAdapter.UserActionListener;
 import com.tellevo.handler.ImageHandler;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.model.TaskResult;
 import com.tellevo.model.TaskResult.ResultAction;
 import com.tellevo.parser.ImageUtil;
@@ -69,7 +69,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 	private TextView priceView;
 	private TextView viewCountView;
 
-	private Activity2 event;
+	private ActivityItem event;
 	private ViewFlipper viewFlipper;
 	private PullToRefreshListView listView;
 	private UserAdapter adapter;
@@ -83,7 +83,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		Bundle extras = getIntent().getExtras();
 		// Every later method reads event, so it must be set before bindEventDetails and
 		// requestActionList run.
-		event = (Activity2) extras.getSerializable("event");
+		event = (ActivityItem) extras.getSerializable("event");
 
 		bindEventDetails(event);
 
@@ -92,7 +92,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 		requestActionList(page);
 	}
 
-	private void bindEventDetails(Activity2 event) {
+	private void bindEventDetails(ActivityItem event) {
 		backButton = (Button) findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
 

@@ -39,7 +39,7 @@ import com.tellevo.controls.NavItemMover;
 import com.tellevo.handler.ImageHandler;
 import com.tellevo.handler.RegisterHandler;
 import com.tellevo.handler.UserInfoHandler;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.model.Recommendation;
 import com.tellevo.model.TaskResult;
 import com.tellevo.model.TaskResult.ResultAction;
@@ -1389,7 +1389,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			}
 		}
 		ImageView imgArt = null;
-		Activity2 art;
+		ActivityItem art;
 		int arts = artImgLayout.getChildCount();
 		for(int k=0;k<artNum;k++){
 			art = info.attachments.get(k);

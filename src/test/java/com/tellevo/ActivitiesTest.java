@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.parser.StringUtil;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class ActivitiesTest extends AppTestBase {
 		waitFor(() -> rows(list) == 10);
 		pullUp(events, R.id.msg_list);
 		waitFor(() -> rows(list) == 13 && AppConfig.imageCache.contains(StringUtil.toCacheKey("img/seed-blue_t1.jpg")));
-		assertEquals("春季写生大赛", ((Activity2) list.getItemAtPosition(11)).name);
+		assertEquals("春季写生大赛", ((ActivityItem) list.getItemAtPosition(11)).name);
 		pull(events, R.id.msg_list, PullToRefreshBase.Mode.PULL_FROM_START);
 		waitFor(() -> rows(list) == 10);
 		pullUp(events, R.id.msg_list);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tellevo.AppConfig;
 import com.tellevo.R;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.parser.StringUtil;
 
 import java.util.ArrayList;
@@ -22,19 +22,19 @@ import java.util.ArrayList;
 /**
  * Event list adapter.
  */
-public class EventAdapter2 extends ArrayAdapter<Activity2> {
+public class EventAdapter2 extends ArrayAdapter<ActivityItem> {
 	private int layoutId;
 	private Context context;
 	private boolean showDelete;
 	OnEventActionListener listener;
 
 	public interface OnEventActionListener {
-		void onEventClick(Activity2 targetEvent);
+		void onEventClick(ActivityItem targetEvent);
 
-		void onEventDelete(Activity2 targetEvent);
+		void onEventDelete(ActivityItem targetEvent);
 	}
 
-	public EventAdapter2(Context context, int resource, ArrayList<Activity2> objects, OnEventActionListener listener, boolean showDelete) {
+	public EventAdapter2(Context context, int resource, ArrayList<ActivityItem> objects, OnEventActionListener listener, boolean showDelete) {
 		super(context, resource, objects);
 		this.context = context;
 		this.listener = listener;
@@ -44,7 +44,7 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 
 	/**
 	 * The inflated row's tag is the ViewHolder. The click listeners are attached once per inflated
-	 * row and read the bound Activity2 from view tags, which are reset on every bind.
+	 * row and read the bound ActivityItem from view tags, which are reset on every bind.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,7 +67,7 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Activity2 activity = getItem(position);
+		ActivityItem activity = getItem(position);
 		String time = null;
 
 		// Multi-day events show a date range with daily hours, and single-day events one date with
@@ -114,7 +114,7 @@ public class EventAdapter2 extends ArrayAdapter<Activity2> {
 		}
 
 		holder.imageView.setImageBitmap(cacheBitmap);
-		// The Activity2 is tagged on both the delete button and the row content, so each listener
+		// The ActivityItem is tagged on both the delete button and the row content, so each listener
 		// can read it back.
 		holder.deleteLayout.setTag(activity);
 		holder.eventLayout.setTag(activity);

@@ -2,7 +2,7 @@ package com.tellevo.adapter;
 
 import android.view.View;
 
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 
 class EventDeleteClickListener implements View.OnClickListener {
     final EventAdapter2 adapter;
@@ -12,10 +12,10 @@ class EventDeleteClickListener implements View.OnClickListener {
     }
 
     /**
-     * The tag holds the Activity2 bound to this row on the last getView call.
+     * The tag holds the ActivityItem bound to this row on the last getView call.
      */
     public void onClick(View v) {
-        final Activity2 event = (Activity2) v.getTag();
+        final ActivityItem event = (ActivityItem) v.getTag();
         adapter.listener.onEventDelete(event);
     }
 }

@@ -3,7 +3,7 @@ package com.tellevo.adapter;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 
 class EventItemClickListener2 implements View.OnClickListener {
     final EventAdapter2 adapter;
@@ -19,7 +19,7 @@ class EventItemClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         EventAdapter2.ViewHolder holder = (EventAdapter2.ViewHolder) v.getTag();
         LinearLayout eventLayout = holder.eventLayout;
-        Activity2 activity = (Activity2) eventLayout.getTag();
+        ActivityItem activity = (ActivityItem) eventLayout.getTag();
 
         adapter.listener.onEventClick(activity);
     }

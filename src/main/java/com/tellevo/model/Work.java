@@ -40,7 +40,7 @@ public class Work implements Serializable {
 	/** 环境图片路径 */
 	public String[] tags;
 	/** 作品（只用 imageUrl） */
-	public ArrayList<Activity2> attachments;
+	public ArrayList<ActivityItem> attachments;
 	/** 注册时间 */
 	public String city;
 	/** 积分 */

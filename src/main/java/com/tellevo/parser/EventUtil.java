@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.tellevo.AppConfig;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.model.User;
 
 import java.text.ParseException;
@@ -22,8 +22,8 @@ public class EventUtil {
 	 * Any payload that fails to parse lands in the catch, including null. The method then returns
 	 * an empty list rather than a partial one.
 	 */
-	public static ArrayList<Activity2> parseActivities(String data){
-		ArrayList<Activity2> activityList = new ArrayList<Activity2>();
+	public static ArrayList<ActivityItem> parseActivities(String data){
+		ArrayList<ActivityItem> activityList = new ArrayList<ActivityItem>();
 		Log.i("888", "EventUtil 27 data = " + data);
 
 		// The raw payload is cached only when it is non-empty, a user is signed in and it is not
@@ -40,7 +40,7 @@ public class EventUtil {
 			activityList = toActivities(new JSONArray(data));
 		} catch (Exception e) {
 			e.printStackTrace();
-			activityList = new ArrayList<Activity2>();
+			activityList = new ArrayList<ActivityItem>();
 		}
 		return activityList;
 	}
@@ -48,11 +48,11 @@ public class EventUtil {
 	/**
 	 * Any element missing a required key throws and discards every activity already parsed.
 	 */
-	public static ArrayList<Activity2> toActivities(JSONArray jsonAry) throws JSONException {
-		ArrayList<Activity2> activityList = new ArrayList<Activity2>();
+	public static ArrayList<ActivityItem> toActivities(JSONArray jsonAry) throws JSONException {
+		ArrayList<ActivityItem> activityList = new ArrayList<ActivityItem>();
 			for ( int i=0; i < jsonAry.length(); ++i){
 				JSONObject activityObj = (JSONObject) jsonAry.get(i);
-				Activity2 activity = new Activity2();
+				ActivityItem activity = new ActivityItem();
 				
 				activity.id = activityObj.getString("id");
 				activity.name = activityObj.getString("activity_name");
@@ -80,12 +80,12 @@ public class EventUtil {
 	 * This is the inverse of parseActivities for caching. A failure anywhere returns "" rather
 	 * than a partial array, because data is assigned only after the loop.
 	 */
-	public static String activitiesToJson( ArrayList<Activity2> activityList ){
+	public static String activitiesToJson( ArrayList<ActivityItem> activityList ){
 		String data = "";
 		try{
 			JSONArray activityJsonAry = new JSONArray();
 			JSONObject activityJson = null;
-			Activity2 activity = null;
+			ActivityItem activity = null;
 			
 			for ( int i=0; i<activityList.size(); ++i){
 				activity = activityList.get(i);

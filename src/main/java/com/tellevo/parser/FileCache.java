@@ -1,7 +1,7 @@
 package com.tellevo.parser;
 
 import com.tellevo.AppConfig;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.model.Event;
 import com.tellevo.model.Recommendation;
 import com.tellevo.model.TextFormatter;

@@ -3,7 +3,7 @@ package com.tellevo.proxy;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 import com.tellevo.model.TaskResult;
 import com.tellevo.parser.EventUtil;
 import com.tellevo.parser.Logger;
@@ -171,7 +171,7 @@ public class ActionProxy extends BaseDataProxy {
 	}
 
 	public static class ActionListData {
-		public ArrayList<Activity2> items;
+		public ArrayList<ActivityItem> items;
 	}
 
 	public static class ActionRequest {

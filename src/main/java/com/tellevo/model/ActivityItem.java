@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 一个活动；个人资料里的作品（arts）也用它，只填 imageUrl
  */
-public class Activity2 implements Serializable {
+public class ActivityItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String id;
