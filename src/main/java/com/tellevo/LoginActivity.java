@@ -21,7 +21,7 @@ import com.tellevo.parser.AvatarUtils;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.Prefs;
 import com.tellevo.parser.StringUtil;
-import com.tellevo.proxy.Events;
+import com.tellevo.proxy.LoginProxy;
 
 public class LoginActivity extends MediatorActivity implements
 		android.view.View.OnClickListener {
@@ -68,12 +68,12 @@ public class LoginActivity extends MediatorActivity implements
 
 	@Override
 	public String[] listNotificationInterests() {
-		return new String[] { Events.LOGIN_RESULT };
+		return new String[] { LoginProxy.LOGIN_RESULT };
 	}
 
 	@Override
 	public void handleNotification(INotification event) {
-		if (event.getName().equals(Events.LOGIN_RESULT)) {
+		if (event.getName().equals(LoginProxy.LOGIN_RESULT)) {
 			Prefs.getInstance(this).putInt("user_id", AppConfig.loginState.user.id);
 			AppConfig.userSession.setMobile(mobileInput.getText().toString());
 			AppConfig.userSession.setPassword(passwordInput.getText().toString());

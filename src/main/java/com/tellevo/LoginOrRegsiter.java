@@ -19,7 +19,7 @@ import com.tellevo.social.LoginHelper;
 import com.tellevo.parser.AvatarUtils;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.Prefs;
-import com.tellevo.proxy.Events;
+import com.tellevo.proxy.LoginProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class LoginOrRegsiter extends MediatorActivity implements
 		super.handleNotification(event);
 		TaskResult result = (TaskResult) event.getBody();
 		String type = event.getName();
-		if (!result.payload.equals(this) || !type.equals(Events.LOGIN_RESULT)) {
+		if (!result.payload.equals(this) || !type.equals(LoginProxy.LOGIN_RESULT)) {
 			return;
 		}
 		boolean found = (Boolean) result.info;
@@ -196,7 +196,7 @@ public class LoginOrRegsiter extends MediatorActivity implements
 
 	@Override
 	public String[] listNotificationInterests() {
-		return new String[] { Events.LOGIN_RESULT };
+		return new String[] { LoginProxy.LOGIN_RESULT };
 	}
 
 	public void showProgress(String text) {

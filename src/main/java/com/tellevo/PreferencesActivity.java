@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import com.tellevo.handler.LoginHandler;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.LogoutMediator;
+import com.tellevo.proxy.LogoutProxy;
 
 /**
  * Settings screen whose only action besides going back is logging out.
@@ -25,7 +25,7 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
         setContentView(R.layout.activity_preferences);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.exit_login_btn).setOnClickListener(this);
-        AppManager.getInstance().registerProxy(new LogoutMediator());
+        AppManager.getInstance().registerProxy(new LogoutProxy());
         AppManager.getInstance().registerCommand(LoginHandler.LOGOUT_ACTION, LoginHandler::new);
     }
 
@@ -44,13 +44,13 @@ public class PreferencesActivity extends MediatorActivity implements View.OnClic
 	@Override
 	public String[] listNotificationInterests()
 	{
-		return new String[] {LogoutMediator.LOGOUT_COMPLETE};
+		return new String[] {LogoutProxy.LOGOUT_COMPLETE};
 	}
 	
 	@Override
 	public void handleNotification(INotification event)
 	{
-		if (event.getName().equals(LogoutMediator.LOGOUT_COMPLETE))
+		if (event.getName().equals(LogoutProxy.LOGOUT_COMPLETE))
 		{
 			// clear the stored session, close the main screen and go back to login
 			AppConfig.userSession.setToken("");

@@ -4,8 +4,8 @@ import org.puremvc.java.interfaces.INotification;
 import org.puremvc.java.patterns.command.SimpleCommand;
 import com.tellevo.AppManager;
 import com.tellevo.model.TaskResult;
-import com.tellevo.proxy.Events;
-import com.tellevo.proxy.LogoutMediator;
+import com.tellevo.proxy.LoginProxy;
+import com.tellevo.proxy.LogoutProxy;
 
 /**
  * 处理登录登出事件
@@ -22,19 +22,19 @@ public class LoginHandler extends SimpleCommand  {
 		String actionStr = event.getName();
 		
 		if(actionStr.equals(LOGIN_ACTION)) {//登录
-			Events events = (Events) AppManager.getInstance().retrieveProxy(Events.proxyName);
+			LoginProxy loginProxy = (LoginProxy) AppManager.getInstance().retrieveProxy(LoginProxy.proxyName);
 			String type = (String)event.getType();
-			events.setData(type);
+			loginProxy.setData(type);
 			// Only login types "1" and "2" start a request.
 			if(type.equals("1")){
-				events.loginType1((TaskResult)event.getBody());
+				loginProxy.loginType1((TaskResult)event.getBody());
 			}else if(type.equals("2")){
-				events.loginType2((TaskResult)event.getBody());
+				loginProxy.loginType2((TaskResult)event.getBody());
 			}
 		} else if(actionStr.equals(LOGOUT_ACTION)) {//登出
-			// Logout takes no type and fetches its mediator differently from login.
-			LogoutMediator mediator = (LogoutMediator) facade.retrieveProxy(LogoutMediator.proxyName);
-			mediator.logout((TaskResult)event.getBody());
+			// Logout takes no type and fetches its proxy differently from login.
+			LogoutProxy logoutProxy = (LogoutProxy) facade.retrieveProxy(LogoutProxy.proxyName);
+			logoutProxy.logout((TaskResult)event.getBody());
 		}
 
 	}

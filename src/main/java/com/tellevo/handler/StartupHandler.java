@@ -6,11 +6,11 @@ import com.tellevo.proxy.AvatarService;
 import com.tellevo.proxy.BannerProxy;
 import com.tellevo.proxy.CommentListProxy;
 import com.tellevo.proxy.CommentProxy;
-import com.tellevo.proxy.Events;
+import com.tellevo.proxy.LoginProxy;
 import com.tellevo.proxy.FansAndAttentionProxy;
 import com.tellevo.proxy.FoundListProxy;
 import com.tellevo.proxy.GroupProxy;
-import com.tellevo.proxy.LogoutMediator;
+import com.tellevo.proxy.LogoutProxy;
 import com.tellevo.proxy.QuestionProxy;
 import com.tellevo.proxy.RecommendProxy;
 import com.tellevo.proxy.RegisterProxy;
@@ -99,7 +99,7 @@ public class StartupHandler extends SimpleCommand {
 		
 		//注册代理
 		//登录和注册
-		facade.registerProxy(new Events());
+		facade.registerProxy(new LoginProxy());
 		facade.registerProxy(new RegisterProxy());
 		facade.registerProxy(new UploadWorkProxy());
 		facade.registerProxy(new WorksProxy());
@@ -113,7 +113,7 @@ public class StartupHandler extends SimpleCommand {
 		facade.registerProxy(new CommentListProxy());
 		facade.registerProxy(new UserStateProxy());
 		facade.registerProxy(new FoundListProxy());
-		facade.registerProxy(new LogoutMediator());
+		facade.registerProxy(new LogoutProxy());
 		facade.registerProxy(new FansAndAttentionProxy());
 		
 		facade.registerProxy(new ActionProxy());

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * 第三方平台登录：在平台上授权拿到 uid，再按 uid 登录（登录类型 "2"）。
- * 结果是 Events.LOGIN_RESULT，payload 是发起的界面，info 是 Boolean（这个 uid 注册过没有）
+ * 结果是 LoginProxy.LOGIN_RESULT，payload 是发起的界面，info 是 Boolean（这个 uid 注册过没有）
  */
 public class LoginHelper implements UMAuthListener {
 	private final Activity activity;

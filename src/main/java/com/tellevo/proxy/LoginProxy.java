@@ -13,12 +13,12 @@ import org.json.JSONObject;
 /**
  * 登录：类型 "1" 手机号和密码，类型 "2" 第三方平台的 uid
  */
-public class Events extends BaseDataProxy {
+public class LoginProxy extends BaseDataProxy {
 
-	public static final String proxyName = "Events";
+	public static final String proxyName = "LoginProxy";
 	public static final String LOGIN_RESULT = "login_result";
 
-	public Events() {
+	public LoginProxy() {
 		super(proxyName);
 	}
 

@@ -6,12 +6,12 @@ import com.tellevo.parser.StringUtil;
 /**
  * 注销：结束服务器上的会话
  */
-public class LogoutMediator extends BaseDataProxy {
+public class LogoutProxy extends BaseDataProxy {
 
-	public static final String proxyName = "LogoutMediator";
+	public static final String proxyName = "LogoutProxy";
 	public static final String LOGOUT_COMPLETE = "logout_complete";
 
-	public LogoutMediator() {
+	public LogoutProxy() {
 		super(proxyName);
 	}
 
