@@ -361,7 +361,7 @@ public class Store {
 		return "http://" + host + "/page/" + a.id + ".html";
 	}
 
-	/** The user record of the brief (user/login, user/get_user_info). */
+	/** The user record (user/login, user/get_user_info). */
 	Map<String, Object> userRecord(User u, User viewer, String token) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("user_id", u.id);
