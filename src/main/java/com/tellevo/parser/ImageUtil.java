@@ -161,17 +161,17 @@ public class ImageUtil {
 
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			Logger.getInstance().info("ImageUtil 152 = " + os.toByteArray().length/1024);
-			int options2 = 100;
+			int quality = 100;
 			while (os.toByteArray().length / 1024 > 300) { // 循环判断如果压缩后图片是否大于300kb,大于继续压缩
 				os.reset();// 重置baos即清空baos
 				Logger.getInstance().info("ImageUtil 155 = " + os.toByteArray().length / 1024);
 				// After quality 0 the encoding at 0 is kept and the loop ends.
-				if (options2 < 0) {
+				if (quality < 0) {
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 0, os);
 					break;
 				}
-				bitMap.compress(Bitmap.CompressFormat.JPEG, options2, os);// 这里压缩options%，把压缩后的数据存放到baos中
-				options2 -= 10;// 每次都减少10
+				bitMap.compress(Bitmap.CompressFormat.JPEG, quality, os);// 这里压缩options%，把压缩后的数据存放到baos中
+				quality -= 10;// 每次都减少10
 			}
 			ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 			options.inJustDecodeBounds = false;
