@@ -28,8 +28,8 @@ public class ImageUtil {
 	    	// The sample size is max(floor(w/3000)+1, floor(h/3000)+1). For 4000x2000 that is
 	    	// max(2, 1) = 2. The decoder may round the value down to a power of two.
 	    	if (options.outWidth > 3000 || options.outHeight > 3000) {
-	            float scaleWidth = (float) (options.outWidth / (float) 3000);
-	            float scaleHeight = (float) (options.outHeight / (float) 3000);
+	            float scaleWidth = options.outWidth / (float) 3000;
+	            float scaleHeight = options.outHeight / (float) 3000;
 	            int scale = (int) scaleWidth + 1;
 	            int temp = (int) scaleHeight + 1;
 	            scale = temp > scale ? temp : scale;
@@ -62,8 +62,8 @@ public class ImageUtil {
 	 * This stretches to exactly width by height. The aspect ratio is not kept.
 	 */
 	public static Bitmap scaleTo(Bitmap bitmap, int width, int height) {
-		int bmpWidth = (int) bitmap.getWidth();
-		int bmpHeight = (int) bitmap.getHeight();
+		int bmpWidth = bitmap.getWidth();
+		int bmpHeight = bitmap.getHeight();
 
 		float wPercent = (float) width / bmpWidth;
 		float hPercent = (float) height / bmpHeight;
@@ -142,9 +142,7 @@ public class ImageUtil {
 			if (be <= 0) be = 1;
 			opts.inSampleSize = be;
 			
-			Bitmap compressedBitmap = compressToLimit( BitmapFactory.decodeStream(new ByteArrayInputStream( baos.toByteArray()), null, opts));
-			
-			return compressedBitmap;
+			return compressToLimit( BitmapFactory.decodeStream(new ByteArrayInputStream( baos.toByteArray()), null, opts));
 	 }
 	 
 	 /**
