@@ -3,7 +3,7 @@ package com.tellevo.adapter;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tellevo.model.Activity2;
+import com.tellevo.model.ActivityItem;
 
 class ActionItemClickListener implements View.OnClickListener {
     final ActionAdapter adapter;
@@ -19,7 +19,7 @@ class ActionItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ActionAdapter.ViewHolder holder = (ActionAdapter.ViewHolder) v.getTag();
         LinearLayout eventLayout = holder.eventLayout;
-        Activity2 activity = (Activity2) eventLayout.getTag();
+        ActivityItem activity = (ActivityItem) eventLayout.getTag();
 
         adapter.listener.onEventClick(activity);
     }

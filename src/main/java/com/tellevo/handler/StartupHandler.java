@@ -6,18 +6,18 @@ import com.tellevo.proxy.AvatarService;
 import com.tellevo.proxy.BannerProxy;
 import com.tellevo.proxy.CommentListProxy;
 import com.tellevo.proxy.CommentProxy;
-import com.tellevo.proxy.Events;
+import com.tellevo.proxy.LoginProxy;
 import com.tellevo.proxy.FansAndAttentionProxy;
 import com.tellevo.proxy.FoundListProxy;
 import com.tellevo.proxy.GroupProxy;
-import com.tellevo.proxy.LogoutMediator;
+import com.tellevo.proxy.LogoutProxy;
 import com.tellevo.proxy.QuestionProxy;
 import com.tellevo.proxy.RecommendProxy;
 import com.tellevo.proxy.RegisterProxy;
 import com.tellevo.proxy.StudioProxy;
-import com.tellevo.proxy.HandlerImpl;
-import com.tellevo.proxy.UploadTask;
-import com.tellevo.proxy.WebViewClientImpl;
+import com.tellevo.proxy.UploadImageProxy;
+import com.tellevo.proxy.UploadProxy;
+import com.tellevo.proxy.SkinProxy;
 import com.tellevo.proxy.UploadWorkProxy;
 import com.tellevo.proxy.UserListProxy;
 import com.tellevo.proxy.UserMsgProxy;
@@ -99,7 +99,7 @@ public class StartupHandler extends SimpleCommand {
 		
 		//注册代理
 		//登录和注册
-		facade.registerProxy(new Events());
+		facade.registerProxy(new LoginProxy());
 		facade.registerProxy(new RegisterProxy());
 		facade.registerProxy(new UploadWorkProxy());
 		facade.registerProxy(new WorksProxy());
@@ -113,21 +113,21 @@ public class StartupHandler extends SimpleCommand {
 		facade.registerProxy(new CommentListProxy());
 		facade.registerProxy(new UserStateProxy());
 		facade.registerProxy(new FoundListProxy());
-		facade.registerProxy(new LogoutMediator());
+		facade.registerProxy(new LogoutProxy());
 		facade.registerProxy(new FansAndAttentionProxy());
 		
 		facade.registerProxy(new ActionProxy());
 		facade.registerProxy(new BannerProxy());
-		facade.registerProxy(new UploadTask());
+		facade.registerProxy(new UploadProxy());
 		facade.registerProxy(new WorkSetProxy());
 		
 		facade.registerProxy(new QuestionProxy());
 		facade.registerProxy(new CommentProxy());
 		facade.registerProxy(new RecommendProxy());
 		
-		facade.registerProxy(new HandlerImpl());
+		facade.registerProxy(new UploadImageProxy());
 		
-		facade.registerProxy(new WebViewClientImpl());
+		facade.registerProxy(new SkinProxy());
 		
 	}
 

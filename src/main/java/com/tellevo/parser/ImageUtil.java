@@ -28,8 +28,8 @@ public class ImageUtil {
 	    	// The sample size is max(floor(w/3000)+1, floor(h/3000)+1). For 4000x2000 that is
 	    	// max(2, 1) = 2. The decoder may round the value down to a power of two.
 	    	if (options.outWidth > 3000 || options.outHeight > 3000) {
-	            float scaleWidth = (float) (options.outWidth / (float) 3000);
-	            float scaleHeight = (float) (options.outHeight / (float) 3000);
+	            float scaleWidth = options.outWidth / (float) 3000;
+	            float scaleHeight = options.outHeight / (float) 3000;
 	            int scale = (int) scaleWidth + 1;
 	            int temp = (int) scaleHeight + 1;
 	            scale = temp > scale ? temp : scale;
@@ -62,8 +62,8 @@ public class ImageUtil {
 	 * This stretches to exactly width by height. The aspect ratio is not kept.
 	 */
 	public static Bitmap scaleTo(Bitmap bitmap, int width, int height) {
-		int bmpWidth = (int) bitmap.getWidth();
-		int bmpHeight = (int) bitmap.getHeight();
+		int bmpWidth = bitmap.getWidth();
+		int bmpHeight = bitmap.getHeight();
 
 		float wPercent = (float) width / bmpWidth;
 		float hPercent = (float) height / bmpHeight;
@@ -142,9 +142,7 @@ public class ImageUtil {
 			if (be <= 0) be = 1;
 			opts.inSampleSize = be;
 			
-			Bitmap compressedBitmap = compressToLimit( BitmapFactory.decodeStream(new ByteArrayInputStream( baos.toByteArray()), null, opts));
-			
-			return compressedBitmap;
+			return compressToLimit( BitmapFactory.decodeStream(new ByteArrayInputStream( baos.toByteArray()), null, opts));
 	 }
 	 
 	 /**
@@ -161,17 +159,17 @@ public class ImageUtil {
 
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			Logger.getInstance().info("ImageUtil 152 = " + os.toByteArray().length/1024);
-			int options2 = 100;
+			int quality = 100;
 			while (os.toByteArray().length / 1024 > 300) { // 循环判断如果压缩后图片是否大于300kb,大于继续压缩
 				os.reset();// 重置baos即清空baos
 				Logger.getInstance().info("ImageUtil 155 = " + os.toByteArray().length / 1024);
 				// After quality 0 the encoding at 0 is kept and the loop ends.
-				if (options2 < 0) {
+				if (quality < 0) {
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 0, os);
 					break;
 				}
-				bitMap.compress(Bitmap.CompressFormat.JPEG, options2, os);// 这里压缩options%，把压缩后的数据存放到baos中
-				options2 -= 10;// 每次都减少10
+				bitMap.compress(Bitmap.CompressFormat.JPEG, quality, os);// 这里压缩options%，把压缩后的数据存放到baos中
+				quality -= 10;// 每次都减少10
 			}
 			ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 			options.inJustDecodeBounds = false;

@@ -7,11 +7,11 @@ import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
 
-public class UploadTask extends BaseDataProxy {
+public class UploadProxy extends BaseDataProxy {
 
     public static final String PROXY_NAME = "UploadProxy";
     public static final String GET_UPLOAD_COMPLETE_ACTION = "get_upload_complete";
-    public UploadTask() {
+    public UploadProxy() {
         super(PROXY_NAME);
     }
 
@@ -27,13 +27,13 @@ public class UploadTask extends BaseDataProxy {
 
 
     @Override
-    protected void onResult(TaskResult request, ResultType type, String date) {
+    protected void onResult(TaskResult request, ResultType type, String content) {
 
         // This override never calls the base onResult. A Fail result sends no action, so callers
         // get no completion for it.
         switch (type) {
             case Normal:
-                request.info = date;
+                request.info = content;
                 this.sendNotification(GET_UPLOAD_COMPLETE_ACTION, request);
                 break;
             case Fail:

@@ -5,7 +5,7 @@ import com.tellevo.model.TaskResult;
 import com.tellevo.parser.Logger;
 import com.tellevo.parser.StringUtil;
 
-public class WebViewClientImpl extends BaseDataProxy{
+public class SkinProxy extends BaseDataProxy{
 
     public static final String GET_SKIN_COMPLETE_ACTION = "get_skin_complete";
     public static final String GET_SKIN_FAILED_ACTION = "get_skin_failed";
@@ -16,7 +16,7 @@ public class WebViewClientImpl extends BaseDataProxy{
 
     public static final String PROXY_NAME = "SkinProxy";
 
-    public WebViewClientImpl() {
+    public SkinProxy() {
         super(PROXY_NAME);
     }
 
@@ -34,10 +34,10 @@ public class WebViewClientImpl extends BaseDataProxy{
     }
 
     @Override
-    protected void onResult(TaskResult request, ResultType type, String date) {
-        Logger.getInstance().log("SkinProxy 33 data = " + date);
+    protected void onResult(TaskResult request, ResultType type, String content) {
+        Logger.getInstance().log("SkinProxy 33 data = " + content);
         // The base handling runs first; a Fail result then also sends the failed action.
-        super.onResult(request, type, date);
+        super.onResult(request, type, content);
         switch (type) {
             case Fail:
                 this.sendNotification(GET_SKIN_FAILED_ACTION, request);
@@ -52,20 +52,20 @@ public class WebViewClientImpl extends BaseDataProxy{
     }
 
     @Override
-    protected void onSuccess(TaskResult request, String key, String date) {
-        Logger.getInstance().log("SkinProxy 40 data = " + date);
+    protected void onSuccess(TaskResult request, String url, String data) {
+        Logger.getInstance().log("SkinProxy 40 data = " + data);
         // Mode comes from the latest requestSkins or uploadSkin call. Both modes store the reply
         // and send the same complete action, so listeners cannot tell a fetch from an upload by
         // the action.
         switch (mode) {
             case Get:
 
-                request.info = date;
+                request.info = data;
                 this.sendNotification(GET_SKIN_COMPLETE_ACTION, request);
 
                 break;
             case Up:
-                request.info = date;
+                request.info = data;
                 this.sendNotification(GET_SKIN_COMPLETE_ACTION, request);
 
                 break;
