@@ -154,7 +154,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 		if(evt.equals("get_action_list_complete")){
 
 			ActionProxy pro =(ActionProxy) result.tag;
-			// The status matches the tag passed to sendRequest: "1" for a page load, "delete" for
+			// The status matches the tag passed to sendNotification: "1" for a page load, "delete" for
 			// a deletion.
 			if(pro.getData().equals("1")){
 
@@ -489,7 +489,7 @@ public class ActionListFragment extends Mediator implements View.OnClickListener
 		
 		result.extra = data;
 		
-		// Deletion uses the same "get_action_list" command; the "delete" status lets onEvent tell
+		// Deletion uses the same "get_action_list" command; the "delete" status lets handleNotification tell
 		// its reply apart.
 		sendNotification("get_action_list",	result, "delete");
 	}

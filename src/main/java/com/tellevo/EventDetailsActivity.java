@@ -255,7 +255,7 @@ public class EventDetailsActivity extends MediatorActivity implements
 
 	@Override
 	public String[] listNotificationInterests() {
-		// Any event string compared in onItemAction must be listed here, or it is never delivered.
+		// Any event string compared in handleNotification must be listed here, or it is never delivered.
 		return new String[] { AvatarService.AVATAR_ACTION,
 				"get_action_list_complete",
 				"get_action_list_faled" };

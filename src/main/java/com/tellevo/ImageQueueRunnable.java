@@ -37,7 +37,7 @@ class ImageQueueRunnable implements Runnable {
 			if (result.bitmap != null) {
 				Message msg = Message.obtain();
 				msg.obj = tmpResult;
-				msg.what = 0;
+				msg.what = WorkSetActivity.MSG_WORKS_LOADED;
 				this.activity.handler.sendMessage(msg);
 			}
 			

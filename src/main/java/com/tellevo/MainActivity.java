@@ -360,7 +360,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 
 	@Override
 	public String[] listNotificationInterests() {
-		// Only these events reach onItemAction. Any new branch there also needs its name added
+		// Only these events reach handleNotification. Any new branch there also needs its name added
 		// here.
 		return new String[] {
 				"found_list_init_complete",
@@ -781,7 +781,7 @@ public class MainActivity extends MediatorActivity implements ViewPager.OnPageCh
 			if(!StringUtil.isEmpty(newUsrId)){
 				GroupProxy.refreshGroup();
     		}
-			// Quite results are answered through onItemAction as WORK_INFO_EVENT.
+			// Quite results are answered through handleNotification as WORK_INFO_EVENT.
 			TaskResult task = TaskResult.of(this, ResultAction.Quite);
 			RequestParams args = new RequestParams();
 			args.put("user_id", AppConfig.loginState.user.id);
