@@ -176,7 +176,7 @@ final class ContentApi {
 		routes.put("book/add_book_comment", r -> addComment(st, r, "book:" + book(st, r).id));
 	}
 
-	/** Absolute URL of an activity's intro page, on the host the client used. */
+	/** The activity that the request's activity_id names. */
 	private static Activity activity(Store st, Req r) {
 		Activity a = st.activities.get(r.str("activity_id"));
 		if (a == null) {
