@@ -9,9 +9,9 @@ class StudioEnvironmentBitmapTask implements Runnable {
     final StudioEnvironmentActivity activity;
     private final Bitmap bitmap;
 
-    StudioEnvironmentBitmapTask(final StudioEnvironmentActivity studioenvironmentactivity, Bitmap bitmap1) {
+    StudioEnvironmentBitmapTask(final StudioEnvironmentActivity studioenvironmentactivity, Bitmap bitmap) {
         activity = studioenvironmentactivity;
-        bitmap = bitmap1;
+        this.bitmap = bitmap;
     }
 
     public void run() {
